@@ -1,0 +1,809 @@
+package com.zennora.sheday.ui.main;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Process;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.RelativeSizeSpan;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.facebook.R;
+import com.rahatarmanahmed.cpv.CircularProgressView;
+import com.zennora.analytics.WkAnalyticsAgent;
+import com.zennora.library.utils.DLog;
+import com.zennora.sheday.ShareContext;
+import com.zennora.sheday.SheDayApp;
+import com.zennora.sheday.data.encyclopedia.AnalyseManager;
+import com.zennora.sheday.data.encyclopedia.PushManager;
+import com.zennora.sheday.data.encyclopedia.dao.Article;
+import com.zennora.sheday.helper.PrefHelper;
+import com.zennora.sheday.rateus.RateUsDialog;
+import com.zennora.sheday.rateus.RateUsHelper;
+import com.zennora.sheday.ui.dialog.PickDateDialog;
+import com.zennora.sheday.ui.newrecord.RecordAnalyseManager;
+import com.zennora.sheday.ui.settings.ThirdLoginActivity;
+import com.zennora.sheday.ui.statistics.ActivityMonthAnalyse;
+import com.zennora.sheday.ui.wiki.ArticleActivity;
+import com.zennora.sheday.ui.wiki.WikiActivity;
+import com.zennora.sheday.utils.FbAnalyseUtils;
+import com.zennora.view.PreferenceView;
+
+import eu.davidea.flipview.FlipView;
+
+import io.feeeei.circleseekbar.CircleSeekBar;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class FragmentMain extends Fragment {
+
+    private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            handleBroadcast(context, intent);
+        }
+    };
+
+    /**
+     * This reacts to local broadcasts registered in onResume. The receiver is unregistered in
+     * onPause, so it only runs while the fragment is resumed.
+     */
+    private void handleBroadcast(Context context, Intent intent) {
+        String action = intent.getAction();
+        // Period data has changed. The rings are hidden behind the progress spinner, the loading
+        // flag is cleared, and the summary is rebuilt.
+        if (ACTION_UPDATE_PREIOD_LIST.equals(action)) {
+            primarySeekBar.setVisibility(View.GONE);
+            secondarySeekBar.setVisibility(View.GONE);
+            progressView.setVisibility(View.VISIBLE);
+            ShareContext.a().a(false);
+            refreshSummary();
+        } else if (ACTION_UPLOAD_DATA_START.equals(action)) {
+            uploadStatusText.setText(2131296462);
+            uploadStatusLayout.setVisibility(View.VISIBLE);
+        } else if (ACTION_UPLOAD_DATA_DONE.equals(action)) {
+            // Without a "result" extra the value defaults to 0, which counts as the first outcome.
+            int result = intent.getIntExtra("result", 0);
+            uploadStatusText.setVisibility(View.VISIBLE);
+            // The login animation is hidden first, so only the -1 result below shows it again.
+            if(loginAnimation.getVisibility() == View.VISIBLE){
+                loginAnimation.setVisibility(View.GONE);
+            }
+            switch (result) {
+                case 0:
+                    uploadStatusText.setText(2131296505);
+                    break;
+                case -2:
+                    uploadStatusText.setText(2131296502);
+                    break;
+                case -1:
+                    uploadStatusText.setText(2131296503);
+                    loginAnimation.setVisibility(View.VISIBLE);
+                    break;
+                default:
+                    uploadStatusText.setText(2131296504);
+                    break;
+            }
+        } else {
+            // Settings only trigger a reload when ShareContext says one is pending, so a settings
+            // change with nothing pending leaves the summary as it is.
+            if(ACTION_SETTING_DONE.equals(action)){
+                if(ShareContext.a().b()){
+                    primarySeekBar.setVisibility(View.GONE);
+                    secondarySeekBar.setVisibility(View.GONE);
+                    progressView.setVisibility(View.VISIBLE);
+                    ShareContext.a().a(false);
+                    refreshSummary();
+                }
+            }
+        }
+    }
+
+    private static final String ACTION_UPDATE_PREIOD_LIST = "update_period_action";
+    private static final String ACTION_UPLOAD_DATA_START = "com.shedayapp.uploadrecord.start";
+    private static final String ACTION_UPLOAD_DATA_DONE = "com.shedayapp.uploadrecord.done";
+    private static final String ACTION_SETTING_DONE = "com.shedayapp.setting.done";
+    private IntentFilter broadcastFilter;
+
+    private View rootView;
+    private View contentView;
+    private CircularProgressView progressView;
+    private CircleSeekBar primarySeekBar;
+    private CircleSeekBar secondarySeekBar;
+    private FlipView flipView;
+
+    private TextView dateText;
+    private LottieAnimationView secondTipAnimation;
+    private LottieAnimationView firstTipAnimation;
+    private ImageView secondTipIcon;
+    private ImageView firstTipIcon;
+    private PreferenceView instantTipsView;
+    private RecyclerView instantTipsRecyclerView;
+
+    private TextView statusLabel;
+
+    private TextView percentText;
+    private TextView phaseLabel;
+    private TextView cycleDaysText;
+    private TextView periodStatusText;
+    private TextView nextDaysText;
+    private TextView uploadStatusText;
+    private LinearLayout uploadStatusLayout;
+    private LottieAnimationView loadingAnimation;
+
+    private ImageView quickStartButton;
+
+    private RecyclerView wikiRecyclerView;
+    private TextView headerText;
+
+    private List<Article> articles = new ArrayList<>();
+    private WikiAdapter wikiAdapter;
+
+    private Handler workerHandler;
+    private Handler mainHandler;
+
+    private LottieAnimationView loginAnimation;
+
+    private class WikiAdapter extends RecyclerView.Adapter<WikiAdapter.ViewHolder> {
+
+
+
+        class ViewHolder extends RecyclerView.ViewHolder {
+
+            View cardView;
+            TextView titleText;
+            ImageView iconView;
+            TextView contentText;
+            View dividerView;
+
+            public ViewHolder(View itemView) {
+                super(itemView);
+                cardView = itemView.findViewById(2131755380);
+                titleText = (TextView) itemView.findViewById(R.id.title);
+                iconView = (ImageView) itemView.findViewById(R.id.icon);
+                contentText = (TextView) itemView.findViewById(2131755381);
+                dividerView = itemView.findViewById(2131755177);
+            }
+        }
+
+        private List<Article> articles;
+
+        public WikiAdapter(List<Article> articles) {
+            this.articles = articles;
+        }
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(2130968681, parent, false);
+            return new ViewHolder(v);
+        }
+
+        @Override
+        public void onBindViewHolder(ViewHolder holder, final int position) {
+            holder.titleText.setText(articles.get(position).getTitle());
+            holder.contentText.setText(articles.get(position).getContent());
+            // position is captured at bind time, and the click looks up the article by that index
+            // in the shared list.
+            holder.cardView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    WkAnalyticsAgent.onEvent("wiki_healthtips");
+                    SheDayApp.a().a("wiki_healthtips");
+                    Intent intent = new Intent(getContext(), ArticleActivity.class);
+                    intent.putExtra("articleId", articles.get(position).getId());
+                    startActivityForResult(intent, 2);
+                }
+            });
+            // Both branches hide the divider, so the last item gets no special handling.
+            if (position == articles.size() - 1) {
+                holder.dividerView.setVisibility(View.GONE);
+            } else {
+                holder.dividerView.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            // A null list counts as empty.
+            return articles == null ? 0 : articles.size();
+        }
+    }
+
+    private class WikiInstantAdapter extends RecyclerView.Adapter<WikiInstantAdapter.ViewHolder> {
+
+        private List<Article> articles;
+
+        public WikiInstantAdapter(List<Article> articles){
+            this.articles = articles;
+        }
+        class ViewHolder extends RecyclerView.ViewHolder {
+
+            View cardView;
+            TextView titleText;
+            ImageView iconView;
+            TextView contentText;
+            View dividerView;
+
+            public ViewHolder(View itemView) {
+                super(itemView);
+                cardView = itemView.findViewById(2131755380);
+                titleText = (TextView) itemView.findViewById(R.id.title);
+                iconView = (ImageView) itemView.findViewById(R.id.icon);
+                contentText = (TextView) itemView.findViewById(2131755381);
+                dividerView = itemView.findViewById(2131755177);
+            }
+        }
+
+        @Override
+        public WikiInstantAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(2130968681, parent, false);
+            return new ViewHolder(v);
+        }
+
+        @Override
+        public void onBindViewHolder(ViewHolder holder, final int position) {
+            holder.titleText.setText(articles.get(position).getTitle());
+            holder.contentText.setText(articles.get(position).getContent());
+            holder.cardView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    WkAnalyticsAgent.onEvent("wiki_instanttips_article");
+                    SheDayApp.a().a("wiki_instanttips_article");
+                    Intent intent = new Intent(getContext(), ArticleActivity.class);
+                    intent.putExtra("articleId", articles.get(position).getId());
+                    startActivityForResult(intent, 2);
+                }
+            });
+            if (position == articles.size() - 1) {
+                holder.dividerView.setVisibility(View.GONE);
+            } else {
+                holder.dividerView.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return articles == null ? 0 : articles.size();
+        }
+    }
+    /**
+     * Articles are loaded on the worker thread. The shared list is only replaced when the query
+     * returns something, so an empty or null result keeps the previous items.
+     */
+    private void loadArticles() {
+        workerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // query articles
+                List<Article> articleList = PushManager.a(2L);
+                if (articleList != null && !articleList.isEmpty()) {
+                    // This list is the same object the WikiAdapter holds, so it is changed in
+                    // place, never reassigned. It is changed on the worker thread and the adapter
+                    // is only told about it afterwards on the main thread.
+                    articles.clear();
+                    for (Article article : articleList) {
+                        articles.add(article);
+                    }
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        wikiAdapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        });
+    }
+
+    private void bindViews() {
+        contentView = rootView.findViewById(2131755328);
+        progressView = (CircularProgressView) rootView.findViewById(2131755341);
+        primarySeekBar = (CircleSeekBar) rootView.findViewById(2131755331);
+        secondarySeekBar = (CircleSeekBar) rootView.findViewById(2131755336);
+        dateText = (TextView) rootView.findViewById(2131755175);
+        secondTipAnimation = (LottieAnimationView) rootView.findViewById(2131755324);
+        firstTipAnimation = (LottieAnimationView) rootView.findViewById(2131755327);
+        secondTipIcon = (ImageView) rootView.findViewById(2131755323);
+        firstTipIcon = (ImageView) rootView.findViewById(2131755326);
+        instantTipsView = (PreferenceView) rootView.findViewById(2131755347);
+        statusLabel = (TextView) rootView.findViewById(2131755332);
+        phaseLabel = (TextView) rootView.findViewById(2131755334);
+        cycleDaysText = (TextView) rootView.findViewById(2131755333);
+        nextDaysText = (TextView) rootView.findViewById(2131755335);
+        periodStatusText = (TextView) rootView.findViewById(2131755337);
+        uploadStatusLayout = (LinearLayout)rootView.findViewById(2131755342);
+        loginAnimation = (LottieAnimationView) rootView.findViewById(2131755344);
+        loginAnimation.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(getContext(), ThirdLoginActivity.class);
+                startActivity(intent);
+            }
+        });
+        loadingAnimation = (LottieAnimationView)rootView.findViewById(2131755329);
+        uploadStatusText = (TextView)rootView.findViewById(2131755343);
+        uploadStatusText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // This runs only when the label currently shows the same resource text the -1
+                // upload result sets. The text itself tells the state.
+                CharSequence s = uploadStatusText.getText();
+                if(s != null && getString(2131296503).equals(s.toString())){
+                    WkAnalyticsAgent.onEvent("login");
+                    SheDayApp.a().a("login");
+                    Intent intent = new Intent(getContext(), ThirdLoginActivity.class);
+                    startActivity(intent);
+                }
+            }
+        });
+        flipView = (FlipView) rootView.findViewById(2131755330);
+        flipView.setOnFlippingListener(new FlipView.OnFlippingListener() {
+            @Override
+            public void a(FlipView flipView, boolean flipUp) {
+                WkAnalyticsAgent.onEvent("check_bigcircle");
+            }
+        });
+        quickStartButton = (ImageView) rootView.findViewById(2131755346);
+        quickStartButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openQuickRecord();
+            }
+        });
+        rootView.findViewById(2131755345).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openQuickRecord();
+            }
+        });
+
+        primarySeekBar.setVisibility(View.GONE);
+        secondarySeekBar.setVisibility(View.GONE);
+
+        Date date = new Date();
+        // Short month name and day of month, for example "Mar 5", using the default locale.
+        String dateStr = String.format("%tb %te", date, date);
+        dateText.setText(dateStr);
+
+        secondTipIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openWiki();
+            }
+        });
+        firstTipIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openMonthCalendar();
+            }
+        });
+        rootView.findViewById(2131755325).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openMonthCalendar();
+            }
+        });
+        // The tip is marked as seen before the wiki opens. Returning false lets the touch keep
+        // going to other handlers.
+        secondTipAnimation.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                PrefHelper.g(true);
+                openWiki();
+                secondTipAnimation.setVisibility(View.GONE);
+                secondTipAnimation.a(false);
+                secondTipIcon.setVisibility(View.VISIBLE);
+                return false;
+            }
+        });
+        instantTipsView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WkAnalyticsAgent.onEvent("wiki_instanttips_click");
+                instantTipsView.setVisibility(View.GONE);
+                instantTipsRecyclerView.setVisibility(View.VISIBLE);
+                // This adapter gets its own list from PushManager each time the tips view is
+                // tapped. It does not use the shared articles list.
+                WikiInstantAdapter adapter = new WikiInstantAdapter(PushManager.b(-1L));
+                instantTipsRecyclerView.setAdapter(adapter);
+                PrefHelper.b(true);
+            }
+        });
+        firstTipAnimation.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PrefHelper.i(true);
+                openMonthCalendar();
+                firstTipAnimation.setVisibility(View.GONE);
+                firstTipAnimation.a(false);
+                firstTipIcon.setVisibility(View.VISIBLE);
+            }
+        });
+        headerText = (TextView) rootView.findViewById(2131755339);
+        percentText = (TextView) rootView.findViewById(2131755340);
+        wikiRecyclerView = (RecyclerView) rootView.findViewById(2131755349);
+        // The adapter wraps the fragment's articles list, so later changes to that list show up
+        // after notifyDataSetChanged.
+        wikiAdapter = new WikiAdapter(articles);
+
+        wikiRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(),  LinearLayoutManager.VERTICAL, false));
+        wikiRecyclerView.setAdapter(wikiAdapter);
+        instantTipsRecyclerView = (RecyclerView) rootView.findViewById(2131755348);
+        instantTipsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(),  LinearLayoutManager.VERTICAL, false));
+        flipView = (FlipView) rootView.findViewById(2131755330);
+
+    }
+
+    private void openWiki() {
+        WkAnalyticsAgent.onEvent("wiki");
+        SheDayApp.a().a("wiki");
+        Intent intent = new Intent(getContext(), WikiActivity.class);
+        startActivityForResult(intent, 2);
+    }
+
+    private void openMonthCalendar() {
+        WkAnalyticsAgent.onEvent("check_calendar");
+        SheDayApp.a().a("check_calendar");
+        Intent intent = new Intent(getContext(), ActivityMonthAnalyse.class);
+        startActivityForResult(intent, 3);
+    }
+
+    private void openQuickRecord() {
+        WkAnalyticsAgent.onEvent("record_quickstart");
+        SheDayApp.a().a("record_quickstart");
+        quickStartButton.setImageResource(2130837728);
+        // The quick-start icon swaps while the dialog is open and goes back when the dialog is
+        // dismissed.
+        AppCompatDialog dialog = new PickDateDialog(getActivity(), 2131493028);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                quickStartButton.setImageResource(2130837743);
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * This reloads the cycle summary in the background, then fills in the seek bars, labels and
+     * percentage on the main thread. workerHandler and mainHandler must already exist, so do not
+     * call this before onActivityCreated.
+     */
+    public void refreshSummary() {
+        workerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // All reads happen on the worker thread. The results are copied into final locals
+                // so the main-thread runnable can use them without touching the data layer.
+                final int cycleLen = PrefHelper.c();
+                final int lutealLen = PrefHelper.d();
+                // Integer arithmetic: with cycleLen 28 and RecordAnalyseManager.h() returning 7,
+                // this gives 100 * 21 / 28 = 75. If PrefHelper.c() returns 0, this throws
+                // ArithmeticException on the worker thread.
+                final int percent = 100 * (cycleLen - RecordAnalyseManager.h()) / cycleLen;
+                final boolean isFlipOn = PushManager.b();
+                final boolean isOvulation = RecordAnalyseManager.e();
+                final RecordAnalyseManager.Status status = RecordAnalyseManager.f();
+                // The count shown in the big circle depends on the flip state. g() is used when it
+                // is on, h() when it is off.
+                int cycleDays = isFlipOn
+                        ? RecordAnalyseManager.g() : RecordAnalyseManager.h();
+                int fertileToNextDays = isOvulation
+                        ? RecordAnalyseManager.j() : RecordAnalyseManager.k();
+                Date date = new Date();
+                final double fertileAvg = AnalyseManager.a(date);
+                final int cycleDays1 = cycleDays;
+                final int fertileToNextDays1 = fertileToNextDays;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // This runnable runs later on the main thread. isDetached() only covers
+                        // detaching; it does not check that the views still exist.
+                        if (!isDetached()) {
+                            contentView.setVisibility(View.VISIBLE);
+                            progressView.setVisibility(View.GONE);
+                            primarySeekBar.setVisibility(View.VISIBLE);
+                            secondarySeekBar.setVisibility(View.VISIBLE);
+                            // A full 100 percent is drawn as 0, so a finished cycle shows an empty
+                            // ring instead of a full one.
+                            primarySeekBar.setCurProcess(percent == 100 ? 0: percent);
+                            secondarySeekBar.setCurProcess(percent == 100 ? 0: percent);
+                            TextView textView;
+                            if (isFlipOn) {
+                                textView = (TextView) rootView.findViewById(2131755332);
+                                textView.setText(2131296419);
+                                int length = String.valueOf(cycleDays1).length();
+                                // Values below 2 get the number plus a separate resource string,
+                                // while 2 and above use a format string with the count. That keeps
+                                // the singular and plural wording apart.
+                                if(cycleDays1 < 2){
+                                    SpannableString spannableString
+                                            = new SpannableString(cycleDays1 + SheDayApp.a().getString(2131296383));
+                                    // The span starts right after the digits. For example, 12 has
+                                    // length 2, so everything from index 2 on is drawn at 30
+                                    // percent size and the number stays large. This relies on the
+                                    // string starting with the number.
+                                    spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    cycleDaysText.setText(spannableString);
+                                }else{
+                                    SpannableString spannableString
+                                            = new SpannableString(SheDayApp.a().getString(2131296348, cycleDays1));
+                                    spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    cycleDaysText.setText(spannableString);
+                                }
+
+                            } else {
+                                textView = (TextView) rootView.findViewById(2131755332);
+                                textView.setText(2131296418);
+                                int length = String.valueOf(cycleDays1).length();
+                                if(cycleDays1 < 2){
+                                    SpannableString spannableString
+                                            = new SpannableString(cycleDays1 + SheDayApp.a().getString(2131296383));
+                                    spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    cycleDaysText.setText(spannableString);
+                                }else{
+                                    SpannableString spannableString
+                                            = new SpannableString(SheDayApp.a().getString(2131296348, cycleDays1));
+                                    spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    cycleDaysText.setText(spannableString);
+                                }
+                            }
+                            // When the cycle length minus the luteal length is 16 or less, the
+                            // ovulation phase texts are skipped and the fallback labels are shown,
+                            // whatever isOvulation and status say.
+                            if (cycleLen - lutealLen <= 16) {
+                                phaseLabel.setText(2131296413);
+                                nextDaysText.setText(2131296416);
+                            } else if (isOvulation) {
+                                phaseLabel.setText(2131296415);
+                                // The computed length is thrown away here, and no size span is put
+                                // on nextDaysText.
+                                String.valueOf(fertileToNextDays1).length();
+                                if(fertileToNextDays1 < 2){
+                                    SpannableString spannableString
+                                            = new SpannableString(String.valueOf(fertileToNextDays1) + SheDayApp.a().getString(2131296383));
+                                    nextDaysText.setText(spannableString);
+                                }else{
+                                    SpannableString spannableString
+                                            = new SpannableString(SheDayApp.a().getString(2131296348, fertileToNextDays1));
+                                    nextDaysText.setText(spannableString);
+                                }
+
+
+                            } else {
+                                phaseLabel.setText(2131296414);
+                                String.valueOf(fertileToNextDays1).length();
+                                if(fertileToNextDays1 < 2){
+                                    SpannableString spannableString
+                                            = new SpannableString(String.valueOf(fertileToNextDays1) + SheDayApp.a().getString(2131296383));
+                                    nextDaysText.setText(spannableString);
+                                }else{
+                                    SpannableString spannableString
+                                            = new SpannableString(SheDayApp.a().getString(2131296348, fertileToNextDays1));
+                                    nextDaysText.setText(spannableString);
+                                }
+
+                            }
+                            // The fraction is truncated toward zero, not rounded. For example,
+                            // 0.276 shows as 27%.
+                            int percentInt = (int)(fertileAvg * 100);
+                            int length = String.valueOf(percentInt).length();
+                            SpannableString spannableString
+                                    = new SpannableString(percentInt + "%");
+                            spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            percentText.setText(spannableString);
+
+                            // Same 16-day cutoff as above, so the status text matches the phase
+                            // label chosen earlier.
+                            if (cycleLen - lutealLen <= 16) {
+                                periodStatusText.setText(2131296499);
+                            } else {
+                                if(status == RecordAnalyseManager.Status.OVULATION){
+                                    periodStatusText.setText(2131296497);
+                                }else if(status == RecordAnalyseManager.Status.PERIOD){
+                                    periodStatusText.setText(2131296498);
+                                }else{
+                                    periodStatusText.setText(2131296499);
+                                }
+                            }
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated with a null parent, so the layout params on the root element are not applied.
+        rootView = inflater.inflate(2130968665, null);
+        bindViews();
+
+        return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // The first tip animates only while its condition holds and PrefHelper.A() is false. The
+        // second tip needs A() to be true, so the two tips are shown one after the other.
+        if (PrefHelper.z() && !PrefHelper.A()) {
+            firstTipIcon.setVisibility(View.GONE);
+            firstTipAnimation.setVisibility(View.VISIBLE);
+            firstTipAnimation.invalidate();
+            firstTipAnimation.a(true);
+            firstTipAnimation.b();
+        }
+        if (PrefHelper.B() && PrefHelper.A() && !PrefHelper.y()) {
+            secondTipIcon.setVisibility(View.GONE);
+            secondTipAnimation.setVisibility(View.VISIBLE);
+            secondTipAnimation.invalidate();
+            secondTipAnimation.a(true);
+            secondTipAnimation.b();
+        }
+
+        loadArticles();
+        // This is posted rather than run directly, so the scroll reset happens after pending
+        // layout work on the main thread.
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                rootView.findViewById(2131755321).scrollTo(0, 0);
+            }
+        });
+        // A pending reload shows the spinner and clears the flag. onResume then calls
+        // refreshSummary, which shows the rings again.
+        if(ShareContext.a().b()){
+            primarySeekBar.setVisibility(View.GONE);
+            secondarySeekBar.setVisibility(View.GONE);
+            progressView.setVisibility(View.VISIBLE);
+            ShareContext.a().a(false);
+        }
+        // When PrefHelper.t() is false, the rings and the spinner are all hidden, and onResume
+        // skips refreshSummary.
+        if(!PrefHelper.t()){
+            primarySeekBar.setVisibility(View.GONE);
+            secondarySeekBar.setVisibility(View.GONE);
+            progressView.setVisibility(View.GONE);
+        }
+        loadingAnimation.b();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // Created here rather than in onCreate, so these handlers are null before
+        // onActivityCreated. onStart and onResume run after that.
+        mainHandler = new Handler();
+
+        // Each call starts a new HandlerThread, and nothing shown here quits it.
+        HandlerThread handlerThread = new HandlerThread("FragmentMain", Process.THREAD_PRIORITY_FOREGROUND);
+        handlerThread.start();
+        workerHandler = new Handler(handlerThread.getLooper());
+
+        // Rating and analytics setup waits 2 seconds on the worker thread, so it stays off the
+        // first render.
+        workerHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                RateUsHelper.a();
+                FbAnalyseUtils.a();
+                FbAnalyseUtils.b();
+                FbAnalyseUtils.c();
+            }
+        }, 2000);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        DLog.b("main_debug", "-----onresume----ShareContext.getInstance().isNeedLoading():"+ShareContext.a().b());
+        if(PrefHelper.t()){
+            refreshSummary();
+        }
+        Runnable instantTipImpressionTask = new Runnable() {
+            @Override
+            public void run() {
+                // q() is read on the worker thread. Only the visibility change and the impression
+                // events are sent back to the main thread.
+                final boolean disabled = PushManager.q();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        WkAnalyticsAgent.onEvent("wiki_instanttips_impression");
+                        SheDayApp.a().a("wiki_instanttips_impression");
+                        // Note the inversion: the tips entry is visible when the flag is true.
+                        instantTipsView.setVisibility(disabled ? View.VISIBLE : View.GONE);
+                    }
+                });
+            }
+        };
+        workerHandler.post(instantTipImpressionTask);
+        // BroadcastReceiver init
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver, broadcastFilter);
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // This matches the registration in onResume, so the receiver is never registered twice.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
+        loadingAnimation.c();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The actions are added in onCreate, which runs before onResume uses the filter to
+        // register.
+        broadcastFilter = new IntentFilter();
+        broadcastFilter.addAction(ACTION_UPDATE_PREIOD_LIST);
+        broadcastFilter.addAction(ACTION_UPLOAD_DATA_START);
+        broadcastFilter.addAction(ACTION_UPLOAD_DATA_DONE);
+        broadcastFilter.addAction(ACTION_SETTING_DONE);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            // Falls through on purpose: returning from the calendar or the wiki may show the
+            // rate-us dialog. RateUsHelper.a(true) is called before showing it.
+            case 3:
+            case 2:
+                if (RateUsHelper.c()) {
+                    RateUsHelper.a(true);
+                    RateUsDialog rateUsDialog = new RateUsDialog(getContext(), 2131493100);
+                    rateUsDialog.show();
+                }
+            // Other request codes are ignored.
+            default:
+                break;
+
+        }
+    }
+}

@@ -1,0 +1,217 @@
+package com.zennora.sheday.ui.setup;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatDialog;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.zennora.analytics.WkAnalyticsAgent;
+import com.zennora.sheday.R;
+import com.zennora.sheday.ShareContext;
+import com.zennora.sheday.SheDayApp;
+import com.zennora.sheday.helper.PrefHelper;
+import com.zennora.sheday.proxy.DataSyncProxy;
+import com.zennora.sheday.ui.newrecord.UserHelper;
+
+import java.util.Date;
+
+/**
+ * 设置初始信息
+ */
+public class DialogSetupInfo extends AppCompatDialog implements View.OnClickListener{
+
+    /**
+     * First-run setup dialog: collects tracking purpose, cycle length, period length, belief and
+     * last period day, then marks setup done.
+     */
+    private RadioGroup trackingGroup;
+    private TextView cycleLengthView;
+    private TextView periodLengthView;
+    private TextView beliefView;
+    private TextView calculateView;
+    private TextView lastDayView;
+
+    public DialogSetupInfo(Context context) {
+        super(context);
+    }
+
+    public DialogSetupInfo(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    /**
+     * Called on start and after each child dialog closes, so the labels always show what is
+     * currently stored.
+     */
+    private void refreshValues() {
+        cycleLengthView.setText(getContext().getString(R.string.wheel_length_days, UserHelper.e()));
+        periodLengthView.setText(getContext().getString(R.string.wheel_length_days, UserHelper.d()));
+
+        final String[] beliefs = getContext().getResources().getStringArray(R.array.belief);
+        // The stored belief must be a valid index into R.array.belief or this throws.
+        beliefView.setText(beliefs[UserHelper.a()]);
+
+        lastDayView.setText(UserHelper.c());
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        switch (arg0.getId()) {
+        case R.id.btn_confirm_result:
+            WkAnalyticsAgent.onEvent("setup_calculate");
+            SheDayApp.a().a("setup_calculate");
+            
+            // When the check fails, every value is written back through its own setter so that the
+            // defaults shown become stored values before setup is marked done.
+            if (!(UserHelper.b(UserHelper.k()))){
+                UserHelper.d(UserHelper.e());
+                UserHelper.c(UserHelper.d());
+                UserHelper.b(UserHelper.b());
+                UserHelper.a(UserHelper.a());
+                UserHelper.a(UserHelper.c());
+            }
+            // Flags are set before the broadcast so receivers of the setting done action see setup
+            // as finished.
+            PrefHelper.d(true);
+            ShareContext.a().a(true);
+
+            PrefHelper.c(true);
+            //通知设置完成
+            LocalBroadcastManager.getInstance(SheDayApp.a()).sendBroadcast(
+                    new Intent("com.shedayapp.setting.done"));
+
+            // Triggers a sync for the current date after the local state is complete.
+            DataSyncProxy.a(new Date(),true,false);
+
+            dismiss();
+            break;
+        case R.id.cycle_length:
+            WkAnalyticsAgent.onEvent("setup_cycle_length");
+            SheDayApp.a().a("setup_cycle_length");
+            
+            DialogSetupCycle jd = new DialogSetupCycle(getContext(),R.style.DialogTheme);
+            // Each child dialog only writes to UserHelper; this listener refreshes the labels when
+            // it closes.
+            jd.setOnDismissListener(new OnDismissListener() {
+
+                @Override
+                public void onDismiss(DialogInterface arg0) {
+                    refreshValues();
+                }
+            });
+            jd.show();
+            break;
+        case R.id.last_day:
+            WkAnalyticsAgent.onEvent("setup_last_day");
+            SheDayApp.a().a("setup_last_day");
+            
+            DialogSetupLastDay d = new DialogSetupLastDay(getContext(), R.style.DialogTheme);
+            d.setOnDismissListener(new OnDismissListener() {
+
+                @Override
+                public void onDismiss(DialogInterface arg0) {
+                    refreshValues();
+                }
+            });
+            d.show();
+            break;
+        case R.id.period_length:
+            WkAnalyticsAgent.onEvent("setup_period_length");
+            SheDayApp.a().a("setup_period_length");
+            
+            DialogSetupPeriod dp = new DialogSetupPeriod(getContext(), R.style.DialogTheme);
+            dp.setOnDismissListener(new OnDismissListener() {
+
+                @Override
+                public void onDismiss(DialogInterface arg0) {
+                    refreshValues();
+                }
+            });
+            dp.show();
+            break;
+        case R.id.belief:
+            WkAnalyticsAgent.onEvent("setup_religious");
+            SheDayApp.a().a("setup_religious");
+            
+            DialogSetupBelief dsb = new DialogSetupBelief(getContext(), R.style.DialogTheme);
+            dsb.setOnDismissListener(new OnDismissListener() {
+
+                @Override
+                public void onDismiss(DialogInterface arg0) {
+                    refreshValues();
+                }
+            });
+            dsb.show();
+            break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.dialog_setup);
+
+        trackingGroup = (RadioGroup) findViewById(R.id.tracking_purpose);
+        trackingGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+
+            @Override
+            public void onCheckedChanged(RadioGroup arg0, int arg1) {
+                // Purpose codes are 1 for period tracking, 4 for wanting a baby and 2 for birth
+                // control.
+                switch (arg1) {
+                case R.id.period_tracking:
+                    WkAnalyticsAgent.onEvent("setup_period_tracking");
+                    SheDayApp.a().a("setup_period_tracking");
+
+                    UserHelper.b(1);
+                    break;
+                case R.id.want_baby:
+                    WkAnalyticsAgent.onEvent("setup_want_a_baby");
+                    SheDayApp.a().a("setup_want_a_baby");
+
+                    UserHelper.b(4);
+                    break;
+                case R.id.birth_control:
+                    WkAnalyticsAgent.onEvent("setup_birth_control");
+                    SheDayApp.a().a("setup_birth_control");
+                    
+                    UserHelper.b(2);
+                    break;
+                }
+            }
+        });
+
+        cycleLengthView = (TextView) findViewById(R.id.cycle_length);
+        cycleLengthView.setOnClickListener(this);
+
+        calculateView = (TextView) findViewById(R.id.btn_confirm_result);
+        calculateView.setOnClickListener(this);
+
+        periodLengthView = (TextView) findViewById(R.id.period_length);
+        periodLengthView.setOnClickListener(this);
+
+        beliefView = (TextView) findViewById(R.id.belief);
+        beliefView.setOnClickListener(this);
+
+        lastDayView = (TextView) findViewById(R.id.last_day);
+        lastDayView.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        //显示当前值
+        refreshValues();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+}

@@ -1,0 +1,409 @@
+package com.zennora.sheday.ui.statistics.views;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zennora.library.utils.DLog;
+import com.zennora.sheday.R;
+import com.zennora.sheday.data.encyclopedia.AnalyseManager;
+import com.zennora.sheday.ui.newrecord.RecordDBManager;
+import com.zennora.sheday.ui.newrecord.data.Record;
+import com.zennora.sheday.utils.DateUtils;
+import com.yxf.circleprogressbar.CircleProgressBar;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Horizontal strip for one day: a large circle with a rate percentage first, then one icon for
+ * each recorded value.
+ */
+public class RecordView extends LinearLayout {
+
+    private RecyclerView recordList;
+    /**
+     * The same list object is handed to the adapter, so clearing or adding items here changes what
+     * the adapter shows.
+     */
+    private List<Item> items = new ArrayList<>();
+    private Adapter adapter;
+    private Context context;
+    private View rootView;
+
+
+    public RecordView(Context context) {
+        this(context, null);
+    }
+
+    public RecordView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public RecordView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+        rootView = LayoutInflater.from(context).inflate(R.layout.view_record, this);
+        recordList = (RecyclerView) findViewById(R.id.content_view);
+        adapter = new Adapter(items);
+        recordList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        recordList.setAdapter(adapter);
+    }
+
+    private void addItem(int iconRes, int labelRes) {
+        items.add(new Item(iconRes, labelRes));
+    }
+
+    public void refresh() {
+        if(adapter != null){
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Rebuilds the items without notifying the adapter; the caller must call refresh afterwards.
+     * reloadItems does the same work and notifies.
+     */
+    public void fillItems(Date date) {
+        Record record = RecordDBManager.getRecord(date);
+        DLog.d("mira", DateUtils.formatDate(date) + " record--null:" + (record == null));
+        items.clear();
+
+        // The rate is scaled to a whole percent and cut off, not rounded. Example: 0.456 becomes
+        // 45.
+        int value = (int) (AnalyseManager.getRate(date) * 100.0);
+        // The circle item always comes first, even when there is no record.
+        items.add(new Item(value));
+
+        // A record whose flow is 105 shows only when it was added by hand; other records always
+        // show their icons.
+        if (record != null && (record.isAddByHand() || record.getFlow() != 105)) {
+            int flow = record.getFlow();
+            DLog.d("mira", "flow is :" + flow);
+            // Codes not listed here add no icon.
+            switch (flow) {
+                case 101:
+                    addItem(R.drawable.z_flow_large, R.string.text_flow_large);
+                    break;
+                case 102:
+                    addItem(R.drawable.z_flow_moderate, R.string.text_flow_moderate);
+                    break;
+                case 103:
+                    addItem(R.drawable.z_flow_little, R.string.text_flow_little);
+                    break;
+                case 104:
+                    addItem(R.drawable.z_flow_small, R.string.text_flow_small);
+                    break;
+            }
+            int cramps = record.getCramps();
+            switch (cramps) {
+                case 0:
+                    addItem(R.drawable.z_cramps_none, R.string.text_cramps_none);
+                    break;
+                case 201:
+                    addItem(R.drawable.z_cramps_little, R.string.text_cramps_little);
+                    break;
+                case 202:
+                    // This cramps code uses the moderate-flow label string, not a cramps label.
+                    addItem(R.drawable.z_cramps_long_interval, R.string.text_flow_moderate);
+                    break;
+                case 203:
+                    addItem(R.drawable.z_cramps_continuous, R.string.text_cramps_continuous);
+                    break;
+            }
+            int sex = record.getSex();
+            DLog.d("mira", "sex:" + sex);
+            switch (sex) {
+                case 0:
+                    addItem(R.drawable.z_sex_zero, R.string.text_middle_none);
+                    break;
+                case 301:
+                    addItem(R.drawable.z_sex_little, R.string.text_middle_little);
+                    break;
+                case 302:
+                    addItem(R.drawable.z_sex_normal, R.string.text_middle_normal);
+                    break;
+                case 303:
+                    addItem(R.drawable.z_sex_max, R.string.text_middle_max);
+                    break;
+            }
+
+            String symptom = record.getSymptom();
+            DLog.d("mira", "symptom:" + symptom);
+            // Symptoms are a string of codes matched with contains, so the order of icons is fixed
+            // by these checks and not by the order in the string. getSymptom must not return null.
+            if (symptom.equals("0")) {
+                addItem(R.drawable.z_symptom_none, R.string.text_middle_none);
+            }
+            if (symptom.contains("403")) {
+
+                addItem(R.drawable.z_symptom_oppression, R.string.text_symptom_oppression);
+            }
+            if (symptom.contains("404")) {
+                addItem(R.drawable.z_symptom_headache, R.string.text_symptom_headache);
+            }
+            if (symptom.contains("401")) {
+                addItem(R.drawable.z_symptom_acne, R.string.text_symptom_acne);
+            }
+
+
+            if (symptom.contains("402")) {
+                addItem(R.drawable.z_symptom_breast, R.string.text_symptom_breast);
+            }
+            if (symptom.contains("406")) {
+                addItem(R.drawable.z_symptom_dumpy, R.string.text_symptom_dumpy);
+            }
+            if (symptom.contains("407")) {
+                addItem(R.drawable.z_symptom_nausea, R.string.text_symptom_nausea);
+            }
+            if (symptom.contains("405")) {
+                addItem(R.drawable.z_symptom_backache, R.string.text_symptom_backache);
+            }
+
+            String habbit = record.getHabbies();
+            // Habits are matched one character at a time, so any stored code that contains that
+            // digit shows that icon.
+            if (habbit.contains("0")) {
+                addItem(R.drawable.z_habbit_no, R.string.text_habbit_no);
+            }
+            if (habbit.contains("4")) {
+                addItem(R.drawable.z_habbit_sport, R.string.text_habbit_sport);
+            }
+            if (habbit.contains("2")) {
+                addItem(R.drawable.z_habbit_sleep, R.string.text_habbit_sleep);
+            }
+            if (habbit.contains("1")) {
+                addItem(R.drawable.z_habbit_diet, R.string.text_habbit_diet);
+            }
+            if (habbit.contains("3")) {
+                addItem(R.drawable.z_habbit_tired, R.string.text_habbit_tired);
+            }
+        }
+    }
+
+
+    /**
+     * Same mapping as fillItems, and it also notifies the adapter on both branches, so the view
+     * updates even when there is no record.
+     */
+    public void reloadItems(Date date) {
+        Record record = RecordDBManager.getRecord(date);
+        DLog.d("mira", DateUtils.formatDate(date) + " record--null:" + (record == null));
+        items.clear();
+
+        int value = (int) (AnalyseManager.getRate(date) * 100.0);
+        items.add(new Item(value));
+
+        if (record != null && (record.isAddByHand() || record.getFlow() != 105)) {
+            int flow = record.getFlow();
+            DLog.d("mira", "flow is :" + flow);
+            switch (flow) {
+                case 101:
+                    addItem(R.drawable.z_flow_large, R.string.text_flow_large);
+                    break;
+                case 102:
+                    addItem(R.drawable.z_flow_moderate, R.string.text_flow_moderate);
+                    break;
+                case 103:
+                    addItem(R.drawable.z_flow_little, R.string.text_flow_little);
+                    break;
+                case 104:
+                    addItem(R.drawable.z_flow_small, R.string.text_flow_small);
+                    break;
+            }
+            int cramps = record.getCramps();
+            switch (cramps) {
+                case 0:
+                    addItem(R.drawable.z_cramps_none, R.string.text_cramps_none);
+                    break;
+                case 201:
+                    addItem(R.drawable.z_cramps_little, R.string.text_cramps_little);
+                    break;
+                case 202:
+                    addItem(R.drawable.z_cramps_long_interval, R.string.text_flow_moderate);
+                    break;
+                case 203:
+                    addItem(R.drawable.z_cramps_continuous, R.string.text_cramps_continuous);
+                    break;
+            }
+            int sex = record.getSex();
+            DLog.d("mira", "sex:" + sex);
+            switch (sex) {
+                case 0:
+                    addItem(R.drawable.z_sex_zero, R.string.text_middle_none);
+                    break;
+                case 301:
+                    addItem(R.drawable.z_sex_little, R.string.text_middle_little);
+                    break;
+                case 302:
+                    addItem(R.drawable.z_sex_normal, R.string.text_middle_normal);
+                    break;
+                case 303:
+                    addItem(R.drawable.z_sex_max, R.string.text_middle_max);
+                    break;
+            }
+
+            String symptom = record.getSymptom();
+            DLog.d("mira", "symptom:" + symptom);
+            if (symptom.equals("0")) {
+                addItem(R.drawable.z_symptom_none, R.string.text_middle_none);
+            }
+            if (symptom.contains("403")) {
+
+                addItem(R.drawable.z_symptom_oppression, R.string.text_symptom_oppression);
+            }
+            if (symptom.contains("404")) {
+                addItem(R.drawable.z_symptom_headache, R.string.text_symptom_headache);
+            }
+            if (symptom.contains("401")) {
+                addItem(R.drawable.z_symptom_acne, R.string.text_symptom_acne);
+            }
+
+
+            if (symptom.contains("402")) {
+                addItem(R.drawable.z_symptom_breast, R.string.text_symptom_breast);
+            }
+            if (symptom.contains("406")) {
+                addItem(R.drawable.z_symptom_dumpy, R.string.text_symptom_dumpy);
+            }
+            if (symptom.contains("407")) {
+                addItem(R.drawable.z_symptom_nausea, R.string.text_symptom_nausea);
+            }
+            if (symptom.contains("405")) {
+                addItem(R.drawable.z_symptom_backache, R.string.text_symptom_backache);
+            }
+
+            String habbit = record.getHabbies();
+            if (habbit.contains("0")) {
+                addItem(R.drawable.z_habbit_no, R.string.text_habbit_no);
+            }
+            if (habbit.contains("4")) {
+                addItem(R.drawable.z_habbit_sport, R.string.text_habbit_sport);
+            }
+            if (habbit.contains("2")) {
+                addItem(R.drawable.z_habbit_sleep, R.string.text_habbit_sleep);
+            }
+            if (habbit.contains("1")) {
+                addItem(R.drawable.z_habbit_diet, R.string.text_habbit_diet);
+            }
+            if (habbit.contains("3")) {
+                addItem(R.drawable.z_habbit_tired, R.string.text_habbit_tired);
+            }
+            adapter.notifyDataSetChanged();
+        }else {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
+
+        private List<Item> items;
+
+        public Adapter(List<Item> items) {
+            this.items = items;
+        }
+
+        @Override
+        public int getItemCount() {
+            return items == null ? 0 : items.size();
+        }
+
+        /**
+         * The view type comes from the kind of the item: 0 gives the large circle layout and 1
+         * gives the icon and label layout.
+         */
+        @Override
+        public int getItemViewType(int position) {
+            // Reads the outer items list; this is the same object as the adapter's list.
+            return RecordView.this.items.get(position).kind == 0 ? 0 : 1;
+        }
+
+        @Override
+        public void onBindViewHolder(ViewHolder holder, int position) {
+            bindHolder(holder, position);
+        }
+
+        public void bindHolder(ViewHolder holder, int position) {
+            if (getItemViewType(position) == 1) {
+                holder.labelView.setText(items.get(position).getLabelRes());
+                holder.iconView.setImageResource(items.get(position).getIconRes());
+            } else {
+                holder.progressView.setProgress(items.get(position).value);
+            }
+        }
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createHolder(parent, viewType);
+        }
+
+        /**
+         * Each view type inflates its own layout, so a holder only has the views of its own kind,
+         * and the others are null.
+         */
+        public ViewHolder createHolder(ViewGroup parent, int viewType) {
+            View view = null;
+            if (viewType == 0) {
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_progress_bar_big, parent, false);
+            } else {
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_progress_bar, parent, false);
+            }
+            ViewHolder holder = new ViewHolder(view);
+            return holder;
+        }
+
+        class ViewHolder extends RecyclerView.ViewHolder {
+            View rowView;
+            TextView labelView;
+            ImageView iconView;
+            CircleProgressBar progressView;
+
+            public ViewHolder(View convertView) {
+                super(convertView);
+                rowView = convertView.findViewById(R.id.item_container);
+                labelView = (TextView) convertView.findViewById(R.id.label_view);
+                iconView = (ImageView) convertView.findViewById(R.id.icon_view);
+                progressView = (CircleProgressBar) convertView.findViewById(R.id.circle_progress_bar);
+
+            }
+        }
+    }
+
+    /**
+     * Either a circle item holding a value, or an icon item holding icon and label resources; kind
+     * records which constructor was used.
+     */
+    private class Item {
+        private int value;
+        private int iconRes;
+        private int labelRes;
+        private int kind = 0;//0,is big circle;1,is icon 
+
+        public Item(int value) {
+            this.value = value;
+            this.kind = 0;
+        }
+
+        public Item(int iconRes, int labelRes) {
+            this.iconRes = iconRes;
+            this.labelRes = labelRes;
+            kind = 1;
+        }
+
+        public int getIconRes() {
+            return iconRes;
+        }
+
+        public int getLabelRes() {
+            return labelRes;
+        }
+    }
+}
