@@ -41,7 +41,7 @@ public class AnalyseDataIntentService extends IntentService {
     }
 
     public static void startActionAnalyseNext(Context context, int year, int month, int jump) {
-        DLog.d("dawifi", "-------startActionAnalyseNext---------:" + year + " " + month + " " + jump);
+        DLog.logDebug("dawifi", "-------startActionAnalyseNext---------:" + year + " " + month + " " + jump);
         Intent intent = new Intent(context, AnalyseDataIntentService.class);
         intent.setAction(ACTION_ANALYSE_NEXT_FIVE_DATA);
 
@@ -65,7 +65,7 @@ public class AnalyseDataIntentService extends IntentService {
 
     //jump should be > 0 or < 0
     private void handleActionAnalyseNext(int year, int month, int jump) {
-        DLog.d("dawifi", "----------handleActionAnalyseNext---:" + year + " " + month + " " + jump);
+        DLog.logDebug("dawifi", "----------handleActionAnalyseNext---:" + year + " " + month + " " + jump);
         if (jump > 0) {
             AnalyseMonthManager.analyseMonthIfNotExist(year, month, 0);
 
@@ -89,7 +89,7 @@ public class AnalyseDataIntentService extends IntentService {
      * parameters.
      */
     private void handleActionAnalyse(int year, int month, boolean needClearData, boolean onlyUpdateOneMonth) {
-        DLog.d("dawifi", "----------handleActionAnalyse------" + year + "-" + month + " needClearData:" + needClearData + " onlyUpdateOne:" + onlyUpdateOneMonth);
+        DLog.logDebug("dawifi", "----------handleActionAnalyse------" + year + "-" + month + " needClearData:" + needClearData + " onlyUpdateOne:" + onlyUpdateOneMonth);
         // Clearing runs first, so the analyses that follow rebuild from an empty table and nothing
         // is skipped as already existing.
         if (needClearData) {

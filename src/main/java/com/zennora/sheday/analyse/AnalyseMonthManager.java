@@ -59,7 +59,7 @@ public class AnalyseMonthManager {
     }
 
     public static void analyseMonthIfNotExist(int year, int month, int offset) {
-        DLog.d("dawifi", " --------AnalyseIfNotExist------ :" + year + " " + month + " " + offset);
+        DLog.logDebug("dawifi", " --------AnalyseIfNotExist------ :" + year + " " + month + " " + offset);
         // Months that already have a stored row are skipped, so an existing analysis is not
         // recomputed here.
         if (!hasMonthData(year, month, offset)) {
@@ -97,7 +97,7 @@ public class AnalyseMonthManager {
      * Save to DB
      */
     public static void saveMonthAnalysis(int year, int month, int offset) {
-        DLog.d("dawifi", " analyse :" + year + " " + month + " " + offset);
+        DLog.logDebug("dawifi", " analyse :" + year + " " + month + " " + offset);
         Calendar calendar = Calendar.getInstance();
         // Day 1 is set before adding the offset so month rollover never overflows a short month;
         // for example 2016-03 with offset -1 gives 2016-02, and offset 10 from 2016-05 gives
@@ -130,7 +130,7 @@ public class AnalyseMonthManager {
                     monthData.getRecordDays().add(c.get(Calendar.DAY_OF_MONTH));
                 }
                 if (r.isRemovedPeriod()) {
-                    DLog.d("dawifi", "add remove:" + c.get(Calendar.DAY_OF_MONTH));
+                    DLog.logDebug("dawifi", "add remove:" + c.get(Calendar.DAY_OF_MONTH));
                     monthData.getRemovedDays().add(c.get(Calendar.DAY_OF_MONTH));
                 }
                 if (r.getPeriodMark() == 0) {
@@ -239,7 +239,7 @@ public class AnalyseMonthManager {
             }
 
             for (int i = 0; i < removeIndex.size(); ++i) {
-                DLog.d("dawifi", "------------Analyse-------remove:" + i);
+                DLog.logDebug("dawifi", "------------Analyse-------remove:" + i);
                 periodDays.remove(i);
             }
             //Handle min date days
@@ -267,7 +267,7 @@ public class AnalyseMonthManager {
                 c.clear();
                 c.set(targetYear, targetMonth - 1, preRemove);
                 boolean hasRemove = RecordDBManager.hasRemovedPeriodInCycle(c.getTime());
-                DLog.d("dawifi", "before " + DateUtils.formatDate(c.getTime()) + "---hasRemove:" + hasRemove);
+                DLog.logDebug("dawifi", "before " + DateUtils.formatDate(c.getTime()) + "---hasRemove:" + hasRemove);
                 if (hasRemove) {
                     for (int i = startMinDay; i <= preRemove; ++i) {
                         periodDays.remove(i);
@@ -284,7 +284,7 @@ public class AnalyseMonthManager {
         Gson gson = new Gson();
         analyse.setData(gson.toJson(monthData));
         analyse.setUpt(System.currentTimeMillis());
-        DLog.d("dawifi", monthKey + "------------gson-------:" + gson.toJson(monthData));
+        DLog.logDebug("dawifi", monthKey + "------------gson-------:" + gson.toJson(monthData));
         AnalyseDBHelper helper = AnalyseDBHelper.getHelper(SheDayApp.getContext());
         try {
             // createOrUpdate replaces any earlier analysis stored for the same month key. On a

@@ -43,7 +43,7 @@ public class AnalyseProxy {
      * object, after reset has been called on it.
      */
     public void initProxy(int year, int month) {
-        DLog.d("dawifi", "--AnalyseProxy----init-----:" + year + "--" + month);
+        DLog.logDebug("dawifi", "--AnalyseProxy----init-----:" + year + "--" + month);
         isReady = false;
         if (currentMonthData != null) {
             currentMonthData.reset();
@@ -58,25 +58,25 @@ public class AnalyseProxy {
         this.currentMonth = month;
         //prepare datasets
         String currentKey = year + "-" + (month < 10 ? "0" + month : "" + month);
-        DLog.d("dawifi", "analyse proxy of:" + currentKey);
+        DLog.logDebug("dawifi", "analyse proxy of:" + currentKey);
         //load data
         AnalyseDBHelper helper = AnalyseDBHelper.getHelper(SheDayApp.getContext());
         try {
             MonthAnalyseData data = helper.getMonthDataDao().queryForId(currentKey);
             Gson gson = new Gson();
             if (data != null) {
-                DLog.d("dawifi", "1analyse proxy of:" + currentKey + "---" + data.getData());
+                DLog.logDebug("dawifi", "1analyse proxy of:" + currentKey + "---" + data.getData());
                 currentMonthData = gson.fromJson(data.getData(), MonthData.class);
-                DLog.d("dawifi", "2analyse proxy of:" + currentKey + "---period size:" + currentMonthData.getPeriodDays().size());
+                DLog.logDebug("dawifi", "2analyse proxy of:" + currentKey + "---period size:" + currentMonthData.getPeriodDays().size());
             }
             MonthAnalyseData preData = helper.getMonthDataDao().queryForId(DateUtils.getPreviousMonth(year, month));
             if (preData != null) {
-                DLog.d("dawifi", "11analyse proxy of :" + DateUtils.getPreviousMonth(year, month) + "---" + preData.getData());
+                DLog.logDebug("dawifi", "11analyse proxy of :" + DateUtils.getPreviousMonth(year, month) + "---" + preData.getData());
                 preMonthData = gson.fromJson(preData.getData(), MonthData.class);
             }
             MonthAnalyseData nextData = helper.getMonthDataDao().queryForId(DateUtils.getNextMonth(year, month));
             if (nextData != null) {
-                DLog.d("dawifi", "12analyse proxy of :" + DateUtils.getNextMonth(year, month) + "---" + nextData.getData());
+                DLog.logDebug("dawifi", "12analyse proxy of :" + DateUtils.getNextMonth(year, month) + "---" + nextData.getData());
                 nextMonthData = gson.fromJson(nextData.getData(), MonthData.class);
             }
             isReady = true;
@@ -94,7 +94,7 @@ public class AnalyseProxy {
      * @return true if is period day
      */
     public boolean isPeriodDay(int year, int month, int day) {
-        DLog.d("dawifi", "is period isInitialized:" + month + "-" + day + isReady + (currentMonthData == null) + (preMonthData == null) + (nextMonthData == null));
+        DLog.logDebug("dawifi", "is period isInitialized:" + month + "-" + day + isReady + (currentMonthData == null) + (preMonthData == null) + (nextMonthData == null));
         boolean isResult = false;
         if (!isReady) {
             //not prepared go
@@ -135,7 +135,7 @@ public class AnalyseProxy {
         int period_predict = 2;
         int minusStartDateDays = 5;
         int plusStartDateDays = 5;
-        DLog.d("wifi", "1......getPeriodStatus:" + DateUtils.formatDate(date));
+        DLog.logDebug("wifi", "1......getPeriodStatus:" + DateUtils.formatDate(date));
         if (!isReady) {
             return 2;
         }

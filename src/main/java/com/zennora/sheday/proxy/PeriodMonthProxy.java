@@ -66,7 +66,7 @@ public class PeriodMonthProxy {
     }
 
     public void update(int year, int month, boolean isForce) {
-        DLog.log("dawifi", "update time:" + year + "-" + month + "-" + isForce);
+        DLog.logInfo("dawifi", "update time:" + year + "-" + month + "-" + isForce);
         // Unforced calls return early for the month already loaded, which keeps isPeriodDay and
         // isManualDay from reading the database on every query.
         if (!isForce && this.year == year && this.month == month) {
@@ -106,7 +106,7 @@ public class PeriodMonthProxy {
                 // Mark 0 is a start and 1 an end; only the first two of each are kept, in the
                 // order the records come back.
                 if (record.getPeriodMark() == 0) {
-                    DLog.log("dawifi", "from db set start date:" + DateUtils.formatDate(new Date(record.getDate())));
+                    DLog.logInfo("dawifi", "from db set start date:" + DateUtils.formatDate(new Date(record.getDate())));
                     addPeriodStart(new Date(record.getDate()));
                 } else if (record.getPeriodMark() == 1) {
                     addPeriodEnd(new Date(record.getDate()));
@@ -129,14 +129,14 @@ public class PeriodMonthProxy {
             periodProxy.updateStart(refer);
             isPredict = true;
             addPeriodStart(refer);
-            DLog.log("dawifi", year + "-" + month + " refer:" + DateUtils.formatDate(refer));
+            DLog.logInfo("dawifi", year + "-" + month + " refer:" + DateUtils.formatDate(refer));
         } else {
             periodProxy.updateStart(getStartDate());
-            DLog.log("dawifi", year + "-" + month + " refer:" + DateUtils.formatDate(getStartDate()));
+            DLog.logInfo("dawifi", year + "-" + month + " refer:" + DateUtils.formatDate(getStartDate()));
         }
 
 
-        DLog.log("dawifi", year + "-" + month + " isPredict:" + isPredict);
+        DLog.logInfo("dawifi", year + "-" + month + " isPredict:" + isPredict);
         for (int i = 1; i <= days; i++) {
             if (isPredict) {
                 boolean isClear = periodProxy.isPeriodDay(year, month, i);
@@ -144,12 +144,12 @@ public class PeriodMonthProxy {
                 // includes it.
                 isClear = isClear && !removedDays.contains(i);
                 if (isClear) {
-                    DLog.log("dawifi", "predict add:" + i);
+                    DLog.logInfo("dawifi", "predict add:" + i);
                     periodDays.add(i);
                 }
             } else {
                 if (isPredicted(i)) {
-                    DLog.log("dawifi", "read from db add:" + i);
+                    DLog.logInfo("dawifi", "read from db add:" + i);
                     periodDays.add(i);
                 }
             }
@@ -192,7 +192,7 @@ public class PeriodMonthProxy {
 
 
             for (i = 0; i < removeList.size(); i++) {
-                DLog.log("dawifi", "line 195 remove:" + i);
+                DLog.logInfo("dawifi", "line 195 remove:" + i);
                 periodDays.remove(removeList.get(i));
             }
 
@@ -230,10 +230,10 @@ public class PeriodMonthProxy {
                 cal.clear();
                 cal.set(year, month - 1, end);
                 boolean hasRemovedPeriodInCycle = RecordDBManager.hasRemovedPeriodInCycle(cal.getTime());
-                DLog.log("dawifi", "before " + DateUtils.formatDate(cal.getTime()) + "---hasRemove:" + hasRemovedPeriodInCycle);
+                DLog.logInfo("dawifi", "before " + DateUtils.formatDate(cal.getTime()) + "---hasRemove:" + hasRemovedPeriodInCycle);
                 if (hasRemovedPeriodInCycle) {
                     for (i = previous; i <= end; i++) {
-                        DLog.log("dawifi", "line225 remove :" + i);
+                        DLog.logInfo("dawifi", "line225 remove :" + i);
                         // If the cycle containing the end of that leading run holds a removed
                         // period, the whole carried-over run from previous to end is cleared.
                         periodDays.remove(i);

@@ -3,6 +3,7 @@ package com.zennora.sheday.proxy;
 import com.zennora.library.utils.DLog;
 import com.zennora.sheday.data.encyclopedia.AnalyseManager;
 import com.zennora.sheday.helper.PrefHelper;
+import com.zennora.sheday.ui.newrecord.UserHelper;
 import com.zennora.sheday.ui.newrecord.RecordDBManager;
 import com.zennora.sheday.ui.newrecord.data.Record;
 import com.zennora.sheday.utils.DateUtils;
@@ -28,8 +29,8 @@ public class PeriodProxy {
 
         PeriodProxy proxy = new PeriodProxy();
         proxy.startDate = null;
-        proxy.cycleLength = PrefHelper.getCycleLength();
-        proxy.periodLength = PrefHelper.getPeriodLength();
+        proxy.cycleLength = UserHelper.getCycle();
+        proxy.periodLength = UserHelper.getBleedingCycle();
         return proxy;
     }
 
@@ -40,7 +41,7 @@ public class PeriodProxy {
     }
 
     public void updateStart(Date date) {
-        DLog.log("hua", "updateStart:" + DateUtils.formatDate(date));
+        DLog.logInfo("hua", "updateStart:" + DateUtils.formatDate(date));
         if (date == null) {
             return;
         }
@@ -120,7 +121,7 @@ public class PeriodProxy {
                 // Early days of a month other than the start's month are vetoed when the day
                 // before that month's first day was marked removed, so a removed period does not
                 // resume in the new month.
-                if (day < PrefHelper.getPeriodLength() && month != DateUtils.getMonth(startDate)) {
+                if (day < UserHelper.getBleedingCycle() && month != DateUtils.getMonth(startDate)) {
                     Date lastDayOfPreviousMonth = DateUtils.getLastDayOfPreviousMonth(startDate);
                     Record record = RecordDBManager.getRecordByDate(lastDayOfPreviousMonth);
                     if (record != null && record.isRemovedPeriod()) {

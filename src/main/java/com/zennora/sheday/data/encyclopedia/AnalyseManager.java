@@ -12,6 +12,7 @@ import com.zennora.sheday.R;
 import com.zennora.sheday.SheDayApp;
 import com.zennora.sheday.helper.PrefHelper;
 import com.zennora.sheday.proxy.PeriodMonthProxy;
+import com.zennora.sheday.ui.newrecord.UserHelper;
 import com.zennora.sheday.ui.newrecord.RecordDBManager;
 import com.zennora.sheday.ui.newrecord.data.Pregnant;
 import com.zennora.sheday.ui.newrecord.data.Record;
@@ -36,7 +37,7 @@ public class AnalyseManager {
      */
     public static double getPregnantPercentByDate(Date date) {
         double pregnantPercent = 0;
-        DLog.d("hua", "getPregnantPercentByDate:" + DateUtils.formatDate(date));
+        DLog.logDebug("hua", "getPregnantPercentByDate:" + DateUtils.formatDate(date));
         if (date != null) {
             Calendar cl = Calendar.getInstance();
             cl.setTime(date);
@@ -44,14 +45,14 @@ public class AnalyseManager {
             // Period days fall through to the final return and score 0; every other path returns
             // at least 48/800 = 0.06.
             if (!PeriodMonthProxy.create(cl.get(Calendar.YEAR), cl.get(Calendar.MONTH) + 1).isPeriodDay(cl.get(Calendar.YEAR), cl.get(Calendar.MONTH) + 1, cl.get(Calendar.DAY_OF_MONTH))) {
-                int cycleLength = PrefHelper.getCycleLength();
+                int cycleLength = UserHelper.getCycle();
                 // When the non-period part of the cycle is 16 days or less, every non-period day
                 // gets the flat 0.06. For example, cycle 28 with period 13 gives 15.
-                if (cycleLength - PrefHelper.getPeriodLength() <= 16) {
+                if (cycleLength - UserHelper.getBleedingCycle() <= 16) {
                     return 48 / 800d;
                 } else {
                     Date referDate = getReferDate(cl.get(Calendar.YEAR), cl.get(Calendar.MONTH) + 1);
-                    DLog.d("hua", DateUtils.formatDate(date) + " referDate:" + DateUtils.formatDate(referDate));
+                    DLog.logDebug("hua", DateUtils.formatDate(date) + " referDate:" + DateUtils.formatDate(referDate));
                     // 更靠近 referDate前的时间
                     long index;
 
@@ -68,13 +69,13 @@ public class AnalyseManager {
                     } else {
                         index = DateUtils.daysBetween(date, referDate) % cycleLength;
                     }
-                    DLog.d("hua", DateUtils.formatDate(date) + "-----------" + DateUtils.formatDate(referDate));
+                    DLog.logDebug("hua", DateUtils.formatDate(date) + "-----------" + DateUtils.formatDate(referDate));
 
-                    DLog.d("hua", DateUtils.formatDate(date) + "--------------------------------------------------" + " index:" + index);
+                    DLog.logDebug("hua", DateUtils.formatDate(date) + "--------------------------------------------------" + " index:" + index);
 
                     // An index inside the period length still scores 0.06 here, even though the
                     // period-day check above did not match.
-                    if (index >= 0 && index < PrefHelper.getPeriodLength()) {
+                    if (index >= 0 && index < UserHelper.getBleedingCycle()) {
                         return 48 / 800d;
                     }
                     // Worked example for cycle 28: index 0..9 gives 0.06; 10..13 climbs 0.12,
@@ -238,7 +239,7 @@ public class AnalyseManager {
      * instead.
      */
     public static Date getReferDate(int y, int m) {
-        DLog.d("dawifi", "getReferDate:" + y + ":" + m + " enter");
+        DLog.logDebug("dawifi", "getReferDate:" + y + ":" + m + " enter");
 
         Record first = RecordDBManager.findFirstRecordInMonth(y, m);
         Record before;
@@ -249,7 +250,7 @@ public class AnalyseManager {
             refer = new Date(first.getDate());
         } else {
             boolean needFull = false;
-            Date date = DateUtils.parseDate(PrefHelper.getLastPeriodDate());
+            Date date = DateUtils.parseDate(UserHelper.getLastDay());
             Calendar calendar = Calendar.getInstance();
 
             Date midDate = DateUtils.toDate(y, m, 15);
@@ -259,28 +260,28 @@ public class AnalyseManager {
             if (mid != null && mid.getIsPeriod() == 0) {
                 needFull = true;
             }
-            before = RecordDBManager.getRecordBefore(midDate);
+            before = RecordDBManager.getFirstDayOfFirstCycleBeforeDate(midDate);
 
             if (needFull && before != null && before.getIsPeriod() == 0) {
                 refer = new Date(before.getDate());
             } else {
                 calendar.setTime(date);
                 // Example: last period date the 20th and period length 5 gives the 16th.
-                calendar.add(Calendar.DAY_OF_YEAR, -(PrefHelper.getPeriodLength() - 1));
+                calendar.add(Calendar.DAY_OF_YEAR, -(UserHelper.getBleedingCycle() - 1));
                 refer = calendar.getTime();
 
                 Record todayMode = RecordDBManager.getRecordByDate(refer);
 
                 if (todayMode != null && todayMode.isRemovedPeriod()) {
 
-                    after = RecordDBManager.getRecordAfter(midDate);
+                    after = RecordDBManager.getNextFlowRecordAfter(midDate);
 
                     if (before != null) {
-                        DLog.d("dawifi", " before:" + DateUtils.formatDate(new Date(before.getDate())));
+                        DLog.logDebug("dawifi", " before:" + DateUtils.formatDate(new Date(before.getDate())));
                     }
 
                     if (after != null) {
-                        DLog.d("dawifi", " after:" + DateUtils.formatDate(new Date(after.getDate())));
+                        DLog.logDebug("dawifi", " after:" + DateUtils.formatDate(new Date(after.getDate())));
                     }
                     // -1 marks "no record on this side". This keeps a missing side from being
                     // treated as the nearer one in the comparison below.
@@ -295,7 +296,7 @@ public class AnalyseManager {
 
                     if (before_day == -1 && after_day == -1) {
                         calendar.setTime(date);
-                        calendar.add(Calendar.DAY_OF_YEAR, -(PrefHelper.getPeriodLength() - 1));
+                        calendar.add(Calendar.DAY_OF_YEAR, -(UserHelper.getBleedingCycle() - 1));
                         refer = calendar.getTime();
                     } else if (before_day > after_day) {
                         if (after_day == -1) {
@@ -310,7 +311,7 @@ public class AnalyseManager {
                             refer = new Date(before.getDate());
                         }
                     }
-                    DLog.d("wifi", "analyse " + y + "-" + m + " referDate:" + DateUtils.formatDate(refer));
+                    DLog.logDebug("wifi", "analyse " + y + "-" + m + " referDate:" + DateUtils.formatDate(refer));
                 }
 
             }
@@ -645,7 +646,7 @@ public class AnalyseManager {
      * division drops any remainder.
      */
     public static int getCycleLength() {
-        int cycleLength = PrefHelper.getCycleLength();
+        int cycleLength = UserHelper.getCycle();
         int h = 1;
         int total = cycleLength;
 
@@ -715,7 +716,7 @@ public class AnalyseManager {
     public static int getPeriodLength() {
         int nh = 1;
         RecordDBHelper recordDBHelper = RecordDBHelper.getHelper(SheDayApp.getInstance());
-        int periodLength = PrefHelper.getPeriodLength();
+        int periodLength = UserHelper.getBleedingCycle();
         try {
             QueryBuilder<Record, Long> builder = recordDBHelper.getRecordDao().queryBuilder();
             builder.where().raw("flow > 0").and().eq("uhid", PrefHelper.getUhid());
@@ -727,7 +728,7 @@ public class AnalyseManager {
                 Date prevDate = new Date();
                 Date nextDate = new Date();
                 Date startDate = new Date(records.get(0).getDate());
-                periodLength = PrefHelper.getPeriodLength();
+                periodLength = UserHelper.getBleedingCycle();
                 for (int i = 0; i < size - 1; i++) {
                     prevDate.setTime(records.get(i).getDate());
                     nextDate.setTime(records.get(i + 1).getDate());
@@ -746,7 +747,7 @@ public class AnalyseManager {
                 return periodLength / nh;
             }
         } catch (Exception e) {
-            return PrefHelper.getPeriodLength();
+            return UserHelper.getBleedingCycle();
         } finally {
             if (recordDBHelper != null) {
                 recordDBHelper.close();

@@ -51,10 +51,10 @@ public class PushManager {
 				if (!TextUtils.isEmpty(currentTip)) {
 					currentTip = " or " + currentTip;
 				}
-				int imageMode = PrefHelper.getSelectMode();
+				int imageMode = UserHelper.getStatus();
 				builder.where().raw("(pushCondition in (" + getPushConditionIds() + ")" + currentTip + ")").and()
 						.raw("pushTime in (" + getPushTimeIds() + ")").and().raw(getSelectModeCondition(imageMode));
-				DLog.d("push", " getRecommendArticles where:  (pushCondition in (" + getPushConditionIds() + ")" + currentTip
+				DLog.logDebug("push", " getRecommendArticles where:  (pushCondition in (" + getPushConditionIds() + ")" + currentTip
 						+ ") and pushTime in (" + getPushTimeIds() + ") and " + getSelectModeCondition(imageMode));
 			}
 			// count is passed to LIMIT as given. The ascending pushCount order brings the
@@ -62,9 +62,9 @@ public class PushManager {
 			builder.limit(count);
 			builder.orderBy("pushCount", true);
 			ret = builder.query();
-			DLog.d("push", " getRecommendArticles list size:" + ret.size());
+			DLog.logDebug("push", " getRecommendArticles list size:" + ret.size());
 		} catch (SQLException e) {
-			DLog.d("push", "790ex:" + e.getMessage());
+			DLog.logDebug("push", "790ex:" + e.getMessage());
 		} finally {
 			if (helper != null) {
 				helper.close();
@@ -130,7 +130,7 @@ public class PushManager {
 				}
 			}
 		} catch (SQLException e) {
-			DLog.d("push", "379ex:" + e.getMessage());
+			DLog.logDebug("push", "379ex:" + e.getMessage());
 		} finally {
 			if (helper != null) {
 				helper.close();
@@ -159,7 +159,7 @@ public class PushManager {
 				}
 			}
 		} catch (SQLException e) {
-			DLog.d("push", "418ex:" + e.getMessage());
+			DLog.logDebug("push", "418ex:" + e.getMessage());
 		} finally {
 			if (helper != null) {
 				helper.close();
@@ -198,7 +198,7 @@ public class PushManager {
 			}
 		}catch (java.sql.SQLException e) {
 			
-			DLog.d("push", "456ex:" + e.getMessage());
+			DLog.logDebug("push", "456ex:" + e.getMessage());
 		}finally {
 			if (helper != null) {
 				helper.close();
@@ -243,7 +243,7 @@ public class PushManager {
 			if (a >= 3 && a <= 7) return false;
 			return true;
 		}catch (SQLException e) {
-			DLog.d("push", "506ex:" + e.getMessage());
+			DLog.logDebug("push", "506ex:" + e.getMessage());
 		}finally {
 			if (helper != null) {
 				helper.close();
@@ -297,7 +297,7 @@ public class PushManager {
 					return a >= 3 && a <= 7 ? false : true;
 				}
 		} catch (SQLException e) {
-			DLog.d("push", "570ex:" + e.getMessage());
+			DLog.logDebug("push", "570ex:" + e.getMessage());
 		} finally {
 			if (helper != null) {
 				helper.close();
@@ -345,7 +345,7 @@ public class PushManager {
 			
 			
 		} catch (SQLException e) {
-			DLog.d("push", "610ex:" + e.getMessage());
+			DLog.logDebug("push", "610ex:" + e.getMessage());
 		} finally {
 			if (helper != null) {
 				helper.close();
@@ -379,7 +379,7 @@ public class PushManager {
 				}
 			}
 		} catch (SQLException e) {
-			DLog.d("push", "647ex:" + e.getMessage());
+			DLog.logDebug("push", "647ex:" + e.getMessage());
 		} finally {
 			if (helper != null) {
 				helper.close();
@@ -415,14 +415,14 @@ public class PushManager {
 		// Formatting and parsing today drops the time of day, so equals() can match the
 		// day-precision window ends.
 		Date t = DateUtils.parseDate(DateUtils.formatDate(new Date()));
-		int cycle = PrefHelper.getCycle();
-		int averageOrRealPeriodLength = PrefHelper.getAverageOrRealPeriodLength();
+		int cycle = UserHelper.getCycle();
+		int averageOrRealPeriodLength = UserHelper.getCycle();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(predict);
 		calendar.add(Calendar.DAY_OF_YEAR, cycle);
 		// This setTime replaces the predict + cycle date computed above, so the window is based
-		// only on the last flow record. For example, last = day 0 with length 5 gives day 0 + 5 −
-		// 14 − 5 = −14 as the start, and −14 + 10 = −4 as the end, both ends inclusive.
+		// only on the last flow record. For example, last = day 0 with a cycle of 28 gives day
+		// 0 + 28 − 14 − 5 = 9 as the start, and 9 + 10 = 19 as the end, both ends inclusive.
 		calendar.setTime(last);
 		calendar.add(Calendar.DAY_OF_YEAR, averageOrRealPeriodLength);
 		calendar.setTime(calendar.getTime());
@@ -528,7 +528,7 @@ public class PushManager {
 					}
 			}
 		} catch (SQLException e) {
-			DLog.d("push", "898ex:" + e.getMessage());
+			DLog.logDebug("push", "898ex:" + e.getMessage());
 		} finally {
 			if (helper != null) {
 				helper.close();
@@ -571,7 +571,7 @@ public class PushManager {
 					}
 				}
 				String symptoms = r.getSymptom();
-				DLog.d("push", "symptoms:" + symptoms);
+				DLog.logDebug("push", "symptoms:" + symptoms);
 				if (!TextUtils.isEmpty(symptoms)) {
 					String[] ss = symptoms.split(",");
 					if (ss != null && ss.length > 0) {
@@ -592,7 +592,7 @@ public class PushManager {
 				
 			}
 		} catch (Exception e) {
-			DLog.d("push", "1074ex:" + e.getMessage());
+			DLog.logDebug("push", "1074ex:" + e.getMessage());
 		} finally {
 			if (helper != null) {
 				helper.close();
@@ -617,12 +617,12 @@ public class PushManager {
 				// clause, which is still valid SQL.
 				currentTip += " or " + recordsTip;
 			}
-			int selectMode = PrefHelper.getSelectMode();
+			int selectMode = UserHelper.getStatus();
 			pushCondition = "pushCondition in (" + getPushConditionIds() + ")" + currentTip;
 			// The articles' selectMode must equal the user's mode exactly, and it must also pass
 			// the bit-set filter from getSelectModeCondition.
 			String where = "(" + pushCondition + " and selectMode = " + selectMode + ") and " + getSelectModeCondition(selectMode);
-			DLog.d("push", "in time where:" + where);
+			DLog.logDebug("push", "in time where:" + where);
 			builder.where().raw(where);
 			builder.orderBy("priorty", true);
 			// A limit of 0 or below means no limit.
@@ -631,7 +631,7 @@ public class PushManager {
 			}
 			list = builder.query();
 		} catch (Exception e) {
-			DLog.d("push", "1246ex:" + e.getMessage());
+			DLog.logDebug("push", "1246ex:" + e.getMessage());
 		} finally {
 			if (helper != null) {
 				helper.close();
@@ -651,7 +651,7 @@ public class PushManager {
 				article.setPushCount(article.getPushCount()+1);
 				dao.update(article);
 			} catch (SQLException e) {
-				DLog.d("push", "807ex:" + e.getMessage());
+				DLog.logDebug("push", "807ex:" + e.getMessage());
 			} finally {
 				if (helper != null) {
 					helper.close();
@@ -706,7 +706,7 @@ public class PushManager {
 		if (isPeriodLengthIrregular() || isIrregularCycle()) {
 			conditionIds.add(CONDITION_FLAG_32);
 		}
-		if (PrefHelper.getUserStatus() == 1) {
+		if (UserHelper.getStatus() == 1) {
 			conditionIds.add(CONDITION_FLAG_64);
 			conditionIds.add(CONDITION_FLAG_65);
 		}
@@ -789,7 +789,7 @@ public class PushManager {
 		if (days > 14) {
 			timeIds.add(PUSH_TIME_13);
 		}
-		if (PrefHelper.isPregnant()) {
+		if (UserHelper.getStatus() == 4) {
 			timeIds.add(PUSH_TIME_12);
 		}
 		String ids = "";
@@ -810,16 +810,15 @@ public class PushManager {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(today);
 		// AnalyseManager takes a 1-based month, so Calendar's 0-based MONTH gets +1. The loop
-		// below moves a stale prediction forward in steps of the period length until it is no more
-		// than one period behind today.
-		Date predictedDate = AnalyseManager.getPredictedDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
+		// below moves a stale prediction forward in steps of the cycle length until it is no more
+		// than one cycle behind today.
+		Date predictedDate = AnalyseManager.getReferDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
 		calendar.clear();
-		int averageOrRealPeriodLength = PrefHelper.getAverageOrRealPeriodLength();
+		int averageOrRealPeriodLength = UserHelper.getCycle();
 		if (predictedDate.before(today) || predictedDate.equals(today)) { // 预测日期不晚于今天
 			long days = DateUtils.daysBetween(today, predictedDate);
-			// The stepping amount is the period length, not the cycle length. For example, a
-			// prediction 40 days past with a length of 5 moves forward by 5 until it is within 5
-			// days.
+			// For example, a prediction 40 days past with a cycle of 28 moves forward once, to 12
+			// days past.
 			if (days > averageOrRealPeriodLength) {// 相差超过一个周期时，按周期往后推
 				calendar.setTime(predictedDate);
 				do {
@@ -834,7 +833,7 @@ public class PushManager {
 	}
 
 	public static String getLastRecordDate() {
-		String last = PrefHelper.getLastPeriodDate();
+		String last = UserHelper.getLastDay();
 		RecordDBHelper helper = RecordDBHelper.getHelper(SheDayApp.getContext());
 		try {
 			QueryBuilder<Record,Long> builder = helper.getRecordDao().queryBuilder();
@@ -850,7 +849,7 @@ public class PushManager {
 				last = DateUtils.formatDate(last_r);
 			}
 		} catch (SQLException e) {
-			DLog.d("push", "279ex:" + e.getMessage());
+			DLog.logDebug("push", "279ex:" + e.getMessage());
 		} finally {
 			if (helper != null) {
 				helper.close();

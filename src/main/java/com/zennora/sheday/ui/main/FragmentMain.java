@@ -724,7 +724,7 @@ public class FragmentMain extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        DLog.b("main_debug", "-----onresume----ShareContext.getInstance().isNeedLoading():"+ShareContext.a().b());
+        DLog.logDebug("main_debug", "-----onresume----ShareContext.getInstance().isNeedLoading():"+ShareContext.a().b());
         if(PrefHelper.t()){
             refreshSummary();
         }

@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void syncUserFromServer() {
         boolean needSync = PrefHelper.isLoggedIn();
-        DLog.log("api", "login:" + needSync);
+        DLog.logInfo("api", "login:" + needSync);
         if (needSync && !PrefHelper.isUserSyncNeeded()) {
             return;
         }
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void run() {
                 User user = LoginApi.login(UserHelper.getCurrentUser());
                 if (null != user && !TextUtils.isEmpty(user.getUhid())) {
-                    DLog.log("sheday", "user get uhid:" + user.getUhid() + " status:" + user.getStatus() + " cycle:" + user.getCycle());
+                    DLog.logInfo("sheday", "user get uhid:" + user.getUhid() + " status:" + user.getStatus() + " cycle:" + user.getCycle());
                     UserDBManager.saveUser(user);
                     PrefHelper.setUhid(user.getUhid());
                     PrefHelper.setUserSyncNeeded(false);
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             if (PrefHelper.isWelcomeDone()) {
                 User user = UserHelper.getCurrentUser();
-                DLog.log("sheday", "00000-----isInitialized:" + UserHelper.isInitialized(user));
+                DLog.logInfo("sheday", "00000-----isInitialized:" + UserHelper.isInitialized(user));
                 // A finished welcome but an uninitialised user gets the setup dialog; neither
                 // dialog can be dismissed by touch or back.
                 if (!UserHelper.isInitialized(user)) {

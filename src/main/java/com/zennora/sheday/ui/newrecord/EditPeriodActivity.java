@@ -129,7 +129,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
     private void updateNeedRecordDays(int month) {
         // 每个月只处理一次
         if (!updatedMonths.contains(month)) {
-            DLog.log("lumo", "updateNeedRecordPreDay:" + month);
+            DLog.logInfo("lumo", "updateNeedRecordPreDay:" + month);
             List<Day> days = calendarAdapter.getRecordDays();
             if (days != null && !days.isEmpty()) {
                 for (Day day : days) {
@@ -330,7 +330,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
             // Saves first and deletes last, so a day in both the saved and removed lists ends up
             // deleted.
             case R.id.save:
-                DLog.log("PeriodMonthProxy", "----------------------------------------------save");
+                DLog.logInfo("PeriodMonthProxy", "----------------------------------------------save");
                 // save all clicked day to database
                 for (Day day : savedDays) {
                     RecordDBManager.savePeriodDay(DateUtils.fromDay(day));
@@ -344,7 +344,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
                 // if remove any day
                 if (!removedDays.isEmpty()) {
                     for (Day day : removedDays) {
-                        DLog.log("PeriodMonthProxy", "------------------------------------------------------------------remove day:" + day.toString());
+                        DLog.logInfo("PeriodMonthProxy", "------------------------------------------------------------------remove day:" + day.toString());
                         RecordDBManager.deletePeriodDay(DateUtils.fromDay(day));
                     }
                 }
@@ -408,7 +408,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void run() {
                             boolean result = calendarAdapter.getAnalyseProxy().loadMonth(calendarAdapter.getShownDay().year, calendarAdapter.getShownDay().month);
-                            DLog.log("dawifi", "receive ACION_SYNC_DATA_UPDATE result:" + calendarAdapter.getShownDay().year + "--" + calendarAdapter.getShownDay().month + result);
+                            DLog.logInfo("dawifi", "receive ACION_SYNC_DATA_UPDATE result:" + calendarAdapter.getShownDay().year + "--" + calendarAdapter.getShownDay().month + result);
 
                             if (result) {
                                 uiHandler.post(new Runnable() {
@@ -487,7 +487,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
                 case 1:
                     int year = msg.arg1;
                     int month = msg.arg2;
-                    DLog.log("dawifi", "biz thread:" + year + "---" + month);
+                    DLog.logInfo("dawifi", "biz thread:" + year + "---" + month);
                     calendarAdapter.loadMonthData(year, month);
                     uiHandler.post(new Runnable() {
                         @Override

@@ -196,7 +196,7 @@ public class EditPeriodCalendarAdapter extends BaseAdapter {
      * addition. List membership depends on Day.equals.
      */
     public void onDayClick(Day day){
-        DLog.debug(tag, "onClick:"+ day.toString());
+        DLog.logDebug(tag, "onClick:"+ day.toString());
 
         if (removedDays.contains(day)) {
             //取消删除标记
@@ -353,7 +353,7 @@ public class EditPeriodCalendarAdapter extends BaseAdapter {
         // styling from another position.
         day = days[position];
 
-        DLog.debug("tomo", "-----getview-----:"+ day.year +"---"+day.month+"---"+day.day);
+        DLog.logDebug("tomo", "-----getview-----:"+ day.year +"---"+day.month+"---"+day.day);
 
         boolean isPeriodDate = analyseProxy.isPeriodDay(day.year, day.month, day.day);
         boolean isFutureDay = day.isAfter(today);

@@ -395,7 +395,7 @@ public class RecordActivity extends BaseActivity {
             @Override
             public void run() {
                 if (models != null && !models.isEmpty()) {
-                    DLog.d(TAG, "----isEmptyRecord:" + isEmptyRecord());
+                    DLog.logDebug(TAG, "----isEmptyRecord:" + isEmptyRecord());
 
                     RecordDBHelper helper = RecordDBHelper.getHelper(getApplicationContext());
                     boolean oldPeriod = false;
@@ -467,9 +467,9 @@ public class RecordActivity extends BaseActivity {
                             default:
                                 break;
                         }
-                        DLog.d(TAG, "add record :" + record.toString());
+                        DLog.logDebug(TAG, "add record :" + record.toString());
                         if (needAutoFill) {
-                            DLog.d(TAG, "isNeedAutoFill:" + needAutoFill);
+                            DLog.logDebug(TAG, "isNeedAutoFill:" + needAutoFill);
                         }
 
                         // These flags are set only after a successful write. onStop reads needSync
@@ -887,7 +887,7 @@ public class RecordActivity extends BaseActivity {
             if (!record.isAddByHand()) {
                 clearAll();
             } else {
-                DLog.d(TAG, "bind data" + record.toString());
+                DLog.logDebug(TAG, "bind data" + record.toString());
 
                 int flowValue = record.getFlow();
                 for (StatusModel model : flowModels) {
@@ -1070,7 +1070,7 @@ public class RecordActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        DLog.d("wifi", "updatePeriodIndicate-----------------1");
+                        DLog.logDebug("wifi", "updatePeriodIndicate-----------------1");
                         weekCalendar.updateUi();
                         updatePeriodIndicator();
                     }
@@ -1445,7 +1445,7 @@ public class RecordActivity extends BaseActivity {
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    DLog.d("wifi", "update ui when receive sync data");
+                                    DLog.logDebug("wifi", "update ui when receive sync data");
                                     weekCalendar.updateUi();
                                     updatePeriodIndicator();
                                 }
@@ -1518,7 +1518,7 @@ public class RecordActivity extends BaseActivity {
                         @Override
                         public void run() {
 
-                            DLog.d("wifi", "updatePeriodIndicate-----------------1");
+                            DLog.logDebug("wifi", "updatePeriodIndicate-----------------1");
                             weekCalendar.updateUi();
                             updatePeriodIndicator();
                         }

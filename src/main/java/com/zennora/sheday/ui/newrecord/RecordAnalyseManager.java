@@ -28,10 +28,10 @@ public class RecordAnalyseManager {
         Date predect = DateUtils.parse(PushManager.getPredictedDate());
         Calendar c = Calendar.getInstance();
         c.setTime(predect);
-        c.add(Calendar.DAY_OF_YEAR, PrefHelper.getCycleLength());
+        c.add(Calendar.DAY_OF_YEAR, UserHelper.getCycle());
         Date currentDate = new Date();
         long diffDays = DateUtils.daysBetween(c.getTime(), currentDate);
-        DLog.debug("tomo", "isNeedShowPeroidComesNotify:" + diffDays);
+        DLog.logDebug("tomo", "isNeedShowPeroidComesNotify:" + diffDays);
         return diffDays < 1 && diffDays > -3;
     }
     /**
@@ -41,20 +41,20 @@ public class RecordAnalyseManager {
         Date predect = DateUtils.parse(PushManager.getPredictedDate());
         Calendar c = Calendar.getInstance();
         c.setTime(predect);
-        c.add(Calendar.DAY_OF_YEAR, PrefHelper.getCycleLength());
+        c.add(Calendar.DAY_OF_YEAR, UserHelper.getCycle());
         Date currentDate = new Date();
         long diffDays = DateUtils.daysBetween(c.getTime(), currentDate);
-        DLog.debug("tomo", "isNeedShowPeriodComeLateTip:" + diffDays);
+        DLog.logDebug("tomo", "isNeedShowPeriodComeLateTip:" + diffDays);
         return diffDays < -3;
     }
     public static boolean isNeedShowFertile(){
         Date predect = DateUtils.parse(PushManager.getPredictedDate());
         Calendar c = Calendar.getInstance();
         c.setTime(predect);
-        c.add(Calendar.DAY_OF_YEAR, PrefHelper.getCycleLength());
+        c.add(Calendar.DAY_OF_YEAR, UserHelper.getCycle());
         Date currentDate = new Date();
         long diffDays = DateUtils.daysBetween(c.getTime(), currentDate);
-        DLog.debug("tomo", "isNeedHsowFertile:" + diffDays);
+        DLog.logDebug("tomo", "isNeedHsowFertile:" + diffDays);
         return diffDays == 14;
     }
     /**
@@ -66,7 +66,7 @@ public class RecordAnalyseManager {
         Date predect = DateUtils.parse(PushManager.getPredictedDate());
         Calendar c = Calendar.getInstance();
         c.setTime(predect);
-        int caledar = PrefHelper.getCycleLength();
+        int caledar = UserHelper.getCycle();
         c.add(Calendar.DAY_OF_YEAR, caledar);
         Date nextCome = c.getTime();
         Date currentDate = new Date();
@@ -101,7 +101,7 @@ public class RecordAnalyseManager {
             Date currentDate = new Date();
             Calendar c = Calendar.getInstance();
             c.setTime(predect);
-            int caledar = PrefHelper.getCycleLength();
+            int caledar = UserHelper.getCycle();
             // The predicted date is moved forward in whole cycles while it is a full cycle or more
             // away from now.
             if(DateUtils.daysBetween(currentDate, predect) >= caledar){
@@ -110,7 +110,7 @@ public class RecordAnalyseManager {
                     predect = c.getTime();
                 }while (DateUtils.daysBetween(currentDate, predect) >= caledar);
             }
-            int diffDays =PrefHelper.getPeriodLength() - (int)DateUtils.daysBetween(currentDate, predect);
+            int diffDays =UserHelper.getBleedingCycle() - (int)DateUtils.daysBetween(currentDate, predect);
             if(diffDays <= 0)
                 diffDays = 1;
             return diffDays;
@@ -123,7 +123,7 @@ public class RecordAnalyseManager {
 
         Calendar c = Calendar.getInstance();
         c.setTime(predect);
-        int caledar = PrefHelper.getCycleLength();
+        int caledar = UserHelper.getCycle();
         if(currentDate.after(predect)){
             do{
                 c.add(Calendar.DAY_OF_YEAR, caledar);
@@ -145,7 +145,7 @@ public class RecordAnalyseManager {
         Date predect = DateUtils.parse(PushManager.getPredictedDate());
         Calendar c = Calendar.getInstance();
         c.setTime(predect);
-        int caledar = PrefHelper.getCycleLength();
+        int caledar = UserHelper.getCycle();
         c.add(Calendar.DAY_OF_YEAR, caledar);
         c.getTime();
 
@@ -173,7 +173,7 @@ public class RecordAnalyseManager {
         else{
             Date currentDate = new Date();
             Date predect = DateUtils.parse(PushManager.getPredictedDate());
-            int caledar = PrefHelper.getCycleLength();
+            int caledar = UserHelper.getCycle();
             Calendar c = Calendar.getInstance();
             c.setTime(predect);
             c.add(Calendar.DAY_OF_YEAR, caledar);
@@ -247,7 +247,7 @@ public class RecordAnalyseManager {
                     break;
                 }
             }
-            if (count < UserHelper.getPeriodLength()) {
+            if (count < UserHelper.getBleedingCycle()) {
                 List<Date> toRemove = new ArrayList<>();
                 toRemove.add(lstAll.get(0));
                 for (int i = 1; i < lstAll.size(); i++) {
@@ -278,7 +278,7 @@ public class RecordAnalyseManager {
                 Menstrual period = new Menstrual();
                 period.setBeginDate(DateUtils.format(firstPeriodDate));
                 period.setEndDate(DateUtils.format(lstAll.get(i)));
-                DLog.debug("pelto", "add menstrual:" + DateUtils.format(firstPeriodDate) + " ----" +
+                DLog.logDebug("pelto", "add menstrual:" + DateUtils.format(firstPeriodDate) + " ----" +
                         DateUtils.format(lstAll.get(i)));
                 firstPeriodDate = lstAll.get(i);
                 records.add(period);

@@ -55,7 +55,7 @@ public class RecordDBManager {
                     JSONObject item = ja.getJSONObject(i);
                     Record record = JSON.parseObject(item.toString(), Record.class);
                     if (record != null) {
-                        DLog.debug("sheday", "record:" + record.getUhid());
+                        DLog.logDebug("sheday", "record:" + record.getUhid());
                         // Existing rows are left untouched, so a server copy never overwrites a
                         // local edit with the same id.
                         insertRecordIfAbsent(record);
@@ -74,7 +74,7 @@ public class RecordDBManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DLog.debug("sheday", "load record:" + result);
+        DLog.logDebug("sheday", "load record:" + result);
         return -2;
     }
 
@@ -104,9 +104,8 @@ public class RecordDBManager {
             builder.orderBy("date", true);
             match = builder.queryForFirst();
             if (match == null) {
-                // Month is not decremented here, so this is the 15th of the following month in
-                // Calendar's 0-based terms.
-                calendar.set(year, month, 15);
+                // The 15th of the month; Calendar's months are 0-based.
+                calendar.set(year, month - 1, 15);
                 Date now = calendar.getTime();
                 builder.reset();
                 builder.where().raw("date < " + now.getTime())
@@ -120,7 +119,7 @@ public class RecordDBManager {
             }
 
             // Reached only when both earlier searches found nothing.
-            calendar.set(year, month, 15);
+            calendar.set(year, month - 1, 15);
             Date now = calendar.getTime();
             builder.reset();
             builder.where().raw("date > " + now.getTime())
@@ -129,7 +128,7 @@ public class RecordDBManager {
             builder.orderBy("date", true);
             return builder.queryForFirst();
         } catch (SQLException ex) {
-            DLog.debug("AnalyseManager", " ex:" + ex.getMessage());
+            DLog.logDebug("AnalyseManager", " ex:" + ex.getMessage());
         } finally {
             if (null != dbHelper) {
                 dbHelper.close();
@@ -167,7 +166,7 @@ public class RecordDBManager {
      * Start is inclusive and end exclusive, so adjacent ranges do not overlap.
      */
     public static List<Record> getRecordListByRange(Date start, Date end) {
-        DLog.debug("hua", "getRecordListByRange:" + DateUtils.formatDate(start) + " " + DateUtils.formatDate(end));
+        DLog.logDebug("hua", "getRecordListByRange:" + DateUtils.formatDate(start) + " " + DateUtils.formatDate(end));
         RecordDBHelper dbHelper = RecordDBHelper.getHelper(SheDayApp.getContext());
         try {
             Dao<Record, Long> dao = dbHelper.getRecordDao();
@@ -178,7 +177,7 @@ public class RecordDBManager {
             builder.orderBy("date", true);
             return builder.query();
         } catch (SQLException ex) {
-            DLog.debug("hua", "ex:" + ex.getMessage());
+            DLog.logDebug("hua", "ex:" + ex.getMessage());
         } finally {
             if (null != dbHelper) {
                 dbHelper.close();
@@ -193,7 +192,7 @@ public class RecordDBManager {
             Dao<Record, Long> dao = dbHelper.getRecordDao();
             dao.createIfNotExists(record);
         } catch (SQLException ex) {
-            DLog.debug("hua", "ex:" + ex.getMessage());
+            DLog.logDebug("hua", "ex:" + ex.getMessage());
         } finally {
             if (null != dbHelper) {
                 dbHelper.close();
@@ -222,7 +221,7 @@ public class RecordDBManager {
      */
     public static void deleteRecordByDate(Date date) {
         String log = DateUtils.formatDate(date);
-        DLog.debug("hua", "getRecordByDate:" + log);
+        DLog.logDebug("hua", "getRecordByDate:" + log);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         int year = cal.get(Calendar.YEAR);
@@ -245,34 +244,31 @@ public class RecordDBManager {
                     .and()
                     .eq("uhid", PrefHelper.getUhid());
             int result = builder.delete();
-            DLog.debug("hua", "remove record of date" + log + " result:" + result);
+            DLog.logDebug("hua", "remove record of date" + log + " result:" + result);
         } catch (SQLException ex) {
-            DLog.debug("hua", "ex:" + ex.getMessage());
+            DLog.logDebug("hua", "ex:" + ex.getMessage());
         } finally {
             if (null != dbHelper) {
                 dbHelper.close();
             }
         }
         // This log always prints true; it reflects nothing about the delete.
-        DLog.debug("hua", "record is null:" + true);
+        DLog.logDebug("hua", "record is null:" + true);
     }
 
-    /**
-     * Counts across all users, since no uhid filter is applied.
-     */
     public static int countFlowRecords() {
         int result = 0;
         RecordDBHelper dbHelper = RecordDBHelper.getHelper(SheDayApp.getContext());
         try {
             Dao<Record, Long> dao = dbHelper.getRecordDao();
             QueryBuilder<Record, Long> builder = dao.queryBuilder();
-            builder.where().raw("flow > 0");
+            builder.where().raw("flow > 0").and().eq("uhid", PrefHelper.getUhid());
             List<Record> list = builder.query();
             if (null != list) {
                 result = list.size();
             }
         } catch (SQLException ex) {
-            DLog.debug("hua", "ex:" + ex.getMessage());
+            DLog.logDebug("hua", "ex:" + ex.getMessage());
         } finally {
             if (null != dbHelper) {
                 dbHelper.close();
@@ -287,7 +283,7 @@ public class RecordDBManager {
      */
     public static Record getRecordByDate(Date date) {
         String dateStr = DateUtils.formatDate(date);
-        DLog.debug("hua", "getRecordByDate:" + dateStr);
+        DLog.logDebug("hua", "getRecordByDate:" + dateStr);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         int year = cal.get(Calendar.YEAR);
@@ -309,12 +305,12 @@ public class RecordDBManager {
             builder.limit(3l);
             List<Record> list = builder.query();
             if (list != null && list.size() > 0) {
-                DLog.debug("hua", "getRecordByDate list size:" + list.size());
+                DLog.logDebug("hua", "getRecordByDate list size:" + list.size());
                 for (Record item : list) {
                     Date d1 = new Date(item.getDate());
                     long d = DateUtils.daysBetween(date, d1);
                     String log2 = DateUtils.formatDate(d1);
-                    DLog.debug("hua", "getRecordByDate: diff" + d + " " + log2);
+                    DLog.logDebug("hua", "getRecordByDate: diff" + d + " " + log2);
                     if (dateStr.equals(log2)) {
                         record = item;
                         break;
@@ -322,13 +318,13 @@ public class RecordDBManager {
                 }
             }
         } catch (SQLException ex) {
-            DLog.debug("hua", "ex:" + ex.getMessage());
+            DLog.logDebug("hua", "ex:" + ex.getMessage());
         } finally {
             if (null != dbHelper) {
                 dbHelper.close();
             }
         }
-        DLog.debug("hua", "record is null:" + (record == null));
+        DLog.logDebug("hua", "record is null:" + (record == null));
         return record;
     }
 
@@ -338,7 +334,7 @@ public class RecordDBManager {
             Dao<Record, Long> dao = dbHelper.getRecordDao();
             dao.createOrUpdate(record);
         } catch (SQLException ex) {
-            DLog.debug("hua", "ex:" + ex.getMessage());
+            DLog.logDebug("hua", "ex:" + ex.getMessage());
         } finally {
             if (null != dbHelper) {
                 dbHelper.close();
@@ -360,7 +356,7 @@ public class RecordDBManager {
             builder.orderBy("date", true);
             res = builder.queryForFirst();
         } catch (SQLException ex) {
-            DLog.debug("hua", "ex:" + ex.getMessage());
+            DLog.logDebug("hua", "ex:" + ex.getMessage());
         } finally {
             if (null != dbHelper) {
                 dbHelper.close();
@@ -376,7 +372,7 @@ public class RecordDBManager {
                 Dao<Record, Long> dao = dbHelper.getRecordDao();
                 dao.delete(record);
             } catch (SQLException ex) {
-                DLog.debug("hua", "ex:" + ex.getMessage());
+                DLog.logDebug("hua", "ex:" + ex.getMessage());
             } finally {
                 if (null != dbHelper) {
                     dbHelper.close();
@@ -405,14 +401,14 @@ public class RecordDBManager {
                 return null;
             }
             int size = list.size();
-            DLog.debug("AnalyseManager", "getFirstDayOfFirstCycleBeforeDate " + DateUtils.formatDate(date) + "size:" + size);
+            DLog.logDebug("AnalyseManager", "getFirstDayOfFirstCycleBeforeDate " + DateUtils.formatDate(date) + "size:" + size);
             if (size == 1) {
                 return list.get(0);
             }
             for (int i = 0; i < size - 1; i++) {
                 Date d1 = new Date(list.get(i).getDate());
                 Date d2 = new Date(list.get(i + 1).getDate());
-                DLog.debug("AnalyseManager", "getFirstDayOfFirstCycleBeforeDate " + DateUtils.formatDate(d1) + " ---" + DateUtils.formatDate(d2));
+                DLog.logDebug("AnalyseManager", "getFirstDayOfFirstCycleBeforeDate " + DateUtils.formatDate(d1) + " ---" + DateUtils.formatDate(d2));
                 if (DateUtils.daysBetween(d1, d2) > 1) {
                     result = list.get(i);
                     break;
@@ -424,7 +420,7 @@ public class RecordDBManager {
             // No gap means the run reaches the oldest record, which is then the start.
             return list.get(size - 1);
         } catch (SQLException ex) {
-            DLog.debug("AnalyseManager", " ex:" + ex.getMessage());
+            DLog.logDebug("AnalyseManager", " ex:" + ex.getMessage());
         } finally {
             if (null != dbHelper) {
                 dbHelper.close();
@@ -439,7 +435,7 @@ public class RecordDBManager {
      */
     public static void autoFillPrePeriodByHand(Date date) {
 
-        DLog.debug("hua", "autoFillPrePeriod:" + DateUtils.formatDate(date));
+        DLog.logDebug("hua", "autoFillPrePeriod:" + DateUtils.formatDate(date));
         Record result = getRecordByDate(date);
         if (result == null || result.getFlow() <= 0 || result.isRemovedPeriod()) {
 
@@ -468,7 +464,7 @@ public class RecordDBManager {
 
     public static void autoFillPrePeriodAuto(Date date) {
 
-        DLog.debug("hua", "autoFillPrePeriod:" + DateUtils.formatDate(date));
+        DLog.logDebug("hua", "autoFillPrePeriod:" + DateUtils.formatDate(date));
         Record result = getRecordByDate(date);
         if (result == null || result.getFlow() <= 0 || result.isRemovedPeriod()) {
 
@@ -505,7 +501,7 @@ public class RecordDBManager {
                 result.setFlow(0);
                 result.setRemovedPeriod(true);
                 result.setIsPeriod(-1);
-                DLog.debug("hua", "cancelPeriod:" + DateUtils.formatDate(date));
+                DLog.logDebug("hua", "cancelPeriod:" + DateUtils.formatDate(date));
                 Dao<Record, Long> dao = dbHelper.getRecordDao();
                 // auto-filled records are dropped, the others are kept as removed
                 if (!pre) {
@@ -542,7 +538,7 @@ public class RecordDBManager {
             }
             record.setRemovedPeriod(true);
             record.setIsPeriod(-1);
-            DLog.debug("hua", "cancelPeriod:" + DateUtils.formatDate(date));
+            DLog.logDebug("hua", "cancelPeriod:" + DateUtils.formatDate(date));
             dbHelper.getRecordDao().createOrUpdate(record);
         } catch (SQLException ex) {
         } finally {
@@ -553,7 +549,7 @@ public class RecordDBManager {
     }
 
     public static void autofillIfNotExist(Date date) {
-        DLog.debug("dahua", " autofillIfNotExist:" + DateUtils.formatDate(date));
+        DLog.logDebug("dahua", " autofillIfNotExist:" + DateUtils.formatDate(date));
         Record result = getRecordByDate(date);
         if (result == null || result.getFlow() <= 0) {
             if (result == null) {
@@ -595,7 +591,7 @@ public class RecordDBManager {
      * clears stale auto fills after them.
      */
     public static boolean setPeriodStart(Date date) {
-        DLog.debug("wifi", "---------------setPeriodStart:" + DateUtils.formatDate(date));
+        DLog.logDebug("wifi", "---------------setPeriodStart:" + DateUtils.formatDate(date));
         Record record = getRecordByDate(date);
         if (record == null) {
             record = new Record();
@@ -635,9 +631,9 @@ public class RecordDBManager {
         saveOrUpdateRecord(record);
         autoFillWhenClickEnd(date);
         // Assumes a stored date that parses; a null result would throw here.
-        Date last = DateUtils.parseDate(UserHelper.getLastPeriodDate());
+        Date last = DateUtils.parseDate(UserHelper.getLastDay());
         if (last.before(date)) {
-            UserHelper.setLastPeriodDate(DateUtils.formatDate(date));
+            UserHelper.setLastDay(DateUtils.formatDate(date));
         }
         return true;
     }
@@ -647,11 +643,11 @@ public class RecordDBManager {
      * all.
      */
     public static void autoFillWhenClickStart(Date date) {
-        DLog.debug("wifi", "autoFillWhenClickStart");
+        DLog.logDebug("wifi", "autoFillWhenClickStart");
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.DAY_OF_YEAR, 1);
-        int pd = UserHelper.getPeriodLength();
+        int pd = UserHelper.getBleedingCycle();
         for (int i = 1; i < pd; i++) {
             Date next = calendar.getTime();
             Record result = getRecordByDate(next);
@@ -688,7 +684,7 @@ public class RecordDBManager {
      */
     public static void autoFillWhenClickEnd(Date date) {
         Log.d("wifi", "autoFillWhenClickEnd-----:" + DateUtils.formatDate(date));
-        int pd = UserHelper.getPeriodLength();
+        int pd = UserHelper.getBleedingCycle();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.DAY_OF_YEAR, -1);
@@ -722,6 +718,10 @@ public class RecordDBManager {
                 calendar.add(Calendar.DAY_OF_YEAR, -1);
                 Log.d("dawifi", "auto fill:" + DateUtils.formatDate(calendar.getTime()));
             } else {
+                // The period's start mark bounds the fill and stays as it is.
+                if (result.getPeriodMark() == 0) {
+                    break;
+                }
                 Log.d("dawifi", "auto fill continue:" + DateUtils.formatDate(calendar.getTime()));
                 calendar.add(Calendar.DAY_OF_YEAR, -1);
                 result.setPeriodMark(2);
@@ -731,8 +731,7 @@ public class RecordDBManager {
     }
 
     /**
-     * The window starts period length days before now, not before the given date, so the result
-     * depends on today.
+     * True when a removed period day lies within the period length before the date.
      */
     public static boolean hasRemovedPeriodInCycle(Date date) {
         RecordDBHelper dbHelper = RecordDBHelper.getHelper(SheDayApp.getContext());
@@ -740,7 +739,8 @@ public class RecordDBManager {
             Dao<Record, Long> dao = dbHelper.getRecordDao();
             QueryBuilder<Record, Long> builder = dao.queryBuilder();
             Calendar calendar = Calendar.getInstance();
-            calendar.add(Calendar.DAY_OF_YEAR, -UserHelper.getPeriodLength());
+            calendar.setTime(date);
+            calendar.add(Calendar.DAY_OF_YEAR, -UserHelper.getBleedingCycle());
             Date start = calendar.getTime();
             builder.where().raw("date <= " + date.getTime()).and().raw("date >= " + start.getTime()).and().eq("removedPeriod", true).and().eq("uhid", PrefHelper.getUhid());
             Record result = builder.queryForFirst();
@@ -748,7 +748,7 @@ public class RecordDBManager {
                 return true;
             }
         } catch (SQLException ex) {
-            DLog.debug("AnalyseManager", " ex:" + ex.getMessage());
+            DLog.logDebug("AnalyseManager", " ex:" + ex.getMessage());
         } finally {
             if (null != dbHelper) {
                 dbHelper.close();

@@ -33,7 +33,7 @@ public class UserDBManager {
 			Dao<User, String> dao = helper.getUserDao();
 			user = dao.queryForId(uhid);
 		} catch (SQLException e) {
-			DLog.warn("hua", "ex:" + e.getMessage());
+			DLog.logError("hua", "ex:" + e.getMessage(), e);
 		} finally {
 			if (helper != null) {
 				helper.close();
@@ -53,7 +53,7 @@ public class UserDBManager {
 			db.where().isNotNull("uhid");
 			db.delete();
 		} catch (SQLException e) {
-			DLog.warn("hua", "ex:" + e.getMessage());
+			DLog.logError("hua", "ex:" + e.getMessage(), e);
 		} finally {
 			if (helper != null) {
 				helper.close();
@@ -74,7 +74,7 @@ public class UserDBManager {
 			Dao<User, String> userDao = helper.getUserDao();
 			userDao.createOrUpdate(user);
 		} catch (SQLException e) {
-			DLog.warn("hua", "ex:" + e.getMessage());
+			DLog.logError("hua", "ex:" + e.getMessage(), e);
 		} finally {
 			if (helper != null) {
 				helper.close();
@@ -103,7 +103,7 @@ public class UserDBManager {
 				}
 			}
 		} catch (SQLException e) {
-			DLog.warn("hua", "ex:" + e.getMessage());
+			DLog.logError("hua", "ex:" + e.getMessage(), e);
 		} finally {
 			if (helper != null) {
 				helper.close();
@@ -132,7 +132,7 @@ public class UserDBManager {
 				}
 			}
 		} catch (SQLException e) {
-			DLog.warn("hua", "ex:" + e.getMessage());
+			DLog.logError("hua", "ex:" + e.getMessage(), e);
 		} finally {
 			if (helper != null) {
 				helper.close();
@@ -157,7 +157,7 @@ public class UserDBManager {
 				userDao.createOrUpdate(user);
 			}
 		} catch (SQLException e) {
-			DLog.warn("hua", "ex:" + e.getMessage());
+			DLog.logError("hua", "ex:" + e.getMessage(), e);
 		} finally {
 			if (helper != null) {
 				helper.close();

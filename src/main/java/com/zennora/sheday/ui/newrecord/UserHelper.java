@@ -224,7 +224,7 @@ public class UserHelper {
 	public static boolean isInitialized(User user) {
 		boolean isInitalized = false;
 		if (user != null) {
-			DLog.debug("sheday", "isInitialized---:" + user.getUhid() + " " + user.getBleedingCycle() + " " + user.getCycle()
+			DLog.logDebug("sheday", "isInitialized---:" + user.getUhid() + " " + user.getBleedingCycle() + " " + user.getCycle()
 					+ " " + user.getStatus());
 			if ("tourist".equals(user.getUhid()) || (user.getBleedingCycle() != 0 && user.getCycle() != 0
 					&& user.getStatus() != 0)) {

@@ -105,7 +105,7 @@ public class ProfileFragment extends PreferenceFragment implements
         // checkmarks untouched.
         int status = UserHelper.getStatus();
 
-        DLog.debug("dev","updateStatus:"+status);
+        DLog.logDebug("dev","updateStatus:"+status);
 
         switch (status) {
             case 1:
@@ -179,7 +179,7 @@ public class ProfileFragment extends PreferenceFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        DLog.debug("dev","onActivityResult:"+requestCode);
+        DLog.logDebug("dev","onActivityResult:"+requestCode);
         // Both request codes are handled the same way. The result data decides whether it was a
         // gallery pick or a camera thumbnail.
         if (requestCode == requestCodePick

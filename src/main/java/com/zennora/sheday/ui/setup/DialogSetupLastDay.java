@@ -66,7 +66,7 @@ public class DialogSetupLastDay extends AppCompatDialog implements View.OnClickL
         int month = monthWheel.getCurrentItem() + 1;
         int day = dayWheel.getCurrentItem() + 1;
 
-        DLog.b("setup",""+year + "-"
+        DLog.logDebug("setup",""+year + "-"
                 + (month < 10 ? "0" + month : month) + "-" + (day < 10 ? "0" + day : day));
 
         // Stored as yyyy-MM-dd with zero padding, for example 2 March becomes "-03-02".
@@ -186,7 +186,7 @@ public class DialogSetupLastDay extends AppCompatDialog implements View.OnClickL
                 month = monthWheel.getCurrentItem() + 1;
                 dayAdapter.d(1);
                 if (year == currentYear && month == currentMonth) {
-                    DLog.b("setup", "setMaxValue:" + currentDay);
+                    DLog.logDebug("setup", "setMaxValue:" + currentDay);
                     dayAdapter.e(currentDay);
                     // Wheel index is day minus 1, so an index at or past the limit is pulled back
                     // to the last allowed day.

@@ -128,7 +128,7 @@ public class FragmentSetupLastDay extends Fragment {
                     int month = monthWheel.getCurrentItem() + 1;
                     dayAdapter.setMinValue(1);
                     if (year == baseYear && month == currentMonth) {
-                        DLog.d("kai", "setMaxValue:" + currentDay);
+                        DLog.logDebug("kai", "setMaxValue:" + currentDay);
                         dayAdapter.setMaxValue(currentDay);
                         // Items are zero-based, so an item at or past the new maximum is moved to
                         // the last valid day, e.g. max 28 with item 30 moves to item 27.
@@ -224,7 +224,7 @@ public class FragmentSetupLastDay extends Fragment {
         int year = Calendar.getInstance().get(Calendar.YEAR) + yearWheel.getCurrentItem() - 1;
         int month = monthWheel.getCurrentItem() + 1;
         int day = dayWheel.getCurrentItem() + 1;
-        DLog.d("kai", year + "-" + (month < 10 ? ("0" + month) : month) + "-" + (day < 10 ? ("0" + day) : day));
+        DLog.logDebug("kai", year + "-" + (month < 10 ? ("0" + month) : month) + "-" + (day < 10 ? ("0" + day) : day));
         // Saved as yyyy-MM-dd with zero-padded month and day, e.g. 2 and 5 give "-02-05".
         UserHelper.setLastDay(year + "-" + (month < 10 ? ("0" + month) : month) + "-" + (day < 10 ? ("0" + day) : day));
     }

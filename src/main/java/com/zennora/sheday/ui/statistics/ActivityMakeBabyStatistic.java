@@ -64,7 +64,7 @@ public class ActivityMakeBabyStatistic extends BaseActivity {
                 }
             }
         }
-        DLog.debug("hua", "datalist size:"+dataList.size());
+        DLog.logDebug("hua", "datalist size:"+dataList.size());
         // An empty or null record list still reaches the chart, as an empty data set.
         chart.a(dataList, true);
     }

@@ -88,7 +88,7 @@ public class ActivityMonthAnalyse extends BaseActivity{
         // both use 1-based months.
         month = cal.get(Calendar.MONTH)+1;
         day = cal.get(Calendar.DATE);
-        DLog.debug("hua", "month analyse:"+month+"  "+year);
+        DLog.logDebug("hua", "month analyse:"+month+"  "+year);
         // "%tb" gives the short month name for the default locale.
         String mouth = String.format("%tb", date);
         monthText.setText(mouth);
@@ -183,8 +183,8 @@ public class ActivityMonthAnalyse extends BaseActivity{
                     @Override
                     public void run() {
                         boolean reloadRet = calendarAdapter.getCalendarData().reload(calendarAdapter.getShowMonth().year, calendarAdapter.getShowMonth().month);
-                        DLog.debug("dawifi","------update:"+calendarAdapter.getShowMonth().year+"..."+calendarAdapter.getShowMonth().month+"----"+reloadRet);
-                        DLog.debug("dawifi","update:"+calendarAdapter.getShowMonth().year+"..."+calendarAdapter.getShowMonth().month);
+                        DLog.logDebug("dawifi","------update:"+calendarAdapter.getShowMonth().year+"..."+calendarAdapter.getShowMonth().month+"----"+reloadRet);
+                        DLog.logDebug("dawifi","update:"+calendarAdapter.getShowMonth().year+"..."+calendarAdapter.getShowMonth().month);
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -237,7 +237,7 @@ public class ActivityMonthAnalyse extends BaseActivity{
         bizHandler.removeMessages(MSG_UPDATE_PROXY);
         bizHandler.obtainMessage(MSG_UPDATE_PROXY, year,month)
         .sendToTarget();
-        DLog.debug("dawifi","---------------------enter analyse:"+year+"...."+month+" "+offset);
+        DLog.logDebug("dawifi","---------------------enter analyse:"+year+"...."+month+" "+offset);
         AnalyseDataIntentService.startActionAnalyseNext(SheDayApp.getInstance(), year, month, offset);
     }
 
@@ -328,12 +328,12 @@ public class ActivityMonthAnalyse extends BaseActivity{
         
         @Override
         public void handleMessage(Message msg) {
-            DLog.debug(tag, "BizHandler handleMessage:"+msg.what);
+            DLog.logDebug(tag, "BizHandler handleMessage:"+msg.what);
             switch (msg.what) {
                 case MSG_UPDATE_PROXY:
                     int year = msg.arg1;
                     int month = msg.arg2;
-                    DLog.debug("hua", "------------MSG_UPDATE_PROXY:"+year+"--"+month);
+                    DLog.logDebug("hua", "------------MSG_UPDATE_PROXY:"+year+"--"+month);
                     calendarAdapter.loadMonth(year, month);
                     // The loading flag set in loadAnalyseData is cleared only after the month has
                     // loaded.

@@ -18,6 +18,7 @@ import com.zennora.sheday.SheDayApp;
 import com.zennora.sheday.data.encyclopedia.AnalyseManager;
 import com.zennora.sheday.helper.PrefHelper;
 import com.zennora.sheday.ui.main.BaseActivity;
+import com.zennora.sheday.ui.newrecord.UserHelper;
 import com.zennora.sheday.ui.newrecord.RecordAnalyseManager;
 import com.zennora.sheday.ui.newrecord.data.Menstrual;
 import com.zennora.sheday.ui.statistics.views.BaseCardView;
@@ -175,7 +176,7 @@ public class ActivityStatistics extends BaseActivity {
                     lastMonth = calendar.getTime();
                     // The end date is period-length days after the start, so a length of 5 puts
                     // the end five days after the begin date.
-                    calendar.add(Calendar.DAY_OF_YEAR, PrefHelper.getPeriodLength());
+                    calendar.add(Calendar.DAY_OF_YEAR, UserHelper.getBleedingCycle());
                     Date lastEnd = calendar.getTime();
                     menstrual.setBeginDate(DateUtils.formatDate(lastMonth));
                     menstrual.setEndDate(DateUtils.formatDate(lastEnd));

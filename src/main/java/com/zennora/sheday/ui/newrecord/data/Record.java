@@ -151,7 +151,7 @@ public class Record {
 	 * is untouched and the text fields are empty. A null symptom throws here.
 	 */
 	public boolean isEmpty() {
-		DLog.debug("RecordActivity", "flow:" + flow + "---sex:" + sex + " ----" + cramps
+		DLog.logDebug("RecordActivity", "flow:" + flow + "---sex:" + sex + " ----" + cramps
 				+ " ---symptom" + symptom + " ---habbies:" + habbies + " ----diary:" + diary + "----:"
 				+ expression);
 		return (flow <= 0 || flow == 105) && (sex < 0) && (cramps < 0) && symptom.equals("-1")

@@ -102,12 +102,12 @@ public class RecordDBHelper extends OrmLiteSqliteOpenHelper {
 	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
 		mDefaultWritableDatabase = database;
 		try {
-			DLog.debug(TAG, "onCreate");
+			DLog.logDebug(TAG, "onCreate");
 			TableUtils.createTableIfNotExists(connectionSource, Record.class);
 			TableUtils.createTableIfNotExists(connectionSource, Menstrual.class);
 			TableUtils.createTableIfNotExists(connectionSource, User.class);
 		} catch (SQLException e) {
-			DLog.error(TAG, "Can't create database", e);
+			DLog.logError(TAG, "Can't create database", e);
 			throw new RuntimeException(e);
 		}
 	}
@@ -123,14 +123,14 @@ public class RecordDBHelper extends OrmLiteSqliteOpenHelper {
 			return;
 
 		try {
-			DLog.error(TAG, "onDowngrade");
+			DLog.logError(TAG, "onDowngrade", null);
 			TableUtils.dropTable(connectionSource, Record.class, true);
 			TableUtils.dropTable(connectionSource, Menstrual.class, true);
 			TableUtils.dropTable(connectionSource, User.class, true);
 
 			onCreate(database, connectionSource);
 		} catch (SQLException e) {
-			DLog.error(TAG, "Can't drop databases", e);
+			DLog.logError(TAG, "Can't drop databases", e);
 		}
 	}
 
@@ -147,14 +147,15 @@ public class RecordDBHelper extends OrmLiteSqliteOpenHelper {
 				switch (current) {
 				case 7:
 					// version 7 -> 8 adds the periodMark and isPeriod columns
-					getRecordDao().executeRawNoArgs(
-							"alter table record add periodMark integer;alter table record add " + " isPeriod integer");
+					// one statement per call: execSQL runs only the first of several
+					getRecordDao().executeRawNoArgs("alter table record add periodMark integer");
+					getRecordDao().executeRawNoArgs("alter table record add " + " isPeriod integer");
 					break;
 				}
 				current++;
 			}
 		} catch (SQLException e) {
-			DLog.error(TAG, "Can't onUpgrade", e);
+			DLog.logError(TAG, "Can't onUpgrade", e);
 			throw new RuntimeException(e);
 		}
 	}

@@ -27,7 +27,7 @@ public class WeekDay {
 		day = c.get(Calendar.DAY_OF_MONTH) + "";
 		// Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
 		int weekdayIndex = c.get(Calendar.DAY_OF_WEEK);
-		DLog.debug("hua", "week day:" + weekdayIndex + " " + DateUtils.getWeekdayLetter(weekdayIndex));
+		DLog.logDebug("hua", "week day:" + weekdayIndex + " " + DateUtils.getWeekdayLetter(weekdayIndex));
 		weekday = DateUtils.getWeekdayLetter(weekdayIndex);
 	}
 

@@ -81,7 +81,7 @@ public class FaqCardView extends LinearLayout {
 
         // Passes 2L as the second argument to getArticles.
         List<Article> list = ArticleDBManager.getArticles(subCataLog, 2L);
-        DLog.d("mira", subCataLog + "article faq list size:" + (list == null ? 0 : list.size()));
+        DLog.logDebug("mira", subCataLog + "article faq list size:" + (list == null ? 0 : list.size()));
         if (list == null || list.isEmpty()) {
             // The card is hidden when there are no articles, and nothing here makes it visible
             // again, so a later call with results still leaves it hidden.

@@ -74,7 +74,7 @@ public class RecordView extends LinearLayout {
      */
     public void fillItems(Date date) {
         Record record = RecordDBManager.getRecord(date);
-        DLog.d("mira", DateUtils.formatDate(date) + " record--null:" + (record == null));
+        DLog.logDebug("mira", DateUtils.formatDate(date) + " record--null:" + (record == null));
         items.clear();
 
         // The rate is scaled to a whole percent and cut off, not rounded. Example: 0.456 becomes
@@ -87,7 +87,7 @@ public class RecordView extends LinearLayout {
         // show their icons.
         if (record != null && (record.isAddByHand() || record.getFlow() != 105)) {
             int flow = record.getFlow();
-            DLog.d("mira", "flow is :" + flow);
+            DLog.logDebug("mira", "flow is :" + flow);
             // Codes not listed here add no icon.
             switch (flow) {
                 case 101:
@@ -120,7 +120,7 @@ public class RecordView extends LinearLayout {
                     break;
             }
             int sex = record.getSex();
-            DLog.d("mira", "sex:" + sex);
+            DLog.logDebug("mira", "sex:" + sex);
             switch (sex) {
                 case 0:
                     addItem(R.drawable.z_sex_zero, R.string.text_middle_none);
@@ -137,7 +137,7 @@ public class RecordView extends LinearLayout {
             }
 
             String symptom = record.getSymptom();
-            DLog.d("mira", "symptom:" + symptom);
+            DLog.logDebug("mira", "symptom:" + symptom);
             // Symptoms are a string of codes matched with contains, so the order of icons is fixed
             // by these checks and not by the order in the string. getSymptom must not return null.
             if (symptom.equals("0")) {
@@ -196,7 +196,7 @@ public class RecordView extends LinearLayout {
      */
     public void reloadItems(Date date) {
         Record record = RecordDBManager.getRecord(date);
-        DLog.d("mira", DateUtils.formatDate(date) + " record--null:" + (record == null));
+        DLog.logDebug("mira", DateUtils.formatDate(date) + " record--null:" + (record == null));
         items.clear();
 
         int value = (int) (AnalyseManager.getRate(date) * 100.0);
@@ -204,7 +204,7 @@ public class RecordView extends LinearLayout {
 
         if (record != null && (record.isAddByHand() || record.getFlow() != 105)) {
             int flow = record.getFlow();
-            DLog.d("mira", "flow is :" + flow);
+            DLog.logDebug("mira", "flow is :" + flow);
             switch (flow) {
                 case 101:
                     addItem(R.drawable.z_flow_large, R.string.text_flow_large);
@@ -235,7 +235,7 @@ public class RecordView extends LinearLayout {
                     break;
             }
             int sex = record.getSex();
-            DLog.d("mira", "sex:" + sex);
+            DLog.logDebug("mira", "sex:" + sex);
             switch (sex) {
                 case 0:
                     addItem(R.drawable.z_sex_zero, R.string.text_middle_none);
@@ -252,7 +252,7 @@ public class RecordView extends LinearLayout {
             }
 
             String symptom = record.getSymptom();
-            DLog.d("mira", "symptom:" + symptom);
+            DLog.logDebug("mira", "symptom:" + symptom);
             if (symptom.equals("0")) {
                 addItem(R.drawable.z_symptom_none, R.string.text_middle_none);
             }

@@ -1,0 +1,25 @@
+package com.zennora.sheday.tool;
+
+import java.util.GregorianCalendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * A calendar that answers month questions with 1-based months.
+ */
+public class CalendarExtend extends GregorianCalendar {
+
+    private CalendarExtend(TimeZone zone, Locale locale) {
+        super(zone, locale);
+    }
+
+    public static CalendarExtend getInstance(TimeZone zone, Locale locale) {
+        return new CalendarExtend(zone, locale);
+    }
+
+    public synchronized int getDaysInMonth(int year, int month) {
+        clear();
+        set(year, month - 1, 1);
+        return getActualMaximum(DAY_OF_MONTH);
+    }
+}
