@@ -1,10 +1,11 @@
 /*
  * Stand-in for the connect support library's SystemInfo, which no registry here serves: the
- * device facts the app asks for, read from the framework.
+ * network state, version name and screen size the app asks for, read from the framework.
  */
 package com.connect.supportlib.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,6 +26,14 @@ public class SystemInfo {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    public String getVersionName() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     public boolean isSmallScreen() {

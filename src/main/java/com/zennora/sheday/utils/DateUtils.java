@@ -1,5 +1,7 @@
 package com.zennora.sheday.utils;
 
+import com.zennora.sheday.entity.Day;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -82,6 +84,20 @@ public class DateUtils {
         calendar.set(year, month - 1, 1);
         calendar.add(Calendar.MONTH, offset);
         return new SimpleDateFormat("yyyy-MM", Locale.US).format(calendar.getTime());
+    }
+
+    public static Date fromDay(Day day) {
+        return toDate(day.year, day.month, day.day);
+    }
+
+    public static Day toDay(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        Day day = new Day();
+        day.year = calendar.get(Calendar.YEAR);
+        day.month = calendar.get(Calendar.MONTH) + 1;
+        day.day = calendar.get(Calendar.DAY_OF_MONTH);
+        return day;
     }
 
     /**

@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean hasNewVersion = ShareContext.getInstance().isNewVersionFound();
+                boolean hasNewVersion = ShareContext.getInstance().hasNewVersion();
                 if (hasNewVersion) {
                     mineTab.a(true);
                     mineTab.invalidate();

@@ -350,7 +350,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
                 }
 
                 // data update
-                ShareContext.getInstance().setDataChanged(true);
+                ShareContext.getInstance().setLoadingData(true);
                 // sync data to service
                 syncSelectedMonth();
                 finish();

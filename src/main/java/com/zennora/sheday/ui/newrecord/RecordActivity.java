@@ -477,7 +477,7 @@ public class RecordActivity extends BaseActivity {
                         tableDao.createOrUpdate(record);
                         needSync = true;
                         PrefHelper.setRecordSynced(false);
-                        ShareContext.getInstance().setRecordChanged(true);
+                        ShareContext.getInstance().setLoadingData(true);
                     } catch (Exception e) {
                     } finally {
                         if (helper != null) {
