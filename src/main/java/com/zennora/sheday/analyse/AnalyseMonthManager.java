@@ -162,11 +162,12 @@ public class AnalyseMonthManager {
             int calendarMonth = c.get(Calendar.MONTH) + 1;
             // If the estimate lies after the first of the month, it is stepped backwards;
             // otherwise it is stepped forwards. For example, with a cycle of 28, an estimate of
-            // 2016-05-10 for target 2016-04 becomes 2016-04-12. These loops terminate only if the
-            // cycle length is positive.
+            // 2016-05-10 for target 2016-04 becomes 2016-04-12. A step may jump over a month
+            // shorter than the cycle, so each loop stops once the estimate is in or past the
+            // month; that month then has no start of its own.
             if (firstDate.before(estimateStart)) {
                 c.clear();
-                while (calendarYear != targetYear || calendarMonth != targetMonth) {
+                while (calendarYear * 12 + calendarMonth > targetYear * 12 + targetMonth) {
                     c.setTime(estimateStart);
                     c.add(Calendar.DATE, -gap);
                     estimateStart = c.getTime();
@@ -175,7 +176,7 @@ public class AnalyseMonthManager {
                 }
             } else {
                 c.clear();
-                while (calendarYear != targetYear || calendarMonth != targetMonth) {
+                while (calendarYear * 12 + calendarMonth < targetYear * 12 + targetMonth) {
                     c.setTime(estimateStart);
                     c.add(Calendar.DATE, gap);
                     estimateStart = c.getTime();
@@ -195,11 +196,11 @@ public class AnalyseMonthManager {
             if (useStartDate) {
                 boolean isPeriod = periodProxy.isPeriodDay(targetYear, targetMonth, i);
                 //remove the day removed by user
-                if (isPeriod && !monthData.getRemovedDays().contains(i)) {
+                if (isPeriod && !monthData.getRemovedDays().contains(i) && !monthData.isInPeriodDays(i)) {
                     monthData.getPeriodDays().add(i);
                 }
             } else {
-                if (monthData.isDayPeriodAccordSection(i)) {
+                if (monthData.isDayPeriodAccordSection(i) && !monthData.isInPeriodDays(i)) {
                     monthData.getPeriodDays().add(i);
                 }
             }
@@ -239,8 +240,8 @@ public class AnalyseMonthManager {
             }
 
             for (int i = 0; i < removeIndex.size(); ++i) {
-                DLog.logDebug("dawifi", "------------Analyse-------remove:" + i);
-                periodDays.remove(i);
+                DLog.logDebug("dawifi", "------------Analyse-------remove:" + removeIndex.get(i));
+                periodDays.remove(removeIndex.get(i));
             }
             //Handle min date days
             int startMinDay = -1;
@@ -270,7 +271,7 @@ public class AnalyseMonthManager {
                 DLog.logDebug("dawifi", "before " + DateUtils.formatDate(c.getTime()) + "---hasRemove:" + hasRemove);
                 if (hasRemove) {
                     for (int i = startMinDay; i <= preRemove; ++i) {
-                        periodDays.remove(i);
+                        periodDays.remove(Integer.valueOf(i));
                     }
                 }
             }
@@ -323,7 +324,7 @@ public class AnalyseMonthManager {
 
         @Override
         public int compare(Integer lhs, Integer rhs) {
-            return rhs - lhs;
+            return Integer.compare(lhs, rhs);
         }
     }
 

@@ -29,12 +29,12 @@ public class AnalyseProxy {
     }
 
     /**
-     * This method always returns true, even if loading fails; callers should check isReady.
+     * Loads the months and answers isReady: false when loading fails.
      */
     public boolean prepare(int year, int month) {
         //init now
         initProxy(year, month);
-        return true;
+        return isReady;
     }
 
     /**
@@ -155,7 +155,7 @@ public class AnalyseProxy {
             monthData = nextMonthData;
         }
         if (monthData != null) {
-            Date realStartDate = monthData.getStartDate1();
+            Date realStartDate = monthData.getStartDate();
             Log.d("wifi", "getPeriodStatus:" + DateUtils.formatDate(date) + "  startDate:" + DateUtils.formatDate(realStartDate));
             if (realStartDate == null) {
                 Log.d("wifi", "-1getPeriodStatus:");

@@ -67,6 +67,38 @@ public class MonthData {
         return removedDays;
     }
 
+    public boolean isSameMonth(int year, int month) {
+        return this.year == year && this.month == month;
+    }
+
+    public boolean isInPeriodDays(int day) {
+        return periodDays.contains(day);
+    }
+
+    public boolean isInOvulateDays(int day) {
+        return ovulateDays.contains(day);
+    }
+
+    public boolean isRecoredDays(int day) {
+        return recordDays.contains(day);
+    }
+
+    public boolean isInRemovedDays(int day) {
+        return removedDays.contains(day);
+    }
+
+    /**
+     * Empties the day lists and the marked dates.
+     */
+    public void reset() {
+        startDate = null;
+        endDate = null;
+        periodDays.clear();
+        ovulateDays.clear();
+        recordDays.clear();
+        removedDays.clear();
+    }
+
     /**
      * True when the day lies between the marked start and end; without an end within a cycle of
      * the start, the period lasts the user's period length.

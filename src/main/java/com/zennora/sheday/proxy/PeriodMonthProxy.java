@@ -183,8 +183,8 @@ public class PeriodMonthProxy {
                         previous = day;
                         end = day;
                     } else {
-                        // Only the first day of an extra run goes to removeList; the days after it
-                        // still count as consecutive with it.
+                        // end stays on the kept run, so every day of the extra run within
+                        // bleedingDays of previous goes to removeList.
                         removeList.add(day);
                     }
                 }

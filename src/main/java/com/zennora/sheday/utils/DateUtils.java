@@ -86,6 +86,22 @@ public class DateUtils {
         return new SimpleDateFormat("yyyy-MM", Locale.US).format(calendar.getTime());
     }
 
+    public static String getPreviousMonth(int year, int month) {
+        return getMonthKeyOffset(year, month, -1);
+    }
+
+    public static String getNextMonth(int year, int month) {
+        return getMonthKeyOffset(year, month, 1);
+    }
+
+    public static int getCurrentYear() {
+        return Calendar.getInstance().get(Calendar.YEAR);
+    }
+
+    public static int getCurrentMonth() {
+        return Calendar.getInstance().get(Calendar.MONTH) + 1;
+    }
+
     public static Date fromDay(Day day) {
         return toDate(day.year, day.month, day.day);
     }

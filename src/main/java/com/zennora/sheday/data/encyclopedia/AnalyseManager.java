@@ -332,8 +332,8 @@ public class AnalyseManager {
             Calendar c = Calendar.getInstance();
             c.setTime(endDate);
             c.add(Calendar.DAY_OF_YEAR, -day);
-            // Records with sex 0 are excluded. The rest are returned in ascending date order.
-            builder.where().raw("date > " + c.getTimeInMillis()).and().ne("sex", 0).and().eq("uhid", PrefHelper.getUhid());
+            // Only records with sex entered (above 0) are listed, in ascending date order.
+            builder.where().raw("date > " + c.getTimeInMillis()).and().gt("sex", 0).and().eq("uhid", PrefHelper.getUhid());
             builder.orderBy("date", true);
             List<Record> records = builder.query();
             if (records != null && !records.isEmpty()) {
@@ -555,18 +555,17 @@ public class AnalyseManager {
             if (records != null && !records.isEmpty()) {
                 for (Record record : records) {
 
-                    // These tests match single digits anywhere in the symptom string, so one
-                    // record can raise several counters.
-                    if (record.getSymptom().contains("1")) {
+                    // Each habit code in the record's habit list raises its counter.
+                    if (record.getHabbies().contains("1")) {
                         headacheCount++;
                     }
-                    if (record.getSymptom().contains("2")) {
+                    if (record.getHabbies().contains("2")) {
                         incomfortCount++;
                     }
-                    if (record.getSymptom().contains("3")) {
+                    if (record.getHabbies().contains("3")) {
                         irritabilityCount++;
                     }
-                    if (record.getSymptom().contains("4")) {
+                    if (record.getHabbies().contains("4")) {
                         craveCount++;
                     }
 

@@ -89,9 +89,8 @@ public class PushManager {
 				c.setTime(p);
 				c.add(Calendar.DAY_OF_YEAR, -1);
 				p = c.getTime();
-				// This second where() call starts a new condition and replaces the uhid filter set
-				// above instead of adding to it.
-				builder.where().raw("date < " + p.getTime());
+				// where() starts a new condition, so the uhid filter is given again.
+				builder.where().eq("uhid", PrefHelper.getUhid()).and().raw("date < " + p.getTime());
 			}
 			List<Record> list = builder.query();
 			List<Date> dates = new ArrayList<Date>();
@@ -116,7 +115,7 @@ public class PushManager {
 					for (int i = size - 1; i > 0; i--) {	
 						record = list.get(i);
 						if (record.getFlow() > 0) {
-							if (DateUtils.daysBetween(dates.get(i), dates.get(i - 1)) <= 1) {// 日期相差不大于1代表 连续经期
+							if (DateUtils.daysBetween(dates.get(i - 1), dates.get(i)) <= 1) {// 日期相差不大于1代表 连续经期
 								temp++;
 							} else {
 								break;
@@ -227,19 +226,20 @@ public class PushManager {
 			for (int i = size - 1; i > 0; i--) {
 				if (list.get(i).getFlow() <= 0) continue;
 					Date date = new Date(list.get(i).getDate());
-					if (DateUtils.daysBetween(date, new Date(list.get(i - 1).getDate())) <= 1) continue;
+					if (DateUtils.daysBetween(new Date(list.get(i - 1).getDate()), date) <= 1) continue;
 						startDate = date;
 						break;
 					
 			}
-			// startDate stays null if no flow record is followed by a gap of more than one day,
-			// and what daysBetween does with null isn't shown here. A gap outside 25–35 days
-			// between that start and the prediction counts as irregular.
+			// Without a flow record followed by a gap of more than one day there is nothing to
+			// judge, so the answer is "regular". A gap outside 25–35 days between that start and
+			// the prediction counts as irregular.
+			if (startDate == null) return false;
 			long a = DateUtils.daysBetween(p, startDate);
 			if (a > 35 || a < 25) return true;
 			// The oldest record to startDate must be 3–7 days, which is a plausible bleeding
 			// length, for the cycle to count as regular.
-			a = DateUtils.daysBetween(new Date(list.get(size - 1).getDate()), startDate);
+			a = DateUtils.daysBetween(startDate, new Date(list.get(size - 1).getDate()));
 			if (a >= 3 && a <= 7) return false;
 			return true;
 		}catch (SQLException e) {
@@ -288,12 +288,13 @@ public class PushManager {
 						Date nextDate = new Date(list.get(i - 1).getDate());
 						// nextDate is built with new Date, so it is never null. The gap test alone
 						// decides whether the run continues.
-						if (DateUtils.daysBetween(date, nextDate) <= 1 && nextDate != null) continue;
+						if (DateUtils.daysBetween(nextDate, date) <= 1 && nextDate != null) continue;
 							endDate = date;
 							break;
 					}
 
-					a = DateUtils.daysBetween(startDate, endDate);
+					if (endDate == null) return false;
+					a = DateUtils.daysBetween(endDate, startDate);
 					return a >= 3 && a <= 7 ? false : true;
 				}
 		} catch (SQLException e) {
@@ -621,7 +622,7 @@ public class PushManager {
 			pushCondition = "pushCondition in (" + getPushConditionIds() + ")" + currentTip;
 			// The articles' selectMode must equal the user's mode exactly, and it must also pass
 			// the bit-set filter from getSelectModeCondition.
-			String where = "(" + pushCondition + " and selectMode = " + selectMode + ") and " + getSelectModeCondition(selectMode);
+			String where = "((" + pushCondition + ") and selectMode = " + selectMode + ") and " + getSelectModeCondition(selectMode);
 			DLog.logDebug("push", "in time where:" + where);
 			builder.where().raw(where);
 			builder.orderBy("priorty", true);

@@ -25,7 +25,7 @@ public class RecordAnalyseManager {
      * daysBetween to now is -2, -1 or 0.
      */
     public static boolean isNeedShowPeriodNotify(){
-        Date predect = DateUtils.parse(PushManager.getPredictedDate());
+        Date predect = DateUtils.parseDate(PushManager.getPredictedDate());
         Calendar c = Calendar.getInstance();
         c.setTime(predect);
         c.add(Calendar.DAY_OF_YEAR, UserHelper.getCycle());
@@ -38,7 +38,7 @@ public class RecordAnalyseManager {
      * Same reference date as isNeedShowPeriodNotify; true once daysBetween drops below -3.
      */
     public static boolean isNeedShowPeriodComeLateTip(){
-        Date predect = DateUtils.parse(PushManager.getPredictedDate());
+        Date predect = DateUtils.parseDate(PushManager.getPredictedDate());
         Calendar c = Calendar.getInstance();
         c.setTime(predect);
         c.add(Calendar.DAY_OF_YEAR, UserHelper.getCycle());
@@ -48,7 +48,7 @@ public class RecordAnalyseManager {
         return diffDays < -3;
     }
     public static boolean isNeedShowFertile(){
-        Date predect = DateUtils.parse(PushManager.getPredictedDate());
+        Date predect = DateUtils.parseDate(PushManager.getPredictedDate());
         Calendar c = Calendar.getInstance();
         c.setTime(predect);
         c.add(Calendar.DAY_OF_YEAR, UserHelper.getCycle());
@@ -63,7 +63,7 @@ public class RecordAnalyseManager {
      * this loop from ending.
      */
     public static boolean isOvulation(){
-        Date predect = DateUtils.parse(PushManager.getPredictedDate());
+        Date predect = DateUtils.parseDate(PushManager.getPredictedDate());
         Calendar c = Calendar.getInstance();
         c.setTime(predect);
         int caledar = UserHelper.getCycle();
@@ -97,7 +97,7 @@ public class RecordAnalyseManager {
         if(!PushManager.isInCycleWindow()){
             return 0;
         }else{
-            Date predect = DateUtils.parse(PushManager.getPredictedDate());
+            Date predect = DateUtils.parseDate(PushManager.getPredictedDate());
             Date currentDate = new Date();
             Calendar c = Calendar.getInstance();
             c.setTime(predect);
@@ -118,7 +118,7 @@ public class RecordAnalyseManager {
     }
 
     public static int getCycleDay(){
-        Date predect = DateUtils.parse(PushManager.getPredictedDate());
+        Date predect = DateUtils.parseDate(PushManager.getPredictedDate());
         Date currentDate = new Date();
 
         Calendar c = Calendar.getInstance();
@@ -142,7 +142,7 @@ public class RecordAnalyseManager {
      */
     public static Date getFertileWindowStart(){
         Date currentDate = new Date();
-        Date predect = DateUtils.parse(PushManager.getPredictedDate());
+        Date predect = DateUtils.parseDate(PushManager.getPredictedDate());
         Calendar c = Calendar.getInstance();
         c.setTime(predect);
         int caledar = UserHelper.getCycle();
@@ -172,7 +172,7 @@ public class RecordAnalyseManager {
             return 0;
         else{
             Date currentDate = new Date();
-            Date predect = DateUtils.parse(PushManager.getPredictedDate());
+            Date predect = DateUtils.parseDate(PushManager.getPredictedDate());
             int caledar = UserHelper.getCycle();
             Calendar c = Calendar.getInstance();
             c.setTime(predect);
@@ -199,8 +199,8 @@ public class RecordAnalyseManager {
     }
 
     /**
-     * Reads only the months of the current year up to this month. The list must end up with at
-     * least one day, because get(0) is read without a check.
+     * Reads only the months of the current year up to this month; one Menstrual per run of
+     * consecutive period days, the last run included.
      */
     public static List<Menstrual> getMenstrualRecords() {
         List<Date> lstAll = new ArrayList<>();
@@ -234,13 +234,17 @@ public class RecordAnalyseManager {
             }
         });
 
+        List<Menstrual> records = new ArrayList<>();
+        if (lstAll.isEmpty()) {
+            return records;
+        }
         // Drop a short run at the very start of the year
         Date pd1 = lstAll.get(0);
         if (DateUtils.daysBetween(pd1, DateUtils.toDate(currentYear, 1, 1)) <= 0) {
             int count = 1;
             for (int i = 1; i < lstAll.size(); i++) {
                 Date pd3 = lstAll.get(i);
-                if (DateUtils.daysBetween(pd3, pd1) == 1) {
+                if (DateUtils.daysBetween(pd3, lstAll.get(i - 1)) == 1) {
                     count ++;
                 }
                 else {
@@ -252,7 +256,7 @@ public class RecordAnalyseManager {
                 toRemove.add(lstAll.get(0));
                 for (int i = 1; i < lstAll.size(); i++) {
                     Date pd3 = lstAll.get(i);
-                    if (DateUtils.daysBetween(pd3, pd1) == 1) {
+                    if (DateUtils.daysBetween(pd3, lstAll.get(i - 1)) == 1) {
                         toRemove.add(pd3);
                     }
                     else {
@@ -265,22 +269,25 @@ public class RecordAnalyseManager {
             }
         }
 
-        List<Menstrual> records = new ArrayList<>();
+        if (lstAll.isEmpty()) {
+            return records;
+        }
         int count = lstAll.size();
         Date firstPeriodDate = lstAll.get(0);
-        for (int i = 1; i < count; i++) {
-            Date curLateDate = lstAll.get(i);
+        for (int i = 1; i <= count; i++) {
             Date preLateDate = lstAll.get(i - 1);
-            // A gap of more than one day closes the run that began at firstPeriodDate, and the
-            // next run starts at the current date.
-            if (DateUtils.daysBetween(curLateDate, preLateDate) != 1) {
+            // A gap of more than one day, or the end of the list, closes the run that began at
+            // firstPeriodDate on the previous date, and the next run starts at the current date.
+            if (i == count || DateUtils.daysBetween(lstAll.get(i), preLateDate) != 1) {
                 //不是连续的，
                 Menstrual period = new Menstrual();
-                period.setBeginDate(DateUtils.format(firstPeriodDate));
-                period.setEndDate(DateUtils.format(lstAll.get(i)));
-                DLog.logDebug("pelto", "add menstrual:" + DateUtils.format(firstPeriodDate) + " ----" +
-                        DateUtils.format(lstAll.get(i)));
-                firstPeriodDate = lstAll.get(i);
+                period.setBeginDate(DateUtils.formatDate(firstPeriodDate));
+                period.setEndDate(DateUtils.formatDate(preLateDate));
+                DLog.logDebug("pelto", "add menstrual:" + DateUtils.formatDate(firstPeriodDate) + " ----" +
+                        DateUtils.formatDate(preLateDate));
+                if (i < count) {
+                    firstPeriodDate = lstAll.get(i);
+                }
                 records.add(period);
             }
         }

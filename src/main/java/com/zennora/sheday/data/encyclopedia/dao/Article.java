@@ -32,6 +32,18 @@ public class Article {
     @DatabaseField
     private int priorty;
 
+    public long getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
     public int getPushCount() {
         return pushCount;
     }
