@@ -3,8 +3,11 @@ package com.zennora.sheday;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zennora.library.utils.DLog;
+import com.zennora.sheday.serverapi.uploadrecord.UploadRecordReceiver;
 
 /**
  * The application; its single instance serves as the app-wide Context.
@@ -25,6 +28,8 @@ public class SheDayApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        LocalBroadcastManager.getInstance(this).registerReceiver(new UploadRecordReceiver(),
+                new IntentFilter(UploadRecordReceiver.ACTION_START));
     }
 
     /**

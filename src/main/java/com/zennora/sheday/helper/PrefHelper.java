@@ -23,8 +23,43 @@ public class PrefHelper {
         return prefs().getString("uhid", "tourist");
     }
 
+    public static void setUhid(String uhid) {
+        prefs().edit().putString("uhid", uhid).apply();
+    }
+
     public static boolean isLoggedIn() {
         return prefs().getBoolean("logged_in", false);
+    }
+
+    public static void setLoggedIn(boolean loggedIn) {
+        prefs().edit().putBoolean("logged_in", loggedIn).apply();
+    }
+
+    /**
+     * The id of the signed-in account at its sign-in service; empty when none.
+     */
+    public static String getUnionId() {
+        return prefs().getString("union_id", "");
+    }
+
+    public static void setUnionId(String unionId) {
+        prefs().edit().putString("union_id", unionId).apply();
+    }
+
+    public static boolean isUserSyncNeeded() {
+        return prefs().getBoolean("user_sync_needed", true);
+    }
+
+    public static void setUserSyncNeeded(boolean needed) {
+        prefs().edit().putBoolean("user_sync_needed", needed).apply();
+    }
+
+    public static boolean hasDeviceId() {
+        return prefs().contains("device_id");
+    }
+
+    public static void setDeviceId(String deviceId) {
+        prefs().edit().putString("device_id", deviceId).apply();
     }
 
     public static long getLastSyncTime() {
