@@ -25,6 +25,7 @@ public class SheDayApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        com.zennora.analytics.WkAnalyticsAgent.init(this);
     }
 
     /**

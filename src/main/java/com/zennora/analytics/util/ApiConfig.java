@@ -8,7 +8,7 @@ public class ApiConfig {
     }
 
     public static String getUploadUrl() {
-        return RequestBuilder.getInstance().isSecure()?String.format("%s%s", new Object[]{"http://dc.analytics.example", "/dc/fa.sec"}):String.format("%s%s", new Object[]{"http://dc.analytics.example", "/dc/fa.scmd"});
+        return RequestBuilder.getInstance().isSecure()?String.format("%s%s", new Object[]{System.getProperty("zennora.analytics.url", "http://dc.analytics.example"), "/dc/fa.sec"}):String.format("%s%s", new Object[]{System.getProperty("zennora.analytics.url", "http://dc.analytics.example"), "/dc/fa.scmd"});
     }
 
     public static String getPid() {
