@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.zennora.analytics.WkAnalyticsAgent;
 import com.zennora.library.utils.DLog;
 import com.zennora.sheday.serverapi.uploadrecord.UploadRecordReceiver;
 
@@ -30,6 +31,7 @@ public class SheDayApp extends Application {
         instance = this;
         LocalBroadcastManager.getInstance(this).registerReceiver(new UploadRecordReceiver(),
                 new IntentFilter(UploadRecordReceiver.ACTION_START));
+        WkAnalyticsAgent.init(this);
     }
 
     /**
