@@ -27,9 +27,16 @@ public class ServerApi {
      * when the server cannot be reached or does not answer 200.
      */
     public static String request(String path, String jsonBody) {
+        return requestUrl(getServerUrl() + path, jsonBody);
+    }
+
+    /**
+     * As request, to a full address rather than a path on the app's server.
+     */
+    public static String requestUrl(String url, String jsonBody) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(getServerUrl() + path).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             if (jsonBody != null) {
@@ -51,7 +58,7 @@ public class ServerApi {
             in.close();
             return out.toString("UTF-8");
         } catch (Exception e) {
-            DLog.logError(TAG, "request " + path + " failed", e);
+            DLog.logError(TAG, "request " + url + " failed", e);
             return null;
         } finally {
             if (connection != null) {
