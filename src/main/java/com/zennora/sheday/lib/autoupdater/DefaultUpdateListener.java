@@ -3,17 +3,14 @@ package com.zennora.sheday.lib.autoupdater;
 import android.widget.Toast;
 
 import com.zennora.sheday.R;
-import com.zennora.sheday.ShareContext;
 
 /**
- * Tells the user in a toast whether a new version is out. A found update also raises
- * ShareContext's new-version flag, so the next tap on the update row opens the store.
+ * Tells the user in a toast whether a new version is out.
  */
 public class DefaultUpdateListener extends AbstractUpdateListener {
 
 	@Override
 	public void onUpdateFound(UpdateInfo info) {
-		ShareContext.getInstance().setNewVersionFound(true);
 		Toast.makeText(getContext(), getContext().getString(R.string.update_found, info.getVersionName()),
 				Toast.LENGTH_LONG).show();
 	}
