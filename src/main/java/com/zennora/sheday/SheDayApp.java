@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.zennora.analytics.WkAnalyticsAgent;
 import com.zennora.library.utils.DLog;
 import com.zennora.sheday.serverapi.uploadrecord.UploadRecordReceiver;
+import com.zennora.sheday.ui.settings.notification.ReminderReceiver;
 
 /**
  * The application; its single instance serves as the app-wide Context.
@@ -32,6 +33,7 @@ public class SheDayApp extends Application {
         LocalBroadcastManager.getInstance(this).registerReceiver(new UploadRecordReceiver(),
                 new IntentFilter(UploadRecordReceiver.ACTION_START));
         WkAnalyticsAgent.init(this);
+        ReminderReceiver.schedule(this);
     }
 
     /**

@@ -70,6 +70,28 @@ public class PrefHelper {
         prefs().edit().putLong("last_sync_time", serverTime).apply();
     }
 
+    /**
+     * The PIN; empty when none is set.
+     */
+    public static String getPassword() {
+        return prefs().getString("password", "");
+    }
+
+    public static void setPassword(String password) {
+        prefs().edit().putString("password", password).apply();
+    }
+
+    /**
+     * The user's own text for the period reminder; empty when none is saved.
+     */
+    public static String getCustomTip() {
+        return prefs().getString("custom_tip", "");
+    }
+
+    public static void setCustomTip(String tip) {
+        prefs().edit().putString("custom_tip", tip).apply();
+    }
+
     public static void setHeardImgChanged(boolean changed) {
         prefs().edit().putBoolean("heard_img_changed", changed).apply();
     }

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import com.zennora.sheday.R;
 import com.zennora.sheday.SheDayApp;
 import com.zennora.sheday.helper.PrefHelper;
 import com.zennora.sheday.ui.main.BaseActivity;
@@ -80,7 +80,7 @@ public class CustomeTipActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        SheDayApp.getInstance().trackPage(this, CustomeTipActivity.class.getSimpleName());
+        SheDayApp.getInstance().trackScreen(this, CustomeTipActivity.class.getSimpleName());
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 
-import com.google.android.gms.R;
+import com.zennora.sheday.R;
 import com.zennora.sheday.SheDayApp;
 import com.zennora.sheday.ui.main.BaseActivity;
 
@@ -40,6 +40,6 @@ public class NotificationActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        SheDayApp.getInstance().trackPage(this, NotificationActivity.class.getSimpleName());
+        SheDayApp.getInstance().trackScreen(this, NotificationActivity.class.getSimpleName());
     }
 }

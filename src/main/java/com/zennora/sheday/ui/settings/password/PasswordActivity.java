@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import com.zennora.sheday.R;
 import com.zennora.sheday.SheDayApp;
 import com.zennora.sheday.helper.PrefHelper;
 import com.zennora.sheday.ui.main.BaseActivity;
@@ -99,6 +99,6 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
         super.onStart();
         // Refreshing in onStart updates the buttons after returning from SetPasswordActivity.
         refreshButtons();
-        SheDayApp.getInstance().trackPage(this, PasswordActivity.class.getSimpleName());
+        SheDayApp.getInstance().trackScreen(this, PasswordActivity.class.getSimpleName());
     }
 }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.android.gms.R;
+import com.zennora.sheday.R;
 import com.zennora.sheday.SheDayApp;
 import com.zennora.sheday.helper.PrefHelper;
 import com.zennora.sheday.ui.main.BaseActivity;
@@ -239,7 +239,7 @@ public class SetPasswordActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        SheDayApp.getInstance().trackPage(this, SetPasswordActivity.class.getSimpleName());
+        SheDayApp.getInstance().trackScreen(this, SetPasswordActivity.class.getSimpleName());
     }
 
     @Override
