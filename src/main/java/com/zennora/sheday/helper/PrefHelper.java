@@ -92,6 +92,26 @@ public class PrefHelper {
         prefs().edit().putString("custom_tip", tip).apply();
     }
 
+    public static boolean hasRecordedFlow() {
+        return prefs().getBoolean("recorded_flow", false);
+    }
+
+    public static void setRecordedFlow(boolean recorded) {
+        prefs().edit().putBoolean("recorded_flow", recorded).apply();
+    }
+
+    public static void setRecordSynced(boolean synced) {
+        prefs().edit().putBoolean("record_synced", synced).apply();
+    }
+
+    public static boolean isSymptomSwipeTipHidden() {
+        return prefs().getBoolean("symptom_swipe_tip_hidden", false);
+    }
+
+    public static void setSymptomSwipeTipHidden(boolean hidden) {
+        prefs().edit().putBoolean("symptom_swipe_tip_hidden", hidden).apply();
+    }
+
     public static void setHeardImgChanged(boolean changed) {
         prefs().edit().putBoolean("heard_img_changed", changed).apply();
     }

@@ -22,4 +22,13 @@ public class CalendarExtend extends GregorianCalendar {
         set(year, month - 1, 1);
         return getActualMaximum(DAY_OF_MONTH);
     }
+
+    /**
+     * The number of days of the week before the month's first day, Sunday first: 0..6.
+     */
+    public synchronized int getFirstWeekdayOfMonth(int year, int month) {
+        clear();
+        set(year, month - 1, 1);
+        return get(DAY_OF_WEEK) - SUNDAY;
+    }
 }

@@ -5,7 +5,7 @@ import android.widget.ViewFlipper;
 
 import butterknife.ButterKnife;
 
-import com.facebook.R;
+import com.zennora.sheday.R;
 
 /**
  * Sets the single injected field; mFlipper must exist in the layout or injection fails.

@@ -29,7 +29,7 @@ import android.widget.ViewFlipper;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.facebook.R;
+import com.zennora.sheday.R;
 import com.zennora.library.utils.DLog;
 import com.zennora.sheday.ShareContext;
 import com.zennora.sheday.SheDayApp;
@@ -118,7 +118,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
         message.arg2 = searchMonth;
         message.what = 1;
         message.sendToTarget();
-        AnalyseDataIntentService.startForMonth(SheDayApp.getInstance(), targetYear, searchMonth, stepSize);
+        AnalyseDataIntentService.startActionAnalyseNext(SheDayApp.getInstance(), targetYear, searchMonth, stepSize);
     }
 
     /**
@@ -130,7 +130,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
         // 每个月只处理一次
         if (!updatedMonths.contains(month)) {
             DLog.logInfo("lumo", "updateNeedRecordPreDay:" + month);
-            List<Day> days = calendarAdapter.getRecordDays();
+            List<Day> days = calendarAdapter.getPeriodDays();
             if (days != null && !days.isEmpty()) {
                 for (Day day : days) {
                     if (!needRecordDays.contains(day)) {
@@ -155,7 +155,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
         // The adapter is rebuilt with the shared savedDays and removedDays lists, so pending edits
         // survive a reset.
         calendarAdapter = new EditPeriodCalendarAdapter(this, monthOffset, currentYear, currentMonth);
-        calendarAdapter.setSavedDays(savedDays);
+        calendarAdapter.setAddedDays(savedDays);
         calendarAdapter.setRemovedDays(removedDays);
         mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, 2131034136));
         mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, 2131034136));
@@ -239,20 +239,20 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Converts back to a 0-based month with Calendar.MONTH before handing it to the sync proxy.
+     * The sync proxy takes a 1 to 12 month.
      */
     private void syncSelectedMonth() {
-        Day day = calendarAdapter.getShownDay();
+        Day day = calendarAdapter.getMonthStart();
         Calendar calendar = Calendar.getInstance();
         calendar.set(day.year, day.month - 1, day.day);
-        DataSyncProxy.syncMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+        DataSyncProxy.sync(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                 true, false);
 
     }
 
     public void refreshMonthTitle() {
         if (calendarAdapter != null) {
-            Day day = calendarAdapter.getShownDay();
+            Day day = calendarAdapter.getMonthStart();
             Calendar calendar = Calendar.getInstance();
             calendar.set(day.year, day.month - 1, day.day);
             String dateStr = String.format("%tb", calendar.getTime());
@@ -274,7 +274,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
         }
 
         calendarAdapter = new EditPeriodCalendarAdapter(this, monthOffset, currentYear, currentMonth);
-        calendarAdapter.setSavedDays(savedDays);
+        calendarAdapter.setAddedDays(savedDays);
         calendarAdapter.setRemovedDays(removedDays);
         mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, 2131034136));
         mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, 2131034136));
@@ -291,8 +291,8 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
         monthOffset++;
         // The adapter stays the same object across months; only its offset changes, so the base
         // year and month must stay fixed while flipping.
-        calendarAdapter.changeMonth(monthOffset, currentYear, currentMonth);
-        calendarAdapter.setSavedDays(savedDays);
+        calendarAdapter.setMonthOffset(monthOffset, currentYear, currentMonth);
+        calendarAdapter.setAddedDays(savedDays);
         calendarAdapter.setRemovedDays(removedDays);
         gridView.setAdapter(calendarAdapter);
         requestMonthLoad(monthOffset, currentYear, currentMonth);
@@ -308,8 +308,8 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
     public void enterPrevMonth(View view) {
         createGridView();
         monthOffset--;
-        calendarAdapter.changeMonth(monthOffset, currentYear, currentMonth);
-        calendarAdapter.setSavedDays(savedDays);
+        calendarAdapter.setMonthOffset(monthOffset, currentYear, currentMonth);
+        calendarAdapter.setAddedDays(savedDays);
         calendarAdapter.setRemovedDays(removedDays);
         gridView.setAdapter(calendarAdapter);
         requestMonthLoad(monthOffset, currentYear, currentMonth);
@@ -333,19 +333,19 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
                 DLog.logInfo("PeriodMonthProxy", "----------------------------------------------save");
                 // save all clicked day to database
                 for (Day day : savedDays) {
-                    RecordDBManager.savePeriodDay(DateUtils.fromDay(day));
+                    RecordDBManager.autoFillPrePeriodByHand(DateUtils.fromDay(day));
                 }
 
                 // 处理之前的记录
                 for (Day day : needRecordDays) {
-                    RecordDBManager.savePeriodDay(DateUtils.fromDay(day));
+                    RecordDBManager.autoFillPrePeriodByHand(DateUtils.fromDay(day));
                 }
 
                 // if remove any day
                 if (!removedDays.isEmpty()) {
                     for (Day day : removedDays) {
                         DLog.logInfo("PeriodMonthProxy", "------------------------------------------------------------------remove day:" + day.toString());
-                        RecordDBManager.deletePeriodDay(DateUtils.fromDay(day));
+                        RecordDBManager.markPeriodCancelled(DateUtils.fromDay(day));
                     }
                 }
 
@@ -407,8 +407,8 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
                     bizHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            boolean result = calendarAdapter.getAnalyseProxy().loadMonth(calendarAdapter.getShownDay().year, calendarAdapter.getShownDay().month);
-                            DLog.logInfo("dawifi", "receive ACION_SYNC_DATA_UPDATE result:" + calendarAdapter.getShownDay().year + "--" + calendarAdapter.getShownDay().month + result);
+                            boolean result = calendarAdapter.getAnalyseProxy().prepare(calendarAdapter.getMonthStart().year, calendarAdapter.getMonthStart().month);
+                            DLog.logInfo("dawifi", "receive ACION_SYNC_DATA_UPDATE result:" + calendarAdapter.getMonthStart().year + "--" + calendarAdapter.getMonthStart().month + result);
 
                             if (result) {
                                 uiHandler.post(new Runnable() {
@@ -488,7 +488,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
                     int year = msg.arg1;
                     int month = msg.arg2;
                     DLog.logInfo("dawifi", "biz thread:" + year + "---" + month);
-                    calendarAdapter.loadMonthData(year, month);
+                    calendarAdapter.loadMonth(year, month);
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -159,7 +159,7 @@ public class EditPeriodCalendarAdapter extends BaseAdapter {
     }
 
     public void loadMonth(int year ,int month){
-        analyseProxy.initMonth(year, month);
+        analyseProxy.initProxy(year, month);
     }
 
     /**
@@ -205,7 +205,7 @@ public class EditPeriodCalendarAdapter extends BaseAdapter {
             SheDayApp.getInstance().trackEvent("record_editperiod_cancel");
             addedDays.add(day);
         }
-        else if (analyseProxy.isInitialized() && analyseProxy.isPeriodDay(day.year, day.month, day.day)) {
+        else if (analyseProxy.isReady() && analyseProxy.isPeriodDay(day.year, day.month, day.day)) {
             //标记删除
             removedDays.add(day);
             WkAnalyticsAgent.onEvent("record_editperiod_cancel");
@@ -217,7 +217,6 @@ public class EditPeriodCalendarAdapter extends BaseAdapter {
             SheDayApp.getInstance().trackEvent("record_editperiod_add");
             //删除标记新增
             addedDays.remove(day);
-            removedDays.add(day);
         }
         else {
             removedDays.remove(day);

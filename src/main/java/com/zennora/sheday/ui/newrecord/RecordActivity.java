@@ -117,6 +117,8 @@ public class RecordActivity extends BaseActivity {
 
 
     private boolean needSync = false;
+    // True while a stored record is shown, so the listeners don't save what is only being shown.
+    private boolean binding = false;
     private WeekCalendar weekCalendar;
     private Date selectedDate;
     private Record currentRecord;
@@ -137,7 +139,7 @@ public class RecordActivity extends BaseActivity {
         switch (statusModel.getState()) {
             case TYPE_FLOW:
                 WkAnalyticsAgent.onEvent("record_flow");
-                SheDayApp.getInstance().onEvent("record_flow");
+                SheDayApp.getInstance().trackEvent("record_flow");
 
                 // Items are compared by reference, so the tapped model must be the same instance
                 // held in flowModels.
@@ -162,7 +164,7 @@ public class RecordActivity extends BaseActivity {
                         model.setFinished(!model.isFinished());
                         if (model.isFinished()) {
                             WkAnalyticsAgent.onEvent("record_cramps");
-                            SheDayApp.getInstance().onEvent("record_cramps");
+                            SheDayApp.getInstance().trackEvent("record_cramps");
                         }
                     } else {
                         model.setFinished(false);
@@ -180,17 +182,17 @@ public class RecordActivity extends BaseActivity {
                         if (model.isFinished()) {
                             if (model.getCount() == 0) {
                                 WkAnalyticsAgent.onEvent("record_papapa_no");
-                                SheDayApp.getInstance().onEvent("record_papapa_no");
+                                SheDayApp.getInstance().trackEvent("record_papapa_no");
                             } else if (model.getCount() == 301) {
                                 WkAnalyticsAgent.onEvent("record_papapa_condom");
-                                SheDayApp.getInstance().onEvent("record_papapa_condom");
+                                SheDayApp.getInstance().trackEvent("record_papapa_condom");
                             } else if (model.getCount() == 302) {
 
                                 WkAnalyticsAgent.onEvent("record_papapa_pill");
-                                SheDayApp.getInstance().onEvent("record_papapa_pill");
+                                SheDayApp.getInstance().trackEvent("record_papapa_pill");
                             } else if (model.getCount() == 303) {
                                 WkAnalyticsAgent.onEvent("record_papapa_nature");
-                                SheDayApp.getInstance().onEvent("record_papapa_nature");
+                                SheDayApp.getInstance().trackEvent("record_papapa_nature");
                             }
                         }
                     } else {
@@ -213,7 +215,7 @@ public class RecordActivity extends BaseActivity {
                         for (StatusModel model : symptomModels) {
                             if (model.getCount() == 0) {
                                 WkAnalyticsAgent.onEvent("record_discomfort_normal");
-                                SheDayApp.getInstance().onEvent("record_discomfort_normal");
+                                SheDayApp.getInstance().trackEvent("record_discomfort_normal");
                                 model.setFinished(true);
                             } else {
                                 model.setFinished(false);
@@ -227,28 +229,28 @@ public class RecordActivity extends BaseActivity {
                     if (isFinished) {
                         if (statusModel.getCount() == 0) {
                             WkAnalyticsAgent.onEvent("record_discomfort_normal");
-                            SheDayApp.getInstance().onEvent("record_discomfort_normal");
+                            SheDayApp.getInstance().trackEvent("record_discomfort_normal");
                         } else if (statusModel.getCount() == 402) {
                             WkAnalyticsAgent.onEvent("record_discomfort_acne");
-                            SheDayApp.getInstance().onEvent("record_discomfort_acne");
+                            SheDayApp.getInstance().trackEvent("record_discomfort_acne");
                         } else if (statusModel.getCount() == 407) {
                             WkAnalyticsAgent.onEvent("record_discomfort_bloat");
-                            SheDayApp.getInstance().onEvent("record_discomfort_bloat");
+                            SheDayApp.getInstance().trackEvent("record_discomfort_bloat");
                         } else if (statusModel.getCount() == 404) {
                             WkAnalyticsAgent.onEvent("record_discomfort_chest_pain");
-                            SheDayApp.getInstance().onEvent("record_discomfort_chest_pain");
+                            SheDayApp.getInstance().trackEvent("record_discomfort_chest_pain");
                         } else if (statusModel.getCount() == 403) {
                             WkAnalyticsAgent.onEvent("record_discomfort_cold");
-                            SheDayApp.getInstance().onEvent("record_discomfort_cold");
+                            SheDayApp.getInstance().trackEvent("record_discomfort_cold");
                         } else if (statusModel.getCount() == 401) {
                             WkAnalyticsAgent.onEvent("record_discomfort_headache");
-                            SheDayApp.getInstance().onEvent("record_discomfort_headache");
+                            SheDayApp.getInstance().trackEvent("record_discomfort_headache");
                         } else if (statusModel.getCount() == 406) {
                             WkAnalyticsAgent.onEvent("record_discomfort_lum");
-                            SheDayApp.getInstance().onEvent("record_discomfort_lum");
+                            SheDayApp.getInstance().trackEvent("record_discomfort_lum");
                         } else if (statusModel.getCount() == 405) {
                             WkAnalyticsAgent.onEvent("record_discomfort_emesis");
-                            SheDayApp.getInstance().onEvent("record_discomfort_emesis");
+                            SheDayApp.getInstance().trackEvent("record_discomfort_emesis");
                         }
 
                         // Choosing any real symptom clears "normal", which has code 0, so the two
@@ -270,7 +272,7 @@ public class RecordActivity extends BaseActivity {
                 // or 0.
                 if (statusModel.getCount() == 0) {
                     WkAnalyticsAgent.onEvent("record_healthyhabits_all");
-                    SheDayApp.getInstance().onEvent("record_healthyhabits_all");
+                    SheDayApp.getInstance().trackEvent("record_healthyhabits_all");
 
                     if (!statusModel.isFinished()) {
                         for (StatusModel model : habitModels) {
@@ -286,16 +288,16 @@ public class RecordActivity extends BaseActivity {
                 } else {
                     if (statusModel.getCount() == 3) {
                         WkAnalyticsAgent.onEvent("record_healthyhabits_fruits");
-                        SheDayApp.getInstance().onEvent("record_healthyhabits_fruits");
+                        SheDayApp.getInstance().trackEvent("record_healthyhabits_fruits");
                     } else if (statusModel.getCount() == 1) {
                         WkAnalyticsAgent.onEvent("record_healthyhabits_water");
-                        SheDayApp.getInstance().onEvent("record_healthyhabits_water");
+                        SheDayApp.getInstance().trackEvent("record_healthyhabits_water");
                     } else if (statusModel.getCount() == 2) {
                         WkAnalyticsAgent.onEvent("record_healthyhabits_exercises");
-                        SheDayApp.getInstance().onEvent("record_healthyhabits_exercises");
+                        SheDayApp.getInstance().trackEvent("record_healthyhabits_exercises");
                     } else if (statusModel.getCount() == 4) {
                         WkAnalyticsAgent.onEvent("record_healthyhabits_sleepearly");
-                        SheDayApp.getInstance().onEvent("record_healthyhabits_sleepearly");
+                        SheDayApp.getInstance().trackEvent("record_healthyhabits_sleepearly");
                     }
 
                     isFinished = !statusModel.isFinished();
@@ -326,19 +328,7 @@ public class RecordActivity extends BaseActivity {
                     }
                 }
                 habitList.getAdapter().notifyDataSetChanged();
-
-                // The formatted title is expected to start with the number. Everything after the
-                // digits is shrunk to 70%. For example, progress 75 gives start = 2, so the span
-                // covers from index 2 to the end of the string.
-                String numString = habitSeekBar.getProgress() + "";
-                int start = numString.length();
-                String progressString = getString(R.string.record_content_title_progress,
-                        habitSeekBar.getProgress());
-                int length = progressString.length();
-                Spannable span = new SpannableString(progressString);
-                span.setSpan(new RelativeSizeSpan(0.7f), start, length,
-                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                habitProgressText.setText(span);
+                showHabitProgress();
 
                 saveRecordAndSync(habitModels);
                 break;
@@ -346,6 +336,21 @@ public class RecordActivity extends BaseActivity {
 
                 break;
         }
+    }
+
+    private void showHabitProgress() {
+        // The formatted title is expected to start with the number. Everything after the
+        // digits is shrunk to 70%. For example, progress 75 gives start = 2, so the span
+        // covers from index 2 to the end of the string.
+        String numString = habitSeekBar.getProgress() + "";
+        int start = numString.length();
+        String progressString = getString(R.string.record_content_title_progress,
+                habitSeekBar.getProgress());
+        int length = progressString.length();
+        Spannable span = new SpannableString(progressString);
+        span.setSpan(new RelativeSizeSpan(0.7f), start, length,
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        habitProgressText.setText(span);
     }
 
     /**
@@ -507,8 +512,7 @@ public class RecordActivity extends BaseActivity {
 
     /**
      * Resets all seven boxes, then checks each box whose digit appears in the stored string, for
-     * example "2,5". Single-digit matching works only because the codes are 1..7. Calling
-     * setChecked here fires checkedListener, which calls onExpressionChanged and saves again.
+     * example "2,5". Single-digit matching works only because the codes are 1..7.
      */
     private void showExpressions(Record record) {
         expressionBox1.setChecked(false);
@@ -666,18 +670,20 @@ public class RecordActivity extends BaseActivity {
 
     /**
      * One listener is shared by all seven expression boxes. It fires on programmatic setChecked as
-     * well as on user taps.
+     * well as on user taps; while a record is being shown it does nothing.
      */
     private CheckBox.OnCheckedChangeListener checkedListener = new CheckBox.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            onExpressionChanged();
+            if (!binding) {
+                onExpressionChanged();
+            }
         }
     };
 
     private void goToToday() {
         WkAnalyticsAgent.onEvent("record_backtotoday");
-        SheDayApp.getInstance().onEvent("record_backtotoday");
+        SheDayApp.getInstance().trackEvent("record_backtotoday");
 
         DateTime now = new DateTime();
         weekCalendar.setStartDate(new DateTime());
@@ -831,8 +837,7 @@ public class RecordActivity extends BaseActivity {
     }
 
     /**
-     * Resets every group, the diary, the habit bar and the expressions. Resetting the boxes fires
-     * checkedListener. getCurrentFocus() must not be null when this runs.
+     * Resets every group, the diary, the habit bar and the expressions.
      */
     public void clearAll() {
         for (StatusModel model : flowModels) {
@@ -862,10 +867,11 @@ public class RecordActivity extends BaseActivity {
 
         diaryEdit.setText("");
         diaryEdit.clearFocus();
-        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+        inputMethodManager.hideSoftInputFromWindow(diaryEdit.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
 
         habitSeekBar.setProgress(0);
+        showHabitProgress();
 
         expressionBox1.setChecked(false);
         expressionBox2.setChecked(false);
@@ -881,6 +887,7 @@ public class RecordActivity extends BaseActivity {
      * empty day.
      */
     public void bindRecord(Record record) {
+        binding = true;
         if (record == null) {
             clearAll();
         } else {
@@ -966,6 +973,7 @@ public class RecordActivity extends BaseActivity {
                     }
                     habitSeekBar.setProgress(progress);
                 }
+                showHabitProgress();
                 habitList.getAdapter().notifyDataSetChanged();
 
                 showExpressions(record);
@@ -983,6 +991,7 @@ public class RecordActivity extends BaseActivity {
                 diarySaveButton.setVisibility(View.GONE);
             }
         }
+        binding = false;
     }
 
     /**
@@ -1122,7 +1131,7 @@ public class RecordActivity extends BaseActivity {
             @Override
             public void onDateClick(DateTime dateTime) {
                 WkAnalyticsAgent.onEvent("record_calendar_click");
-                SheDayApp.getInstance().onEvent("record_calendar_click");
+                SheDayApp.getInstance().trackEvent("record_calendar_click");
 
                 Calendar calendar = Calendar.getInstance();
                 // Joda months are 1-based and Calendar months are 0-based. The time of day stays
@@ -1140,7 +1149,7 @@ public class RecordActivity extends BaseActivity {
             @Override
             public void onWeekChange(final DateTime weekStart, boolean forward) {
                 WkAnalyticsAgent.onEvent("record_calendar_slide");
-                SheDayApp.getInstance().onEvent("record_calendar_slide");
+                SheDayApp.getInstance().trackEvent("record_calendar_slide");
 
                 // Month data for the decorator is reloaded on the worker thread. The calendar is
                 // redrawn only when updateMonthWindow reports a change.
@@ -1173,9 +1182,8 @@ public class RecordActivity extends BaseActivity {
         tipLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tapping the tip hides it for now only. A fling on the symptom list sets the flag
-                // that keeps it hidden.
-                PrefHelper.setSymptomSwipeTipHidden(false);
+                // Tapping the tip hides it for good, as a fling on the symptom list does.
+                PrefHelper.setSymptomSwipeTipHidden(true);
                 tipLayout.setVisibility(View.GONE);
             }
         });
@@ -1199,8 +1207,9 @@ public class RecordActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Saves on every non-empty change, so typing writes the database once per
-                // keystroke on the UI thread. Clearing the text does not save here.
-                if (!TextUtils.isEmpty(charSequence.toString())) {
+                // keystroke on the UI thread. Clearing the text, or showing a stored diary, does
+                // not save here.
+                if (!binding && !TextUtils.isEmpty(charSequence.toString())) {
                     diarySaveButton.setVisibility(View.VISIBLE);
                     saveDiary(charSequence.toString());
                 }
@@ -1221,7 +1230,7 @@ public class RecordActivity extends BaseActivity {
                 diarySaveButton.setVisibility(View.GONE);
 
                 WkAnalyticsAgent.onEvent("record_diary");
-                SheDayApp.getInstance().onEvent("record_diary");
+                SheDayApp.getInstance().trackEvent("record_diary");
                 saveDiary(diary);
 
                 refreshCalendarDecorators();
@@ -1262,7 +1271,7 @@ public class RecordActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 WkAnalyticsAgent.onEvent("check_statistic");
-                SheDayApp.getInstance().onEvent("check_statistic");
+                SheDayApp.getInstance().trackEvent("check_statistic");
 
                 Intent intent = new Intent(RecordActivity.this, ActivityStatistics.class);
                 startActivity(intent);
@@ -1279,7 +1288,7 @@ public class RecordActivity extends BaseActivity {
                     case 0:
                         Log.d("wifi", "-----------------------------mark start");
                         WkAnalyticsAgent.onEvent("record_period_started");
-                        SheDayApp.getInstance().onEvent("record_period_started");
+                        SheDayApp.getInstance().trackEvent("record_period_started");
 
                         // After the start date is saved, the month analysis and analyseProxy are
                         // rebuilt before syncing, so the indicator reads fresh data. The return
@@ -1291,15 +1300,15 @@ public class RecordActivity extends BaseActivity {
                         AnalyseMonthManager.saveMonthAnalysis(calendar.get(Calendar.YEAR),
                                 calendar.get(Calendar.MONTH) + 1, 0);
                         synchronized (RecordActivity.SYNC_LOCK) {
-                            analyseProxy.initMonth(calendar.get(Calendar.YEAR),
+                            analyseProxy.initProxy(calendar.get(Calendar.YEAR),
                                     calendar.get(Calendar.MONTH) + 1);
                         }
                         syncAndRefresh(isRefresh);
                         break;
                     case 1:
 
-                        WkAnalyticsAgent.onEvent("record_period_ended;");
-                        SheDayApp.getInstance().onEvent("record_period_ended;");
+                        WkAnalyticsAgent.onEvent("record_period_ended");
+                        SheDayApp.getInstance().trackEvent("record_period_ended");
 
                         boolean isNeedRefresh = RecordDBManager.setPeriodEnd(selectedDate);
 
@@ -1308,14 +1317,14 @@ public class RecordActivity extends BaseActivity {
                         AnalyseMonthManager.saveMonthAnalysis(calendar1.get(Calendar.YEAR),
                                 calendar1.get(Calendar.MONTH) + 1, 0);
                         synchronized (RecordActivity.SYNC_LOCK) {
-                            analyseProxy.initMonth(calendar1.get(Calendar.YEAR),
+                            analyseProxy.initProxy(calendar1.get(Calendar.YEAR),
                                     calendar1.get(Calendar.MONTH) + 1);
                         }
                         syncAndRefresh(isNeedRefresh);
                         break;
                     case 2:
                         WkAnalyticsAgent.onEvent("record_editperiod");
-                        SheDayApp.getInstance().onEvent("record_editperiod");
+                        SheDayApp.getInstance().trackEvent("record_editperiod");
 
                         intent = new Intent(RecordActivity.this, EditPeriodActivity.class);
                         // EditPeriodActivity receives the date as a "yyyy-MM-dd" string in the
@@ -1398,7 +1407,7 @@ public class RecordActivity extends BaseActivity {
                 });
                 // The decorator and the start date are set on the calendar from the worker thread.
                 dayDecorator = new RecordDayDecorator(SheDayApp.getInstance(), -1, -1, -1,
-                        DensityUtil.dp2px(18));
+                        DensityUtil.dip2px(SheDayApp.getInstance(), 18));
                 weekCalendar.setDayDecorator(dayDecorator);
                 weekCalendar.setStartDate(new DateTime());
 
@@ -1413,7 +1422,7 @@ public class RecordActivity extends BaseActivity {
                 calendar.setTime(selectedDate);
                 synchronized (SYNC_LOCK) {
 
-                    analyseProxy.initMonth(calendar.get(Calendar.YEAR),
+                    analyseProxy.initProxy(calendar.get(Calendar.YEAR),
                             calendar.get(Calendar.MONTH) + 1);
                 }
                 uiHandler.post(new Runnable() {
@@ -1439,7 +1448,7 @@ public class RecordActivity extends BaseActivity {
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(selectedDate);
                             synchronized (SYNC_LOCK) {
-                                analyseProxy.initMonth(calendar.get(Calendar.YEAR),
+                                analyseProxy.initProxy(calendar.get(Calendar.YEAR),
                                         calendar.get(Calendar.MONTH) + 1);
                             }
                             uiHandler.post(new Runnable() {
@@ -1510,7 +1519,7 @@ public class RecordActivity extends BaseActivity {
                     AnalyseMonthManager.saveMonthAnalysis(calendar.get(Calendar.YEAR),
                             calendar.get(Calendar.MONTH) + 1, 0);
                     synchronized (SYNC_LOCK) {
-                        analyseProxy.initMonth(calendar.get(Calendar.YEAR),
+                        analyseProxy.initProxy(calendar.get(Calendar.YEAR),
                                 calendar.get(Calendar.MONTH) + 1);
                     }
                     DataSyncProxy.syncDate(selectedDate, true, false);
@@ -1528,7 +1537,7 @@ public class RecordActivity extends BaseActivity {
             }
         });
 
-        SheDayApp.getInstance().onPageStart(this, RecordActivity.class.getSimpleName());
+        SheDayApp.getInstance().trackScreen(this, RecordActivity.class.getSimpleName());
     }
 
     @Override
