@@ -110,7 +110,7 @@ public class AnalyseManager {
 
 
         try {
-            int recordCount = 0, headacheCount = 0, incomfortCount = 0, irritabilityCount = 0, craveCount = 0, fatigueCount = 0, sleepyCount = 0, spottingCount = 0;
+            int recordCount = 0, headacheCount = 0, acneCount = 0, coldCount = 0, chestPainCount = 0, emesisCount = 0, lumCount = 0, bloatCount = 0;
             Date now = new Date();
             Calendar c = Calendar.getInstance();
             c.setTime(now);
@@ -132,25 +132,25 @@ public class AnalyseManager {
                         // Codes are matched as substrings of the stored symptom string, so each
                         // record adds at most 1 to each counter.
                         if (record.getSymptom().contains("406")) {
-                            headacheCount++;
+                            lumCount++;
                         }
                         if (record.getSymptom().contains("402")) {
-                            incomfortCount++;
+                            acneCount++;
                         }
                         if (record.getSymptom().contains("407")) {
-                            irritabilityCount++;
+                            bloatCount++;
                         }
                         if (record.getSymptom().contains("404")) {
-                            craveCount++;
+                            chestPainCount++;
                         }
                         if (record.getSymptom().contains("403")) {
-                            fatigueCount++;
+                            coldCount++;
                         }
                         if (record.getSymptom().contains("405")) {
-                            sleepyCount++;
+                            emesisCount++;
                         }
                         if (record.getSymptom().contains("401")) {
-                            spottingCount++;
+                            headacheCount++;
                         }
                     }
                 }
@@ -165,44 +165,49 @@ public class AnalyseManager {
             cardViewData.setValueText(spannableString);
 
 
-            // Spotting is counted but takes no part in choosing the most frequent symptom.
+            // Every symptom the record screen offers takes part in choosing the most frequent.
             int most = 0;
             String symptomDesc = null;
             if (most < headacheCount) {
                 most = headacheCount;
             }
-            if (most < incomfortCount) {
-                most = incomfortCount;
+            if (most < acneCount) {
+                most = acneCount;
             }
-            if (most < irritabilityCount) {
-                most = irritabilityCount;
+            if (most < coldCount) {
+                most = coldCount;
             }
-            if (most < craveCount) {
-                most = craveCount;
+            if (most < chestPainCount) {
+                most = chestPainCount;
             }
-            if (most < fatigueCount) {
-                most = fatigueCount;
+            if (most < emesisCount) {
+                most = emesisCount;
             }
-            if (most < sleepyCount) {
-                most = sleepyCount;
+            if (most < lumCount) {
+                most = lumCount;
+            }
+            if (most < bloatCount) {
+                most = bloatCount;
             }
 
-            // On a tie, the earlier branch wins, in the order headache, incomfort, irritability,
-            // crave, fatigue, sleepy.
+            // On a tie, the earlier branch wins, in the order headache, acne, cold, chest pain,
+            // emesis, lower back, bloat.
             if (most == 0) {
                 symptomDesc = "";
             } else if (most == headacheCount) {
                 symptomDesc = SheDayApp.getInstance().getString(R.string.statistics_sym_headache);
-            } else if (most == incomfortCount) {
-                symptomDesc = SheDayApp.getInstance().getString(R.string.statistics_sym_incomfort);
-            } else if (most == irritabilityCount) {
-                symptomDesc = SheDayApp.getInstance().getString(R.string.statistics_sym_iritability);
-            } else if (most == craveCount) {
-                symptomDesc = SheDayApp.getInstance().getString(R.string.statistics_sym_crave);
-            } else if (most == fatigueCount) {
-                symptomDesc = SheDayApp.getInstance().getString(R.string.statistics_sym_fatigue);
-            } else if (most == sleepyCount) {
-                symptomDesc = SheDayApp.getInstance().getString(R.string.statistics_sym_sleepy);
+            } else if (most == acneCount) {
+                symptomDesc = SheDayApp.getInstance().getString(R.string.statistics_sym_acne);
+            } else if (most == coldCount) {
+                symptomDesc = SheDayApp.getInstance().getString(R.string.statistics_sym_cold);
+            } else if (most == chestPainCount) {
+                symptomDesc = SheDayApp.getInstance().getString(R.string.statistics_sym_chest_pain);
+            } else if (most == emesisCount) {
+                symptomDesc = SheDayApp.getInstance().getString(R.string.statistics_sym_emesis);
+            } else if (most == lumCount) {
+                symptomDesc = SheDayApp.getInstance().getString(R.string.statistics_sym_lum);
+            } else if (most == bloatCount) {
+                symptomDesc = SheDayApp.getInstance().getString(R.string.statistics_sym_bloat);
             }
             String symptomPrefix = SheDayApp.getInstance().getString(R.string.statistics_sym_most_frequency) + "  ";
             if (TextUtils.isEmpty(symptomDesc)) {
@@ -480,7 +485,7 @@ public class AnalyseManager {
 
         try {
 
-            int headacheCount = 0, incomfortCount = 0, irritabilityCount = 0, craveCount = 0, fatigueCount = 0, sleepyCount = 0, spottingCount = 0;
+            int headacheCount = 0, acneCount = 0, coldCount = 0, chestPainCount = 0, emesisCount = 0, lumCount = 0, bloatCount = 0;
             Date now = new Date();
             Calendar c = Calendar.getInstance();
             c.setTime(now);
@@ -494,38 +499,38 @@ public class AnalyseManager {
                     // No empty or "-1" filtering is done here, unlike the symptom card. Every
                     // record in the window is scanned.
                     if (record.getSymptom().contains("406")) {
-                        headacheCount++;
+                        lumCount++;
                     }
                     if (record.getSymptom().contains("402")) {
-                        incomfortCount++;
+                        acneCount++;
                     }
                     if (record.getSymptom().contains("407")) {
-                        irritabilityCount++;
+                        bloatCount++;
                     }
                     if (record.getSymptom().contains("404")) {
-                        craveCount++;
+                        chestPainCount++;
                     }
                     if (record.getSymptom().contains("403")) {
-                        fatigueCount++;
+                        coldCount++;
                     }
                     if (record.getSymptom().contains("405")) {
-                        sleepyCount++;
+                        emesisCount++;
                     }
                     if (record.getSymptom().contains("401")) {
-                        spottingCount++;
+                        headacheCount++;
                     }
                 }
             }
 
             // The percentage is measured against a fixed 30 days. Example: 7 records give 7 * 100
             // / 30 = 23.
-            symptomItems.add(new SymptomItem(R.drawable.symptom_fatigue, SheDayApp.getInstance().getString(R.string.statistics_sym_fatigue), (int) (fatigueCount * 100 / 30), fatigueCount));
-            symptomItems.add(new SymptomItem(R.drawable.symptom_crave, SheDayApp.getInstance().getString(R.string.statistics_sym_crave), (int) (craveCount * 100 / 30), craveCount));
-            symptomItems.add(new SymptomItem(R.drawable.symptom_spotting, SheDayApp.getInstance().getString(R.string.statistics_sym_autogenous), (int) (spottingCount * 100 / 30), spottingCount));
-            symptomItems.add(new SymptomItem(R.drawable.symptom_incomfort, SheDayApp.getInstance().getString(R.string.statistics_sym_incomfort), (int) (incomfortCount * 100 / 30), incomfortCount));
+            symptomItems.add(new SymptomItem(R.drawable.symptom_cold, SheDayApp.getInstance().getString(R.string.statistics_sym_cold), (int) (coldCount * 100 / 30), coldCount));
+            symptomItems.add(new SymptomItem(R.drawable.symptom_chest_pain, SheDayApp.getInstance().getString(R.string.statistics_sym_chest_pain), (int) (chestPainCount * 100 / 30), chestPainCount));
             symptomItems.add(new SymptomItem(R.drawable.symptom_headache, SheDayApp.getInstance().getString(R.string.statistics_sym_headache), (int) (headacheCount * 100 / 30), headacheCount));
-            symptomItems.add(new SymptomItem(R.drawable.symptom_irritability, SheDayApp.getInstance().getString(R.string.statistics_sym_iritability), (int) (irritabilityCount * 100 / 30), irritabilityCount));
-            symptomItems.add(new SymptomItem(R.drawable.symptom_sleepy, SheDayApp.getInstance().getString(R.string.statistics_sym_sleepy), (int) (sleepyCount * 100 / 30), sleepyCount));
+            symptomItems.add(new SymptomItem(R.drawable.symptom_acne, SheDayApp.getInstance().getString(R.string.statistics_sym_acne), (int) (acneCount * 100 / 30), acneCount));
+            symptomItems.add(new SymptomItem(R.drawable.symptom_lum, SheDayApp.getInstance().getString(R.string.statistics_sym_lum), (int) (lumCount * 100 / 30), lumCount));
+            symptomItems.add(new SymptomItem(R.drawable.symptom_bloat, SheDayApp.getInstance().getString(R.string.statistics_sym_bloat), (int) (bloatCount * 100 / 30), bloatCount));
+            symptomItems.add(new SymptomItem(R.drawable.symptom_emesis, SheDayApp.getInstance().getString(R.string.statistics_sym_emesis), (int) (emesisCount * 100 / 30), emesisCount));
 
         } catch (SQLException e) {
         } finally {
@@ -543,7 +548,7 @@ public class AnalyseManager {
 
         try {
 
-            int headacheCount = 0, incomfortCount = 0, irritabilityCount = 0, craveCount = 0;
+            int waterCount = 0, runCount = 0, eatCount = 0, sleepCount = 0;
             Date now = new Date();
             Calendar c = Calendar.getInstance();
             c.setTime(now);
@@ -557,25 +562,25 @@ public class AnalyseManager {
 
                     // Each habit code in the record's habit list raises its counter.
                     if (record.getHabbies().contains("1")) {
-                        headacheCount++;
+                        waterCount++;
                     }
                     if (record.getHabbies().contains("2")) {
-                        incomfortCount++;
+                        runCount++;
                     }
                     if (record.getHabbies().contains("3")) {
-                        irritabilityCount++;
+                        eatCount++;
                     }
                     if (record.getHabbies().contains("4")) {
-                        craveCount++;
+                        sleepCount++;
                     }
 
                 }
             }
 
-            habbitItems.add(new HabbitItem(R.drawable.habbit_health, SheDayApp.getInstance().getString(R.string.statistics_habbius_health), (int) (headacheCount * 100 / 30), headacheCount));
-            habbitItems.add(new HabbitItem(R.drawable.habbit_exercise, SheDayApp.getInstance().getString(R.string.statistics_habbit_exercise), (int) (incomfortCount * 100 / 30), incomfortCount));
-            habbitItems.add(new HabbitItem(R.drawable.habbit_sleep, SheDayApp.getInstance().getString(R.string.statistics_habbit_sleep), (int) (irritabilityCount * 100 / 30), irritabilityCount));
-            habbitItems.add(new HabbitItem(R.drawable.habbit_relax, SheDayApp.getInstance().getString(R.string.statistics_habbit_relax), (int) (craveCount * 100 / 30), craveCount));
+            habbitItems.add(new HabbitItem(R.drawable.habbit_water, SheDayApp.getInstance().getString(R.string.statistics_habbit_water), (int) (waterCount * 100 / 30), waterCount));
+            habbitItems.add(new HabbitItem(R.drawable.habbit_exercise, SheDayApp.getInstance().getString(R.string.statistics_habbit_exercise), (int) (runCount * 100 / 30), runCount));
+            habbitItems.add(new HabbitItem(R.drawable.habbit_health, SheDayApp.getInstance().getString(R.string.statistics_habbius_health), (int) (eatCount * 100 / 30), eatCount));
+            habbitItems.add(new HabbitItem(R.drawable.habbit_sleep, SheDayApp.getInstance().getString(R.string.statistics_habbit_sleep), (int) (sleepCount * 100 / 30), sleepCount));
 
         } catch (SQLException e) {
         } finally {

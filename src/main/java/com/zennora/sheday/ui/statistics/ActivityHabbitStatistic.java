@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import com.zennora.sheday.R;
 import com.zennora.sheday.SheDayApp;
 import com.zennora.sheday.data.encyclopedia.AnalyseManager;
 import com.zennora.sheday.ui.main.BaseActivity;
@@ -62,7 +62,7 @@ public class ActivityHabbitStatistic extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Page tracking runs on every start, so returning to this screen counts as a new visit.
-        SheDayApp.getInstance().onPageStart(this, ActivityHabbitStatistic.class.getSimpleName());
+        SheDayApp.getInstance().trackScreen(this, ActivityHabbitStatistic.class.getSimpleName());
     }
 
     @Override
@@ -115,10 +115,9 @@ public class ActivityHabbitStatistic extends BaseActivity {
                 super(itemView);
 
                 container = itemView.findViewById(R.id.container);
-                // Icon and title ids come from a different R class than the other ids; all of them
-                // must exist in the inflated row layout.
-                icon = (ImageView) itemView.findViewById(com.facebook.R.id.icon);
-                title = (TextView) itemView.findViewById(com.facebook.R.id.title);
+                // All of these ids must exist in the inflated row layout.
+                icon = (ImageView) itemView.findViewById(R.id.icon);
+                title = (TextView) itemView.findViewById(R.id.title);
                 progress = (ProgressBar) itemView.findViewById(R.id.progress);
                 value = (TextView) itemView.findViewById(R.id.value);
             }

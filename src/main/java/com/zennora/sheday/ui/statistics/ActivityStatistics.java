@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.zennora.sheday.R;
 import com.zennora.sheday.SheDayApp;
 import com.zennora.sheday.data.encyclopedia.AnalyseManager;
-import com.zennora.sheday.helper.PrefHelper;
 import com.zennora.sheday.ui.main.BaseActivity;
 import com.zennora.sheday.ui.newrecord.UserHelper;
 import com.zennora.sheday.ui.newrecord.RecordAnalyseManager;
@@ -104,8 +103,8 @@ public class ActivityStatistics extends BaseActivity {
 
         // Both counts use the fmt_days format, so the cycle count is shown with the same wording
         // as the day count.
-        cyclesCountView.setText(getString(R.string.fmt_days, AnalyseManager.getCyclesCount()));
-        daysCountView.setText(getString(R.string.fmt_days, AnalyseManager.getDaysCount()));
+        cyclesCountView.setText(getString(R.string.fmt_days, AnalyseManager.getCycleLength()));
+        daysCountView.setText(getString(R.string.fmt_days, AnalyseManager.getPeriodLength()));
 
 
         barChart = (BarChart) findViewById(R.id.bar_chart);
@@ -131,7 +130,7 @@ public class ActivityStatistics extends BaseActivity {
         // Card data is rebuilt on every onStart so values edited on the detail screens show when
         // the user comes back.
         CardViewData cardDataSymptom = AnalyseManager.getSymptomCardData();
-        CardViewData cardDataCycle = AnalyseManager.getCycleCardData();
+        CardViewData cardDataCycle = AnalyseManager.getPregnancyCardData();
         CardViewData cardDataHabbit = AnalyseManager.getHabbitCardData();
         symptomCard.bindData(cardDataSymptom);
         middleCard.bindData(cardDataCycle);
@@ -141,7 +140,7 @@ public class ActivityStatistics extends BaseActivity {
         // its result.
         loadChartData();
 
-        SheDayApp.getInstance().trackPage(this,ActivityStatistics.class.getSimpleName());
+        SheDayApp.getInstance().trackScreen(this,ActivityStatistics.class.getSimpleName());
 
     }
 
@@ -161,18 +160,17 @@ public class ActivityStatistics extends BaseActivity {
             @Override
             public void run() {
                 final List<GridData> gridDataList = new ArrayList<>();
-                List<Menstrual> list = RecordAnalyseManager.getMenstrualList();
-                // This add goes into the list returned by getMenstrualList, so that list must
+                List<Menstrual> list = RecordAnalyseManager.getMenstrualRecords();
+                // This add goes into the list returned by getMenstrualRecords, so that list must
                 // accept additions when it is empty.
                 if (list.isEmpty()) {
                     // nothing recorded yet: build one period from the saved settings
                     Menstrual menstrual = new Menstrual();
-                    Date lastMonth = DateUtils.parseDate(PrefHelper.getRecordDate());
+                    Date lastMonth = DateUtils.parseDate(UserHelper.getLastDay());
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(lastMonth);
-                    // Moves back from the saved record date by the day offset, plus one day.
-                    // Example: offset 3 gives a start two days before the record date.
-                    calendar.add(Calendar.DAY_OF_YEAR, -PrefHelper.getDayOffset() + 1);
+                    // The saved last day is the first day of the last period, so the period
+                    // begins on it.
                     lastMonth = calendar.getTime();
                     // The end date is period-length days after the start, so a length of 5 puts
                     // the end five days after the begin date.
@@ -191,7 +189,7 @@ public class ActivityStatistics extends BaseActivity {
                         String text = "";
                         // daysBetween takes the end date first and the begin date second; the
                         // returned value is the bar height.
-                        int total = DateUtils.daysBetween(DateUtils.parseDate(menstrual.getEndDate()), DateUtils.parseDate(menstrual.getBeginDate()));
+                        int total = (int) DateUtils.daysBetween(DateUtils.parseDate(menstrual.getEndDate()), DateUtils.parseDate(menstrual.getBeginDate()));
                         entrys[0] = new GridData.Entry(red, text, total);
                         // Each bar is labelled with the begin date string and holds one entry in a
                         // fixed pink colour.
@@ -204,7 +202,7 @@ public class ActivityStatistics extends BaseActivity {
                     public void run() {
                         // Must run on the UI thread because it touches views; gridDataList is
                         // final so this inner runnable can capture it.
-                        barChart.a(gridDataList,true);
+                        barChart.setDataList(gridDataList,true);
                         String text = "(" +
                                 ActivityStatistics.this.getString(R.string.text_change_of_at_present) +
                                 ActivityStatistics.this.getString(R.string.text_change_average_previous) +

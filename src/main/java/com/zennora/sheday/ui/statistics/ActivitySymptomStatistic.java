@@ -66,7 +66,7 @@ public class ActivitySymptomStatistic extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        SheDayApp.getInstance().trackPage(this,ActivitySymptomStatistic.class.getSimpleName());
+        SheDayApp.getInstance().trackScreen(this,ActivitySymptomStatistic.class.getSimpleName());
     }
 
     @Override

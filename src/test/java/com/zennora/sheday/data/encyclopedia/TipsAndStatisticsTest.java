@@ -87,6 +87,8 @@ public class TipsAndStatisticsTest {
 
     @Test
     public void statisticsCountSymptomsAndHabitsFromTheirOwnColumns() {
+        // the record screen's codes: 401 headache, 404 chest pain, 406 lower back; 1 water, 2 run,
+        // 4 sleep early
         Record first = record(daysAgo(1), 0);
         first.setSymptom("401,404");
         first.setHabbies("2");
@@ -96,19 +98,18 @@ public class TipsAndStatisticsTest {
         second.setHabbies("1,4");
         RecordDBManager.saveOrUpdateRecord(second);
 
-        List<Integer> symptoms = new ArrayList<>();
+        List<String> symptoms = new ArrayList<>();
         for (SymptomItem item : AnalyseManager.getSymptomItems()) {
-            symptoms.add(item.getValue());
+            symptoms.add(item.getTitle() + " " + item.getValue());
         }
-        // fatigue, crave, spotting, discomfort, headache, irritability, sleepy
-        assertEquals(Arrays.asList(0, 1, 1, 0, 1, 0, 0), symptoms);
+        assertEquals(Arrays.asList("Cold 0", "Chest pain 1", "Headache 1", "Acne 0", "Lower back pain 1",
+                "Bloating 0", "Vomiting 0"), symptoms);
 
-        List<Integer> habits = new ArrayList<>();
+        List<String> habits = new ArrayList<>();
         for (HabbitItem item : AnalyseManager.getHabbitItems()) {
-            habits.add(item.getValue());
+            habits.add(item.getTitle() + " " + item.getValue());
         }
-        // health, exercise, sleep, relax
-        assertEquals(Arrays.asList(1, 1, 0, 1), habits);
+        assertEquals(Arrays.asList("Drink water 1", "Exercise 1", "Healthy eating 0", "Sleep 1"), habits);
     }
 
     @Test
