@@ -187,9 +187,9 @@ public class ActivityStatistics extends BaseActivity {
                         GridData.Entry[] entrys = new GridData.Entry[1];
                         int red = 0xfffe6b8e;
                         String text = "";
-                        // daysBetween takes the end date first and the begin date second; the
-                        // returned value is the bar height.
-                        int total = (int) DateUtils.daysBetween(DateUtils.parseDate(menstrual.getEndDate()), DateUtils.parseDate(menstrual.getBeginDate()));
+                        // The end date is the period's last day, so the bar height (its days)
+                        // is one more than daysBetween(end, begin).
+                        int total = (int) DateUtils.daysBetween(DateUtils.parseDate(menstrual.getEndDate()), DateUtils.parseDate(menstrual.getBeginDate())) + 1;
                         entrys[0] = new GridData.Entry(red, text, total);
                         // Each bar is labelled with the begin date string and holds one entry in a
                         // fixed pink colour.

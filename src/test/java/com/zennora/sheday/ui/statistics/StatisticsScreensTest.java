@@ -172,4 +172,10 @@ public class StatisticsScreensTest {
         assertEquals("0 days", rowValue(list, "Healthy eating", R.id.value));
         assertEquals("0 days", rowValue(list, "Sleep", R.id.value));
     }
+
+    @Test
+    public void aPeriodsBarIsItsLengthInDays() throws Exception {
+        ActivityStatistics screen = Robolectric.buildActivity(ActivityStatistics.class).setup().get();
+        assertEquals("5", barValue(loadedChart(screen), periodStart));
+    }
 }
