@@ -172,9 +172,9 @@ public class ActivityStatistics extends BaseActivity {
                     // The saved last day is the first day of the last period, so the period
                     // begins on it.
                     lastMonth = calendar.getTime();
-                    // The end date is period-length days after the start, so a length of 5 puts
-                    // the end five days after the begin date.
-                    calendar.add(Calendar.DAY_OF_YEAR, UserHelper.getBleedingCycle());
+                    // The end date is the period's last day, so a length of 5 puts the end four
+                    // days after the begin date.
+                    calendar.add(Calendar.DAY_OF_YEAR, UserHelper.getBleedingCycle() - 1);
                     Date lastEnd = calendar.getTime();
                     menstrual.setBeginDate(DateUtils.formatDate(lastMonth));
                     menstrual.setEndDate(DateUtils.formatDate(lastEnd));

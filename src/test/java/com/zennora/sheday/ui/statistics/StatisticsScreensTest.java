@@ -13,7 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.zennora.sheday.R;
+import com.zennora.sheday.SheDayApp;
+import com.zennora.sheday.analyse.MonthData;
+import com.zennora.sheday.analyse.data.AnalyseDBHelper;
+import com.zennora.sheday.analyse.data.MonthAnalyseData;
 import com.zennora.sheday.ui.newrecord.RecordDBManager;
 import com.zennora.sheday.ui.newrecord.UserHelper;
 import com.zennora.sheday.ui.newrecord.data.Record;
@@ -175,6 +180,26 @@ public class StatisticsScreensTest {
 
     @Test
     public void aPeriodsBarIsItsLengthInDays() throws Exception {
+        ActivityStatistics screen = Robolectric.buildActivity(ActivityStatistics.class).setup().get();
+        assertEquals("5", barValue(loadedChart(screen), periodStart));
+    }
+
+    @Test
+    public void withoutPeriodDaysTheChartShowsTheSettingsPeriod() throws Exception {
+        int year = DateUtils.getCurrentYear();
+        for (int month = 1; month <= DateUtils.getCurrentMonth(); month++) {
+            MonthData data = new MonthData();
+            data.setYear(year);
+            data.setMonth(month);
+            MonthAnalyseData row = new MonthAnalyseData();
+            row.setDate(DateUtils.getMonthKeyOffset(year, month, 0));
+            row.setData(new Gson().toJson(data));
+            AnalyseDBHelper helper = AnalyseDBHelper.getHelper(SheDayApp.getContext());
+            helper.getMonthDataDao().createOrUpdate(row);
+            helper.close();
+        }
+        UserHelper.setLastDay(DateUtils.formatDate(periodStart));
+
         ActivityStatistics screen = Robolectric.buildActivity(ActivityStatistics.class).setup().get();
         assertEquals("5", barValue(loadedChart(screen), periodStart));
     }
