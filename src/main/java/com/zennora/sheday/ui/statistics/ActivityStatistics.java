@@ -121,6 +121,8 @@ public class ActivityStatistics extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // ends the "statistic" thread; a chart still queued is dropped with the screen
+        workHandler.getLooper().quit();
     }
 
     @Override

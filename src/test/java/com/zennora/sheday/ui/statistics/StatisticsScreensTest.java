@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.Calendar;
@@ -133,6 +134,16 @@ public class StatisticsScreensTest {
         return null;
     }
 
+    private static int liveStatisticThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("statistic") && thread.isAlive()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Test
     public void overviewShowsTheCardsTheAveragesAndThisYearsPeriods() throws Exception {
         ActivityStatistics screen = Robolectric.buildActivity(ActivityStatistics.class).setup().get();
@@ -151,8 +162,9 @@ public class StatisticsScreensTest {
     }
 
     @Test
-    public void cardsOpenTheSymptomAndHabitScreens() {
+    public void cardsOpenTheSymptomAndHabitScreens() throws Exception {
         ActivityStatistics screen = Robolectric.buildActivity(ActivityStatistics.class).setup().get();
+        loadedChart(screen);
         screen.findViewById(R.id.cardViewSymptom).performClick();
         assertEquals(ActivitySymptomStatistic.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -202,5 +214,17 @@ public class StatisticsScreensTest {
 
         ActivityStatistics screen = Robolectric.buildActivity(ActivityStatistics.class).setup().get();
         assertEquals("5", barValue(loadedChart(screen), periodStart));
+    }
+
+    @Test
+    public void closingTheOverviewEndsItsWorkerThread() throws Exception {
+        int before = liveStatisticThreads();
+        ActivityController<ActivityStatistics> controller = Robolectric.buildActivity(ActivityStatistics.class).setup();
+        loadedChart(controller.get());
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 100 && liveStatisticThreads() > before; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(before, liveStatisticThreads());
     }
 }
