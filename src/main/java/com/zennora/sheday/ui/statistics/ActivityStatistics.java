@@ -171,8 +171,10 @@ public class ActivityStatistics extends BaseActivity {
                     Date lastMonth = DateUtils.parseDate(UserHelper.getLastDay());
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(lastMonth);
-                    // The saved last day is the first day of the last period, so the period
-                    // begins on it.
+                    // Moves back from the saved last period day by the period length, plus one
+                    // day, as AnalyseManager.getReferDate does. Example: length 3 gives a start
+                    // two days before that day.
+                    calendar.add(Calendar.DAY_OF_YEAR, -UserHelper.getBleedingCycle() + 1);
                     lastMonth = calendar.getTime();
                     // The end date is the period's last day, so a length of 5 puts the end four
                     // days after the begin date.

@@ -25,6 +25,7 @@ import com.zennora.sheday.analyse.AnalyseMonthManager;
 import com.zennora.sheday.entity.Day;
 import com.zennora.sheday.helper.PrefHelper;
 import com.zennora.sheday.ui.newrecord.data.Record;
+import com.zennora.sheday.ui.statistics.ActivityStatistics;
 import com.zennora.sheday.utils.DateUtils;
 
 import org.joda.time.DateTime;
@@ -143,6 +144,10 @@ public class RecordScreensTest {
         assertEquals("tired", ((EditText) again.findViewById(R.id.record_diary_edit)).getText().toString());
         assertEquals("50% of healthy habits",
                 ((TextView) again.findViewById(R.id.habit_progress_text)).getText().toString());
+
+        again.findViewById(R.id.begin_button_statistics).performClick();
+        assertEquals(ActivityStatistics.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

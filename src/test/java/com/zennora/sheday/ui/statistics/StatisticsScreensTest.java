@@ -210,7 +210,11 @@ public class StatisticsScreensTest {
             helper.getMonthDataDao().createOrUpdate(row);
             helper.close();
         }
-        UserHelper.setLastDay(DateUtils.formatDate(periodStart));
+        // the setting is the period's last day
+        Calendar lastDay = Calendar.getInstance();
+        lastDay.setTime(periodStart);
+        lastDay.add(Calendar.DAY_OF_YEAR, 4);
+        UserHelper.setLastDay(DateUtils.formatDate(lastDay.getTime()));
 
         ActivityStatistics screen = Robolectric.buildActivity(ActivityStatistics.class).setup().get();
         assertEquals("5", barValue(loadedChart(screen), periodStart));
