@@ -74,7 +74,7 @@ public class RecyclerView extends FrameLayout {
         }
         items.removeAllViews();
         for (int position = 0; position < adapter.getItemCount(); position++) {
-            ViewHolder holder = adapter.onCreateViewHolder(items, 0);
+            ViewHolder holder = adapter.onCreateViewHolder(items, adapter.getItemViewType(position));
             adapter.onBindViewHolder(holder, position);
             items.addView(holder.itemView);
         }
@@ -89,6 +89,10 @@ public class RecyclerView extends FrameLayout {
         public abstract void onBindViewHolder(VH holder, int position);
 
         public abstract int getItemCount();
+
+        public int getItemViewType(int position) {
+            return 0;
+        }
 
         public final void notifyDataSetChanged() {
             if (recyclerView != null) {

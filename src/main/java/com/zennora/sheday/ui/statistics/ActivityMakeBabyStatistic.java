@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.zennora.sheday.R;
 import com.zennora.library.utils.DLog;
 import com.zennora.sheday.SheDayApp;
 import com.zennora.sheday.data.encyclopedia.AnalyseManager;
@@ -66,7 +66,7 @@ public class ActivityMakeBabyStatistic extends BaseActivity {
         }
         DLog.logDebug("hua", "datalist size:"+dataList.size());
         // An empty or null record list still reaches the chart, as an empty data set.
-        chart.a(dataList, true);
+        chart.setDataList(dataList, true);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ActivityMakeBabyStatistic extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2130968619);
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -107,7 +107,7 @@ public class ActivityMakeBabyStatistic extends BaseActivity {
         super.onStart();
         // Loading in onStart refreshes the chart whenever the screen comes back into view.
         loadChartData();
-        SheDayApp.getInstance().onPageStart(this, ActivityMakeBabyStatistic.class.getSimpleName());
+        SheDayApp.getInstance().trackScreen(this, ActivityMakeBabyStatistic.class.getSimpleName());
     }
 
     @Override

@@ -31,7 +31,7 @@ import android.widget.ViewFlipper;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.facebook.R;
+import com.zennora.sheday.R;
 import com.zennora.analytics.WkAnalyticsAgent;
 import com.zennora.library.utils.DLog;
 import com.zennora.sheday.ShareContext;
@@ -124,7 +124,7 @@ public class ActivityMonthAnalyse extends BaseActivity{
      */
     public void backToToday() {
         WkAnalyticsAgent.onEvent("check_calendar_backtotoday");
-        SheDayApp.getInstance().onEvent("check_calendar_backtotoday");
+        SheDayApp.getInstance().trackEvent("check_calendar_backtotoday");
         Date date = new Date();
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
@@ -182,9 +182,9 @@ public class ActivityMonthAnalyse extends BaseActivity{
                 bizHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        boolean reloadRet = calendarAdapter.getCalendarData().reload(calendarAdapter.getShowMonth().year, calendarAdapter.getShowMonth().month);
-                        DLog.logDebug("dawifi","------update:"+calendarAdapter.getShowMonth().year+"..."+calendarAdapter.getShowMonth().month+"----"+reloadRet);
-                        DLog.logDebug("dawifi","update:"+calendarAdapter.getShowMonth().year+"..."+calendarAdapter.getShowMonth().month);
+                        boolean reloadRet = calendarAdapter.getAnalyseProxy().prepare(calendarAdapter.getMonthStart().year, calendarAdapter.getMonthStart().month);
+                        DLog.logDebug("dawifi","------update:"+calendarAdapter.getMonthStart().year+"..."+calendarAdapter.getMonthStart().month+"----"+reloadRet);
+                        DLog.logDebug("dawifi","update:"+calendarAdapter.getMonthStart().year+"..."+calendarAdapter.getMonthStart().month);
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -285,7 +285,7 @@ public class ActivityMonthAnalyse extends BaseActivity{
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
                 WkAnalyticsAgent.onEvent("check_calendar_click");
-                SheDayApp.getInstance().onEvent("check_calendar_click");
+                SheDayApp.getInstance().trackEvent("check_calendar_click");
                 // The tapped day is read on the UI thread; the runnable only uses this final copy.
                 final Day day = calendarAdapter.getDay(position);
                 calendarAdapter.setSelectedDay(day);
@@ -362,12 +362,12 @@ public class ActivityMonthAnalyse extends BaseActivity{
           //核心代码，实现界面切换正要and反聬。   
            if(e1.getX() - e2.getX() > swipeThreshold ){   
                WkAnalyticsAgent.onEvent("check_calendar_slide");
-               SheDayApp.getInstance().onEvent("check_calendar_slide");
+               SheDayApp.getInstance().trackEvent("check_calendar_slide");
                enterNextMonth(null);   
                isFling = true;   
            }else if(e1.getX() - e2.getX() < -swipeThreshold ){   
                WkAnalyticsAgent.onEvent("check_calendar_slide");
-               SheDayApp.getInstance().onEvent("check_calendar_slide");
+               SheDayApp.getInstance().trackEvent("check_calendar_slide");
                enterPrevMonth(null);   
                isFling = true;   
             }
@@ -377,7 +377,7 @@ public class ActivityMonthAnalyse extends BaseActivity{
 
     public void updateMonthLabel() {
         if (calendarAdapter != null) {
-            Day showMonth = calendarAdapter.getShowMonth();
+            Day showMonth = calendarAdapter.getMonthStart();
             Calendar cal = Calendar.getInstance();
             cal.set(showMonth.year, showMonth.month-1, showMonth.day);
             String mouth = String.format("%tb", cal.getTime());
@@ -457,7 +457,7 @@ public class ActivityMonthAnalyse extends BaseActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        SheDayApp.getInstance().onPageStart(this, ActivityMonthAnalyse.class.getSimpleName());
+        SheDayApp.getInstance().trackScreen(this, ActivityMonthAnalyse.class.getSimpleName());
     }
 
     @Override

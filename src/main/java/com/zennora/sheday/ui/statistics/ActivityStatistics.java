@@ -87,6 +87,14 @@ public class ActivityStatistics extends BaseActivity {
         });
 
 
+        middleCard.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ActivityStatistics.this, ActivityMakeBabyStatistic.class));
+            }
+        });
+
         habitCard.setOnClickListener(new View.OnClickListener() {
 
             @Override

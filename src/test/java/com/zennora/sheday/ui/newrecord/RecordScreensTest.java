@@ -1,5 +1,7 @@
 package com.zennora.sheday.ui.newrecord;
 
+import static com.zennora.sheday.ScreenRunner.findText;
+import static com.zennora.sheday.ScreenRunner.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,7 +20,6 @@ import android.widget.ViewFlipper;
 
 import com.zennora.sheday.R;
 import com.zennora.sheday.SheDayApp;
-import com.zennora.sheday.analyse.AnalyseDataIntentService;
 import com.zennora.sheday.analyse.AnalyseMonthManager;
 import com.zennora.sheday.entity.Day;
 import com.zennora.sheday.helper.PrefHelper;
@@ -35,10 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -47,45 +44,10 @@ import noman.weekcalendar.WeekCalendar;
 @RunWith(RobolectricTestRunner.class)
 public class RecordScreensTest {
 
-    /**
-     * Runs what the screens posted: the main thread, with the clock moved on, their workers and
-     * the analyses they asked for.
-     */
-    private static void settle() {
-        for (int i = 0; i < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper()) {
-                    shadowOf(looper).idle();
-                }
-            }
-            Intent analysis;
-            while ((analysis = shadowOf(SheDayApp.getInstance()).getNextStartedService()) != null) {
-                Robolectric.buildIntentService(AnalyseDataIntentService.class, analysis).create().handleIntent();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static RecordActivity openRecord() {
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
         settle();
         return record;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** the chip with this label, as the record screen's lists show it */

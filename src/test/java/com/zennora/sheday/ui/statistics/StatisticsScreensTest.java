@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -230,5 +231,21 @@ public class StatisticsScreensTest {
             Thread.sleep(10);
         }
         assertEquals(before, liveStatisticThreads());
+    }
+
+    @Test
+    public void middleCardOpensThePregnancyChanceWithABarPerDay() {
+        Record unprotected = new Record();
+        unprotected.setDate(daysAgo(1).getTime());
+        unprotected.setSex(303);
+        RecordDBManager.saveOrUpdateRecord(unprotected);
+        ActivityStatistics screen = Robolectric.buildActivity(ActivityStatistics.class).setup().get();
+        screen.findViewById(R.id.cardViewMiddle).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityMakeBabyStatistic.class.getName(), opened.getComponent().getClassName());
+
+        ActivityMakeBabyStatistic chance = Robolectric.buildActivity(ActivityMakeBabyStatistic.class, opened).setup().get();
+        assertTrue(text(chance.findViewById(R.id.title)).startsWith("Chance of pregnancy:"));
+        assertNotNull(barValue((BarChart) chance.findViewById(R.id.chart), daysAgo(1)));
     }
 }

@@ -73,13 +73,13 @@ public class RecordView extends LinearLayout {
      * reloadItems does the same work and notifies.
      */
     public void fillItems(Date date) {
-        Record record = RecordDBManager.getRecord(date);
+        Record record = RecordDBManager.getRecordByDate(date);
         DLog.logDebug("mira", DateUtils.formatDate(date) + " record--null:" + (record == null));
         items.clear();
 
         // The rate is scaled to a whole percent and cut off, not rounded. Example: 0.456 becomes
         // 45.
-        int value = (int) (AnalyseManager.getRate(date) * 100.0);
+        int value = (int) (AnalyseManager.getPregnantPercentByDate(date) * 100.0);
         // The circle item always comes first, even when there is no record.
         items.add(new Item(value));
 
@@ -112,8 +112,7 @@ public class RecordView extends LinearLayout {
                     addItem(R.drawable.z_cramps_little, R.string.text_cramps_little);
                     break;
                 case 202:
-                    // This cramps code uses the moderate-flow label string, not a cramps label.
-                    addItem(R.drawable.z_cramps_long_interval, R.string.text_flow_moderate);
+                    addItem(R.drawable.z_cramps_long_interval, R.string.text_cramps_long_interval);
                     break;
                 case 203:
                     addItem(R.drawable.z_cramps_continuous, R.string.text_cramps_continuous);
@@ -170,9 +169,9 @@ public class RecordView extends LinearLayout {
 
             String habbit = record.getHabbies();
             // Habits are matched one character at a time, so any stored code that contains that
-            // digit shows that icon.
+            // digit shows that icon; 0 is "all habits", as the record screen stores it.
             if (habbit.contains("0")) {
-                addItem(R.drawable.z_habbit_no, R.string.text_habbit_no);
+                addItem(R.drawable.z_habbit_all, R.string.text_habbit_all);
             }
             if (habbit.contains("4")) {
                 addItem(R.drawable.z_habbit_sport, R.string.text_habbit_sport);
@@ -195,11 +194,11 @@ public class RecordView extends LinearLayout {
      * updates even when there is no record.
      */
     public void reloadItems(Date date) {
-        Record record = RecordDBManager.getRecord(date);
+        Record record = RecordDBManager.getRecordByDate(date);
         DLog.logDebug("mira", DateUtils.formatDate(date) + " record--null:" + (record == null));
         items.clear();
 
-        int value = (int) (AnalyseManager.getRate(date) * 100.0);
+        int value = (int) (AnalyseManager.getPregnantPercentByDate(date) * 100.0);
         items.add(new Item(value));
 
         if (record != null && (record.isAddByHand() || record.getFlow() != 105)) {
@@ -228,7 +227,7 @@ public class RecordView extends LinearLayout {
                     addItem(R.drawable.z_cramps_little, R.string.text_cramps_little);
                     break;
                 case 202:
-                    addItem(R.drawable.z_cramps_long_interval, R.string.text_flow_moderate);
+                    addItem(R.drawable.z_cramps_long_interval, R.string.text_cramps_long_interval);
                     break;
                 case 203:
                     addItem(R.drawable.z_cramps_continuous, R.string.text_cramps_continuous);
@@ -283,7 +282,7 @@ public class RecordView extends LinearLayout {
 
             String habbit = record.getHabbies();
             if (habbit.contains("0")) {
-                addItem(R.drawable.z_habbit_no, R.string.text_habbit_no);
+                addItem(R.drawable.z_habbit_all, R.string.text_habbit_all);
             }
             if (habbit.contains("4")) {
                 addItem(R.drawable.z_habbit_sport, R.string.text_habbit_sport);

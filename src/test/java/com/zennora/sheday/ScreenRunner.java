@@ -1,0 +1,57 @@
+package com.zennora.sheday;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zennora.sheday.analyse.AnalyseDataIntentService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+/**
+ * What the screens' tests share: running what a screen posted, and finding a shown text.
+ */
+public class ScreenRunner {
+
+    /**
+     * Runs what the screens posted: the main thread, with the clock moved on, their workers and
+     * the analyses they asked for.
+     */
+    public static void settle() {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            Intent analysis;
+            while ((analysis = shadowOf(SheDayApp.getInstance()).getNextStartedService()) != null) {
+                Robolectric.buildIntentService(AnalyseDataIntentService.class, analysis).create().handleIntent();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,104 @@
+package com.zennora.sheday.ui.statistics;
+
+import static com.zennora.sheday.ScreenRunner.findText;
+import static com.zennora.sheday.ScreenRunner.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ViewFlipper;
+
+import com.zennora.sheday.R;
+import com.zennora.sheday.SheDayApp;
+import com.zennora.sheday.analyse.AnalyseDataIntentService;
+import com.zennora.sheday.entity.Day;
+import com.zennora.sheday.ui.newrecord.RecordDBManager;
+import com.zennora.sheday.ui.newrecord.UserHelper;
+import com.zennora.sheday.ui.newrecord.data.Record;
+import com.zennora.sheday.utils.DateUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonthCalendarTest {
+
+    private static View cell(ActivityMonthAnalyse screen, int year, int month, int dayOfMonth) {
+        GridView grid = (GridView) ((ViewFlipper) screen.findViewById(R.id.flipper)).getChildAt(0);
+        Day day = DateUtils.toDay(DateUtils.toDate(year, month, dayOfMonth));
+        for (int position = 0; position < grid.getAdapter().getCount(); position++) {
+            if (day.equals(grid.getAdapter().getItem(position))) {
+                return grid.getAdapter().getView(position, null, grid);
+            }
+        }
+        throw new AssertionError("no cell for " + day);
+    }
+
+    private static int mark(View cell) {
+        return shadowOf(cell.findViewById(R.id.planned_period_background_view).getBackground()).getCreatedFromResId();
+    }
+
+    private static Record record(int year, int month, int day, int flow) {
+        Record record = new Record();
+        record.setDate(DateUtils.toDate(year, month, day).getTime());
+        record.setFlow(flow);
+        RecordDBManager.saveOrUpdateRecord(record);
+        return record;
+    }
+
+    @Test
+    public void marksTheMonthAndShowsATappedDaysRecord() {
+        UserHelper.setCycle(28);
+        UserHelper.setBleedingCycle(4);
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR);
+        int month = now.get(Calendar.MONTH) + 1;
+        // a period from the 3rd; the next is due on the 31st, so the 12th to 21st are fertile
+        record(year, month, 3, 102);
+        RecordDBManager.setPeriodStart(DateUtils.toDate(year, month, 3));
+        Record tenth = record(year, month, 10, 102);
+        tenth.setCramps(202);
+        tenth.setHabbies("0");
+        RecordDBManager.saveOrUpdateRecord(tenth);
+        record(year, month, 20, 103);
+
+        // the app's start analyses the months around this one
+        AnalyseDataIntentService.startAnalyse(SheDayApp.getInstance());
+        ActivityMonthAnalyse screen = Robolectric.buildActivity(ActivityMonthAnalyse.class).setup().get();
+        // Robolectric's framework clock starts in 1970, so the grid is brought to today by its button
+        screen.findViewById(R.id.day).performClick();
+        settle();
+        assertEquals(R.drawable.bg_edit_period, mark(cell(screen, year, month, 4)));
+        assertEquals(R.drawable.bg_fertile, mark(cell(screen, year, month, 15)));
+        assertEquals(View.VISIBLE, cell(screen, year, month, 20).findViewById(R.id.edit_icon).getVisibility());
+        assertEquals(View.GONE, cell(screen, year, month, 21).findViewById(R.id.edit_icon).getVisibility());
+
+        GridView grid = (GridView) ((ViewFlipper) screen.findViewById(R.id.flipper)).getChildAt(0);
+        for (int position = 0; position < grid.getAdapter().getCount(); position++) {
+            if (DateUtils.toDay(DateUtils.toDate(year, month, 10)).equals(grid.getAdapter().getItem(position))) {
+                grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+            }
+        }
+        settle();
+        View dayRecord = screen.findViewById(R.id.record_view);
+        assertNotNull(findText(dayRecord, "Moderate"));
+        assertNotNull(findText(dayRecord, "Cramps now and then"));
+        assertNotNull(findText(dayRecord, "All healthy habits"));
+
+        String thisMonth = ((android.widget.TextView) screen.findViewById(R.id.title)).getText().toString();
+        findText(screen.getWindow().getDecorView(), ">").performClick();
+        settle();
+        assertEquals(String.format("%tb", DateUtils.toDate(month == 12 ? year + 1 : year, month % 12 + 1, 1)),
+                ((android.widget.TextView) screen.findViewById(R.id.title)).getText().toString());
+        findText(screen.getWindow().getDecorView(), "<").performClick();
+        settle();
+        assertEquals(thisMonth, ((android.widget.TextView) screen.findViewById(R.id.title)).getText().toString());
+        assertEquals(R.drawable.bg_edit_period, mark(cell(screen, year, month, 4)));
+    }
+}
