@@ -15,6 +15,9 @@ public class Article {
     private String title;
     @DatabaseField
     private String content;
+    /** the encyclopedia group it is listed under */
+    @DatabaseField
+    private String subCatalog;
     /** the condition flag (PushManager.CONDITION_FLAG_*) that brings the article up */
     @DatabaseField
     private int pushCondition;
@@ -42,6 +45,10 @@ public class Article {
 
     public String getContent() {
         return content;
+    }
+
+    public String getSubCatalog() {
+        return subCatalog;
     }
 
     public int getPushCount() {
