@@ -17,6 +17,11 @@ public class FragmentTransaction {
         return this;
     }
 
+    public FragmentTransaction add(int containerViewId, Fragment fragment) {
+        transaction.add(containerViewId, fragment);
+        return this;
+    }
+
     public int commitAllowingStateLoss() {
         return transaction.commitAllowingStateLoss();
     }

@@ -115,4 +115,16 @@ public class PrefHelper {
     public static void setHeardImgChanged(boolean changed) {
         prefs().edit().putBoolean("heard_img_changed", changed).apply();
     }
+
+    public static boolean isPlusGuideShown() {
+        return prefs().getBoolean("plus_guide_shown", false);
+    }
+
+    public static void setPlusGuideShown(boolean shown) {
+        prefs().edit().putBoolean("plus_guide_shown", shown).apply();
+    }
+
+    public static void setMainRunning(boolean running) {
+        prefs().edit().putBoolean("main_running", running).apply();
+    }
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.connect.supportlib.utils.SystemInfo;
 import com.czy1121.view.BadgeButton;
-import com.google.android.gms.R;
+import com.zennora.sheday.R;
 import com.zennora.analytics.WkAnalyticsAgent;
 import com.zennora.library.utils.DLog;
 import com.zennora.serverapi.binddevice.DevReqBean;
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mineTab.setCompoundDrawablesWithIntrinsicBounds(0, 2130837932, 0, 0);
                 mineTab.setTextColor(mResources.getColor(2131689500));
                 // Opening the mine tab clears its badge, which checkForUpdates may have set.
-                mineTab.a(false);
+                mineTab.setBadgeVisible(false);
                 break;
         }
     }
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void run() {
                 boolean hasNewVersion = ShareContext.getInstance().hasNewVersion();
                 if (hasNewVersion) {
-                    mineTab.a(true);
+                    mineTab.setBadgeVisible(true);
                     mineTab.invalidate();
                 }
             }
@@ -309,6 +309,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2130968610);
+        PrefHelper.setMainRunning(true);
         Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
@@ -350,7 +351,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         syncDeviceId();
         checkForUpdates();
         if (PrefHelper.isWelcomeDone()) {
-            AnalyseDataIntentService.start(SheDayApp.getInstance());
+            AnalyseDataIntentService.startAnalyse(SheDayApp.getInstance());
         }
         // Resets the shared dialog flag set by a previous instance; it runs before onStart calls
         // showInitDialog.

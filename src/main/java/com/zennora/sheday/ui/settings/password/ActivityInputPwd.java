@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.android.gms.R;
+import com.zennora.sheday.R;
 import com.zennora.sheday.SheDayApp;
 import com.zennora.sheday.helper.PrefHelper;
 import com.zennora.sheday.ui.main.BaseActivity;
@@ -88,6 +88,12 @@ public class ActivityInputPwd extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The app starts here: without a PIN it goes straight on to the main screen.
+        if (TextUtils.isEmpty(PrefHelper.getPassword())) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
         setContentView(2130968609);
 
         pinInput = (EditText) findViewById(R.id.ed_pin_input);
@@ -135,7 +141,7 @@ public class ActivityInputPwd extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        SheDayApp.getInstance().trackPage(this, ActivityInputPwd.class.getSimpleName());
+        SheDayApp.getInstance().trackScreen(this, ActivityInputPwd.class.getSimpleName());
     }
 
     @Override
