@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.google.android.gms.R;
+import com.zennora.sheday.R;
 import com.zennora.sheday.SheDayApp;
 
 /**
@@ -32,10 +32,10 @@ public class BoyTipActivity extends AppCompatActivity{
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
-                        getString(noman.weekcalendar.R.string.app_name));
+                        getString(R.string.app_name));
                 sharingIntent.putExtra(Intent.EXTRA_TEXT,
                         getString(com.zennora.sheday.R.string.app_share_text) + "( https://play.google.com/store/apps/details?id=" + getPackageName() + " )");
-                startActivity(Intent.createChooser(sharingIntent, getString(noman.weekcalendar.R.string.app_name)));
+                startActivity(Intent.createChooser(sharingIntent, getString(R.string.app_name)));
             }
         });
     }
@@ -45,6 +45,6 @@ public class BoyTipActivity extends AppCompatActivity{
         super.onStart();
         // Reports this screen by its simple class name every time it becomes visible, not only on
         // first creation.
-        SheDayApp.a().a(this,BoyTipActivity.class.getSimpleName());
+        SheDayApp.getInstance().trackScreen(this,BoyTipActivity.class.getSimpleName());
     }
 }
