@@ -116,6 +116,7 @@ public class PrefHelper {
         prefs().edit().putBoolean("heard_img_changed", changed).apply();
     }
 
+<<<<<<< HEAD
     public static boolean isPlusGuideShown() {
         return prefs().getBoolean("plus_guide_shown", false);
     }
@@ -126,5 +127,16 @@ public class PrefHelper {
 
     public static void setMainRunning(boolean running) {
         prefs().edit().putBoolean("main_running", running).apply();
+=======
+    /**
+     * The signed-in account's name, shown in the profile; empty when none.
+     */
+    public static String getAccountName() {
+        return prefs().getString("account_name", "");
+    }
+
+    public static void setAccountName(String accountName) {
+        prefs().edit().putString("account_name", accountName).apply();
+>>>>>>> main
     }
 }
