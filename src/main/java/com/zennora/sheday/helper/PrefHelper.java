@@ -115,4 +115,22 @@ public class PrefHelper {
     public static void setHeardImgChanged(boolean changed) {
         prefs().edit().putBoolean("heard_img_changed", changed).apply();
     }
+
+    /**
+     * Until set, the main screen shows the first-run welcome dialog.
+     */
+    public static boolean isWelcomeDone() {
+        return prefs().getBoolean("welcome_done", false);
+    }
+
+    public static void setWelcomeDone(boolean done) {
+        prefs().edit().putBoolean("welcome_done", done).apply();
+    }
+
+    /**
+     * Set when the user has entered her cycle in setup; the main screen shows its rings only then.
+     */
+    public static void setSetupDone(boolean done) {
+        prefs().edit().putBoolean("setup_done", done).apply();
+    }
 }

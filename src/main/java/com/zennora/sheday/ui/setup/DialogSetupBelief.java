@@ -58,7 +58,7 @@ public class DialogSetupBelief extends AppCompatDialog implements View.OnClickLi
             // Only saves when the wheel actually moved, so confirming without touching it leaves
             // the stored value as is.
             if (changed) {
-                UserHelper.a(wheel.getCurrentItem());
+                UserHelper.setReligious(wheel.getCurrentItem());
             }
             dismiss();
             break;
@@ -80,15 +80,15 @@ public class DialogSetupBelief extends AppCompatDialog implements View.OnClickLi
 
         ListWheelAdapter adapter =
                 new ListWheelAdapter(getContext(), valueList,R.layout.wheel_text_view);
-        adapter.a(Color.parseColor("#adaeb0"));
+        adapter.setTextColor(Color.parseColor("#adaeb0"));
         wheel.setViewAdapter(adapter);
         // The stored value must be a valid index into R.array.belief; it is set before the change
         // listener is attached so this initial positioning does not mark the dialog as changed.
-        wheel.setCurrentItem(UserHelper.a());
-        wheel.a(new OnWheelChangedListener() {
+        wheel.setCurrentItem(UserHelper.getReligious());
+        wheel.addChangingListener(new OnWheelChangedListener() {
 
             @Override
-            public void a(AbstractWheel wheel, int oldValue, int newValue) {
+            public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
                 changed = true;
             }
         });

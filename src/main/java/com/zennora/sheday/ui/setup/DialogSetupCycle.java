@@ -49,7 +49,7 @@ public class DialogSetupCycle extends AppCompatDialog implements View.OnClickLis
         switch (arg0.getId()) {
         case R.id.btn_confirm:
             // Saved on every confirm, even when unchanged, converting the index back to days.
-            UserHelper.d(wheel.getCurrentItem() + minValue);
+            UserHelper.setCycle(wheel.getCurrentItem() + minValue);
             dismiss();
             break;
         }
@@ -70,11 +70,11 @@ public class DialogSetupCycle extends AppCompatDialog implements View.OnClickLis
             valueList.add(getContext().getString(R.string.wheel_length_days, i));
         }
         adapter = new ListWheelAdapter(getContext(),valueList);
-        adapter.a(Color.parseColor("#adaeb0"));
+        adapter.setTextColor(Color.parseColor("#adaeb0"));
         wheel.setViewAdapter(adapter);
         // Stored length is turned into an index, for example 28 days gives item 13; a stored value
         // outside 15 to 60 yields an index outside the list.
-        wheel.setCurrentItem(UserHelper.e() - minValue);
+        wheel.setCurrentItem(UserHelper.getCycle() - minValue);
 
 
         findViewById(R.id.btn_confirm).setOnClickListener(this);

@@ -49,14 +49,14 @@ public class DialogSetupInfo extends AppCompatDialog implements View.OnClickList
      * currently stored.
      */
     private void refreshValues() {
-        cycleLengthView.setText(getContext().getString(R.string.wheel_length_days, UserHelper.e()));
-        periodLengthView.setText(getContext().getString(R.string.wheel_length_days, UserHelper.d()));
+        cycleLengthView.setText(getContext().getString(R.string.wheel_length_days, UserHelper.getCycle()));
+        periodLengthView.setText(getContext().getString(R.string.wheel_length_days, UserHelper.getBleedingCycle()));
 
         final String[] beliefs = getContext().getResources().getStringArray(R.array.belief);
         // The stored belief must be a valid index into R.array.belief or this throws.
-        beliefView.setText(beliefs[UserHelper.a()]);
+        beliefView.setText(beliefs[UserHelper.getReligious()]);
 
-        lastDayView.setText(UserHelper.c());
+        lastDayView.setText(UserHelper.getLastDay());
     }
 
     @Override
@@ -64,35 +64,35 @@ public class DialogSetupInfo extends AppCompatDialog implements View.OnClickList
         switch (arg0.getId()) {
         case R.id.btn_confirm_result:
             WkAnalyticsAgent.onEvent("setup_calculate");
-            SheDayApp.a().a("setup_calculate");
+            SheDayApp.getInstance().trackEvent("setup_calculate");
             
             // When the check fails, every value is written back through its own setter so that the
             // defaults shown become stored values before setup is marked done.
-            if (!(UserHelper.b(UserHelper.k()))){
-                UserHelper.d(UserHelper.e());
-                UserHelper.c(UserHelper.d());
-                UserHelper.b(UserHelper.b());
-                UserHelper.a(UserHelper.a());
-                UserHelper.a(UserHelper.c());
+            if (!(UserHelper.isInitialized(UserHelper.getCurrentUser()))){
+                UserHelper.setCycle(UserHelper.getCycle());
+                UserHelper.setBleedingCycle(UserHelper.getBleedingCycle());
+                UserHelper.setStatus(UserHelper.getStatus());
+                UserHelper.setReligious(UserHelper.getReligious());
+                UserHelper.setLastDay(UserHelper.getLastDay());
             }
             // Flags are set before the broadcast so receivers of the setting done action see setup
             // as finished.
-            PrefHelper.d(true);
-            ShareContext.a().a(true);
+            PrefHelper.setSetupDone(true);
+            ShareContext.getInstance().setLoadingData(true);
 
-            PrefHelper.c(true);
+            PrefHelper.setWelcomeDone(true);
             //通知设置完成
-            LocalBroadcastManager.getInstance(SheDayApp.a()).sendBroadcast(
+            LocalBroadcastManager.getInstance(SheDayApp.getInstance()).sendBroadcast(
                     new Intent("com.shedayapp.setting.done"));
 
             // Triggers a sync for the current date after the local state is complete.
-            DataSyncProxy.a(new Date(),true,false);
+            DataSyncProxy.syncDate(new Date(),true,false);
 
             dismiss();
             break;
         case R.id.cycle_length:
             WkAnalyticsAgent.onEvent("setup_cycle_length");
-            SheDayApp.a().a("setup_cycle_length");
+            SheDayApp.getInstance().trackEvent("setup_cycle_length");
             
             DialogSetupCycle jd = new DialogSetupCycle(getContext(),R.style.DialogTheme);
             // Each child dialog only writes to UserHelper; this listener refreshes the labels when
@@ -108,7 +108,7 @@ public class DialogSetupInfo extends AppCompatDialog implements View.OnClickList
             break;
         case R.id.last_day:
             WkAnalyticsAgent.onEvent("setup_last_day");
-            SheDayApp.a().a("setup_last_day");
+            SheDayApp.getInstance().trackEvent("setup_last_day");
             
             DialogSetupLastDay d = new DialogSetupLastDay(getContext(), R.style.DialogTheme);
             d.setOnDismissListener(new OnDismissListener() {
@@ -122,7 +122,7 @@ public class DialogSetupInfo extends AppCompatDialog implements View.OnClickList
             break;
         case R.id.period_length:
             WkAnalyticsAgent.onEvent("setup_period_length");
-            SheDayApp.a().a("setup_period_length");
+            SheDayApp.getInstance().trackEvent("setup_period_length");
             
             DialogSetupPeriod dp = new DialogSetupPeriod(getContext(), R.style.DialogTheme);
             dp.setOnDismissListener(new OnDismissListener() {
@@ -136,7 +136,7 @@ public class DialogSetupInfo extends AppCompatDialog implements View.OnClickList
             break;
         case R.id.belief:
             WkAnalyticsAgent.onEvent("setup_religious");
-            SheDayApp.a().a("setup_religious");
+            SheDayApp.getInstance().trackEvent("setup_religious");
             
             DialogSetupBelief dsb = new DialogSetupBelief(getContext(), R.style.DialogTheme);
             dsb.setOnDismissListener(new OnDismissListener() {
@@ -167,21 +167,21 @@ public class DialogSetupInfo extends AppCompatDialog implements View.OnClickList
                 switch (arg1) {
                 case R.id.period_tracking:
                     WkAnalyticsAgent.onEvent("setup_period_tracking");
-                    SheDayApp.a().a("setup_period_tracking");
+                    SheDayApp.getInstance().trackEvent("setup_period_tracking");
 
-                    UserHelper.b(1);
+                    UserHelper.setStatus(1);
                     break;
                 case R.id.want_baby:
                     WkAnalyticsAgent.onEvent("setup_want_a_baby");
-                    SheDayApp.a().a("setup_want_a_baby");
+                    SheDayApp.getInstance().trackEvent("setup_want_a_baby");
 
-                    UserHelper.b(4);
+                    UserHelper.setStatus(4);
                     break;
                 case R.id.birth_control:
                     WkAnalyticsAgent.onEvent("setup_birth_control");
-                    SheDayApp.a().a("setup_birth_control");
+                    SheDayApp.getInstance().trackEvent("setup_birth_control");
                     
-                    UserHelper.b(2);
+                    UserHelper.setStatus(2);
                     break;
                 }
             }

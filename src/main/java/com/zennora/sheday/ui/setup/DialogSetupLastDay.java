@@ -30,8 +30,9 @@ import java.util.TimeZone;
  */
 public class DialogSetupLastDay extends AppCompatDialog implements View.OnClickListener{
     /**
-     * Date picker limited to last year and this year up to the stored day; the year wheel has two
-     * items, index 0 for the previous year and 1 for the current one.
+     * Date picker limited to last year and this year up to today; the year wheel has two items,
+     * index 0 for the previous year and 1 for the current one. The stored day is the starting
+     * selection.
      */
     private AbstractWheel yearWheel;
     private AbstractWheel monthWheel;
@@ -47,7 +48,7 @@ public class DialogSetupLastDay extends AppCompatDialog implements View.OnClickL
     /**
      * Used only for the number of days in a month of a chosen year.
      */
-    private CalendarExtend calendar = CalendarExtend.a(
+    private CalendarExtend calendar = CalendarExtend.getInstance(
             TimeZone.getTimeZone("GMT+5"), Locale.CHINA);
 
     public DialogSetupLastDay(Context context) {
@@ -70,7 +71,7 @@ public class DialogSetupLastDay extends AppCompatDialog implements View.OnClickL
                 + (month < 10 ? "0" + month : month) + "-" + (day < 10 ? "0" + day : day));
 
         // Stored as yyyy-MM-dd with zero padding, for example 2 March becomes "-03-02".
-        UserHelper.a(year + "-"
+        UserHelper.setLastDay(year + "-"
                 + (month < 10 ? "0" + month : month) + "-"
                 + (day < 10 ? "0" + day : day));
     }
@@ -101,34 +102,47 @@ public class DialogSetupLastDay extends AppCompatDialog implements View.OnClickL
 
         setContentView(R.layout.dialog_wheel_lastday);
 
-        String lastDayStr = UserHelper.c();
+        String lastDayStr = UserHelper.getLastDay();
         Date lastDay = null;
-        // With no stored date, today is the upper bound and the starting selection.
+        // With no stored date, today is the starting selection.
         if(TextUtils.isEmpty(lastDayStr)){
             lastDay = new Date();
         }else{
-            lastDay = DateUtils.a(lastDayStr);
+            lastDay = DateUtils.parseDate(lastDayStr);
         }
         Calendar c = Calendar.getInstance();
-        c.setTime(lastDay);
 
+        // Today is the upper bound.
         currentYear = c.get(Calendar.YEAR);
         currentMonth = c.get(Calendar.MONTH)+1;
         currentDay = c.get(Calendar.DAY_OF_MONTH);
 
+        // The stored day is the starting selection; one outside the offered range starts at today.
+        Calendar selected = Calendar.getInstance();
+        if (lastDay != null) {
+            selected.setTime(lastDay);
+        }
+        if (selected.after(c) || selected.get(Calendar.YEAR) < currentYear - 1) {
+            selected = c;
+        }
+        int selectedYear = selected.get(Calendar.YEAR);
+        int selectedMonth = selected.get(Calendar.MONTH) + 1;
+        int selectedDay = selected.get(Calendar.DAY_OF_MONTH);
+
         yearWheel = (AbstractWheel) findViewById(R.id.year);
         // Only two years are offered, currentYear minus 1 and currentYear.
         yearAdapter = new NumbericWheelTextAdapter(getContext(), currentYear - 1, currentYear, "%04d");
-        yearAdapter.a(Color.parseColor("#adaeb0"));
+        yearAdapter.setTextColor(Color.parseColor("#adaeb0"));
         yearWheel.setViewAdapter(yearAdapter);
         yearWheel.setCyclic(false);
 
         monthWheel = (AbstractWheel) findViewById(R.id.month);
 
         dayWheel = (AbstractWheel) findViewById(R.id.day);
-        dayAdapter =
-                new NumbericWheelTextAdapter(getContext(), 1, currentDay, "%d");
-        dayAdapter.a(Color.parseColor("#adaeb0"));
+        dayAdapter = new NumbericWheelTextAdapter(getContext(), 1,
+                selectedYear == currentYear && selectedMonth == currentMonth
+                        ? currentDay : calendar.getDaysInMonth(selectedYear, selectedMonth), "%d");
+        dayAdapter.setTextColor(Color.parseColor("#adaeb0"));
         dayWheel.setViewAdapter(dayAdapter);
         dayWheel.setCyclic(false);
 
@@ -136,24 +150,24 @@ public class DialogSetupLastDay extends AppCompatDialog implements View.OnClickL
         ArrayList<String> monthList = new ArrayList<>();
         // For the current year only months up to currentMonth are listed, so future months cannot
         // be picked.
-        for (int i = 0; i < currentMonth; i++) {
+        for (int i = 0; i < (selectedYear == currentYear ? currentMonth : months.length); i++) {
             monthList.add(months[i]);
         }
 
         monthAdapter = new ListWheelAdapter(getContext(), monthList);
-        monthAdapter.a(Color.parseColor("#adaeb0"));
+        monthAdapter.setTextColor(Color.parseColor("#adaeb0"));
         monthWheel.setViewAdapter(monthAdapter);
 
         // Selections are set before listeners are attached, so the initial positioning does not
         // rebuild the adapters.
-        yearWheel.setCurrentItem(1);
-        monthWheel.setCurrentItem(currentMonth-1);
-        dayWheel.setCurrentItem(currentDay - 1);
+        yearWheel.setCurrentItem(selectedYear - currentYear + 1);
+        monthWheel.setCurrentItem(selectedMonth - 1);
+        dayWheel.setCurrentItem(selectedDay - 1);
 
-        yearWheel.a(new OnWheelChangedListener() {
+        yearWheel.addChangingListener(new OnWheelChangedListener() {
 
             @Override
-            public void a(AbstractWheel wheel, int oldValue, int newValue) {
+            public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
                 // Rebuilds the month list for the new year and clamps the month index to it, then
                 // bounds the day wheel for that month.
                 int year = currentYear + newValue - 1;
@@ -166,7 +180,7 @@ public class DialogSetupLastDay extends AppCompatDialog implements View.OnClickL
                     }
 
                     monthAdapter = new ListWheelAdapter(getContext(), monthList1);
-                    monthAdapter.a(Color.parseColor("#adaeb0"));
+                    monthAdapter.setTextColor(Color.parseColor("#adaeb0"));
                     monthWheel.setViewAdapter(monthAdapter);
                     // Keeps the chosen month if it still exists, otherwise falls back to the last
                     // allowed month.
@@ -179,15 +193,15 @@ public class DialogSetupLastDay extends AppCompatDialog implements View.OnClickL
                     }
 
                     monthAdapter = new ListWheelAdapter(getContext(), monthList1);
-                    monthAdapter.a(Color.parseColor("#adaeb0"));
+                    monthAdapter.setTextColor(Color.parseColor("#adaeb0"));
                     monthWheel.setViewAdapter(monthAdapter);
                     monthWheel.setCurrentItem(month < monthList1.size() ? month : monthList1.size() - 1);
                 }
                 month = monthWheel.getCurrentItem() + 1;
-                dayAdapter.d(1);
+                dayAdapter.setMinValue(1);
                 if (year == currentYear && month == currentMonth) {
                     DLog.logDebug("setup", "setMaxValue:" + currentDay);
-                    dayAdapter.e(currentDay);
+                    dayAdapter.setMaxValue(currentDay);
                     // Wheel index is day minus 1, so an index at or past the limit is pulled back
                     // to the last allowed day.
                     if (currentDay <= dayWheel.getCurrentItem()) {
@@ -196,8 +210,8 @@ public class DialogSetupLastDay extends AppCompatDialog implements View.OnClickL
                 } else {
                     // In the previous year or an earlier month, the full length of that month
                     // applies, for example 29 for February in a leap year.
-                    int day = calendar.a(year, month);
-                    dayAdapter.e(day);
+                    int day = calendar.getDaysInMonth(year, month);
+                    dayAdapter.setMaxValue(day);
                     if (day <= dayWheel.getCurrentItem()) {
                         dayWheel.setCurrentItem(day-1);
                     }
@@ -205,22 +219,22 @@ public class DialogSetupLastDay extends AppCompatDialog implements View.OnClickL
             }
         });
 
-        monthWheel.a(new OnWheelChangedListener() {
+        monthWheel.addChangingListener(new OnWheelChangedListener() {
 
             @Override
-            public void a(AbstractWheel wheel, int oldValue, int newValue) {
+            public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
                 // Same day clamping as the year listener, using the current year selection.
                 int year = yearWheel.getCurrentItem() + currentYear - 1;
                 int month = newValue + 1;
-                dayAdapter.d(1);
+                dayAdapter.setMinValue(1);
                 if (year == currentYear && month == currentMonth) {
-                    dayAdapter.e(currentDay);
+                    dayAdapter.setMaxValue(currentDay);
                     if (currentDay <= dayWheel.getCurrentItem()) {
                         dayWheel.setCurrentItem(currentDay-1);
                     }
                 } else {
-                    int day = calendar.a(year, month);
-                    dayAdapter.e(day);
+                    int day = calendar.getDaysInMonth(year, month);
+                    dayAdapter.setMaxValue(day);
                     if (day <= dayWheel.getCurrentItem()) {
                         dayWheel.setCurrentItem(day-1);
                     }

@@ -49,7 +49,7 @@ public class DialogSetupPeriod extends AppCompatDialog implements View.OnClickLi
         switch (arg0.getId()) {
         case R.id.btn_confirm:
             // Saved on every confirm, converting the index back to days.
-            UserHelper.c(wheel.getCurrentItem() + minValue);
+            UserHelper.setBleedingCycle(wheel.getCurrentItem() + minValue);
             dismiss();
             break;
         }
@@ -70,11 +70,11 @@ public class DialogSetupPeriod extends AppCompatDialog implements View.OnClickLi
             valueList.add(getContext().getString(R.string.wheel_length_days, i));
         }
         adapter = new ListWheelAdapter(getContext(),valueList);
-        adapter.a(Color.parseColor("#adaeb0"));
+        adapter.setTextColor(Color.parseColor("#adaeb0"));
         wheel.setViewAdapter(adapter);
         // For example a stored 5 days selects item 3; a value outside 2 to 11 yields an index
         // outside the list.
-        wheel.setCurrentItem(UserHelper.d() - minValue);
+        wheel.setCurrentItem(UserHelper.getBleedingCycle() - minValue);
 
         findViewById(R.id.btn_confirm).setOnClickListener(this);
     }

@@ -35,7 +35,7 @@ public class DialogWelcome extends AppCompatDialog implements View.OnClickListen
         switch (arg0.getId()) {
         case R.id.new_user:
             WkAnalyticsAgent.onEvent("setup_new");
-            SheDayApp.a().a("setup_new");
+            SheDayApp.getInstance().trackEvent("setup_new");
             
             DialogSetupInfo dsi = new DialogSetupInfo(getContext(), R.style.DialogTheme);
             // Setup can only be left through its confirm button, so setup is always completed.
@@ -45,23 +45,23 @@ public class DialogWelcome extends AppCompatDialog implements View.OnClickListen
             dsi.setOnDismissListener(new OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface arg0) {
-                    ShareContext.a().d(false);
+                    ShareContext.getInstance().setInitDialogShowing(false);
                 }
             });
             // The flag is raised while setup is showing and cleared by the dismiss listener once
             // setup closes.
-            ShareContext.a().d(true);
+            ShareContext.getInstance().setInitDialogShowing(true);
             dismiss();
             break;
         case R.id.used_user:
             WkAnalyticsAgent.onEvent("setup_old");
-            SheDayApp.a().a("setup_old");
+            SheDayApp.getInstance().trackEvent("setup_old");
             
             Intent intent = new Intent(getContext(), ThirdLoginActivity.class);
             getContext().startActivity(intent);
             dismiss();
             // Returning users never see setup, so the flag is cleared right away.
-            ShareContext.a().d(false);
+            ShareContext.getInstance().setInitDialogShowing(false);
             break;
         }
     }
