@@ -109,6 +109,8 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
         PrefHelper.setAccountName(accountName);
         PrefHelper.setUserSyncNeeded(true);
         PrefHelper.setLoggedIn(true);
+        // a returning user, sent here by the welcome dialog, is past the welcome
+        PrefHelper.setWelcomeDone(true);
         finish();
     }
 }

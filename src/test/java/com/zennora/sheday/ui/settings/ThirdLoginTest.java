@@ -56,6 +56,7 @@ public class ThirdLoginTest {
         assertEquals("tourist", PrefHelper.getUhid());
         assertEquals("", PrefHelper.getUnionId());
         assertEquals("", PrefHelper.getAccountName());
+        assertFalse(PrefHelper.isWelcomeDone());
         assertEquals(1, userRows());
         assertEquals(30, UserHelper.getCycle());
     }
@@ -75,6 +76,7 @@ public class ThirdLoginTest {
         assertEquals("1001", PrefHelper.getUnionId());
         assertEquals(user.getUhid(), PrefHelper.getUhid());
         assertEquals("Jane Doe", PrefHelper.getAccountName());
+        assertTrue(PrefHelper.isWelcomeDone());
         long rows = userRows();
 
         UserHelper.setCycle(33);
