@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import antistatic.spinnerwheel.adapters.AbstractWheelTextAdapter;
 
-import com.google.android.gms.R;
+import com.zennora.sheday.R;
 
 import java.util.List;
 
@@ -27,30 +27,30 @@ public class ListWheelAdapter extends AbstractWheelTextAdapter {
       this.items = data;
       // Without a layout argument every row uses the same item layout as the numeric wheel
       // adapter.
-      this.b(2130968687);
+      this.setItemResource(2130968687);
    }
 
    public ListWheelAdapter(Context context, List<String> data, int layoutRes) {
       super(context);
       this.items = data;
-      this.b(layoutRes);
+      this.setItemResource(layoutRes);
    }
 
-   public View a(int index, View cachedView, ViewGroup parent) {
-      View view = super.a(index, cachedView, parent);
+   public View getItem(int index, View cachedView, ViewGroup parent) {
+      View view = super.getItem(index, cachedView, parent);
       TextView textView = (TextView) view.findViewById(R.id.text1);
-      textView.setText(this.c(index));
-      textView.setTextColor(this.b());
+      textView.setText(this.getItemText(index));
+      textView.setTextColor(this.getTextColor());
       return view;
    }
 
-   public int c() {
+   public int getItemsCount() {
       return items.size();
    }
 
-   public CharSequence c(int index) {
+   public CharSequence getItemText(int index) {
       // Indexes outside the list give null instead of throwing, so the wheel may ask for positions
       // past either end.
-      return index >= 0 && index < this.c()?this.items.get(index):null;
+      return index >= 0 && index < this.getItemsCount()?this.items.get(index):null;
    }
 }

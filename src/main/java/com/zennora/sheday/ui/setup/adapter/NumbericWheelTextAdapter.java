@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import antistatic.spinnerwheel.adapters.AbstractWheelTextAdapter;
 
-import com.google.android.gms.R;
+import com.zennora.sheday.R;
 
 /**
  * Wheel adapter showing every integer from minValue to maxValue inclusive, optionally formatted.
@@ -31,26 +31,26 @@ public class NumbericWheelTextAdapter extends AbstractWheelTextAdapter {
       this.minValue = minValue;
       this.maxValue = maxValue;
       this.format = format;
-      b(2130968687);
+      setItemResource(2130968687);
    }
 
-   public View a(int index, View cachedView, ViewGroup parent) {
-      View view = super.a(index, cachedView, parent);
+   public View getItem(int index, View cachedView, ViewGroup parent) {
+      View view = super.getItem(index, cachedView, parent);
       TextView textView = (TextView)view.findViewById(R.id.text1);
-      textView.setText(this.c(index));
-      textView.setTextColor(this.b());
+      textView.setText(this.getItemText(index));
+      textView.setTextColor(this.getTextColor());
       return view;
    }
 
-   public int c() {
+   public int getItemsCount() {
       // The range is inclusive: min 1 and max 12 give 12 rows. If max is below min the count is
       // zero or negative.
       return this.maxValue - this.minValue + 1;
    }
 
-   public CharSequence c(int index) {
+   public CharSequence getItemText(int index) {
       String text;
-      if(index >= 0 && index < this.c()) {
+      if(index >= 0 && index < this.getItemsCount()) {
          // Row index maps to a value by offset from minValue; with min 5, index 3 shows 8.
          int fvalue = this.minValue + index;
          // The format receives the value as an Integer, so it must hold an integer conversion such
@@ -66,11 +66,11 @@ public class NumbericWheelTextAdapter extends AbstractWheelTextAdapter {
    public void setMinValue(int minValue) {
       this.minValue = minValue;
       // Changing either bound changes the row count, so the wheel is notified at once.
-      this.a();
+      this.notifyDataChangedEvent();
    }
 
    public void setMaxValue(int maxValue) {
       this.maxValue = maxValue;
-      this.a();
+      this.notifyDataChangedEvent();
    }
 }
