@@ -20,4 +20,19 @@ public class FragmentTransaction {
     public int commitAllowingStateLoss() {
         return transaction.commitAllowingStateLoss();
     }
+
+    public FragmentTransaction add(int containerViewId, Fragment fragment) {
+        transaction.add(containerViewId, fragment);
+        return this;
+    }
+
+    public FragmentTransaction show(Fragment fragment) {
+        transaction.show(fragment);
+        return this;
+    }
+
+    public FragmentTransaction hide(Fragment fragment) {
+        transaction.hide(fragment);
+        return this;
+    }
 }

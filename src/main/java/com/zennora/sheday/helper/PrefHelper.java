@@ -115,4 +115,12 @@ public class PrefHelper {
     public static void setHeardImgChanged(boolean changed) {
         prefs().edit().putBoolean("heard_img_changed", changed).apply();
     }
+
+    public static void setWelcomeDone(boolean done) {
+        prefs().edit().putBoolean("welcome_done", done).apply();
+    }
+
+    public static void setSetupDone(boolean done) {
+        prefs().edit().putBoolean("setup_done", done).apply();
+    }
 }

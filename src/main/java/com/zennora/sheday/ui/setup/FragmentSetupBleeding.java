@@ -63,7 +63,7 @@ public class FragmentSetupBleeding extends Fragment {
 				UserHelper.setBleedingCycle(seekBar.getProgress() + 1);
 				// 分析-点击按钮的总次数
 				WkAnalyticsAgent.onEvent("setup_next_mens");
-				SheDayApp.getInstance().onEvent("setup_next_mens");
+				SheDayApp.getInstance().trackEvent("setup_next_mens");
 				if (listener != null) {
 					listener.onNext();
 				}
@@ -83,7 +83,7 @@ public class FragmentSetupBleeding extends Fragment {
 			public void onClick(View v) {
 				// 分析-点击按钮的总次数
 				WkAnalyticsAgent.onEvent("setup_notsure_mens");
-				SheDayApp.getInstance().onEvent("setup_notsure_mens");
+				SheDayApp.getInstance().trackEvent("setup_notsure_mens");
 				UserHelper.setBleedingCycle(seekBar.getProgress() + 1);
 				if (listener != null) {
 					listener.onNext();
@@ -92,8 +92,8 @@ public class FragmentSetupBleeding extends Fragment {
 		});
 		// The hint starts off and is only switched on in setUserVisibleHint once this page becomes
 		// visible.
-		seekBar.getHintDelegate().a(false);
-		seekBar.getHintDelegate().b();
+		seekBar.getHintDelegate().setPopupAlwaysShown(false);
+		seekBar.getHintDelegate().hidePopup();
 	}
 
 	public void setListener(OnSetupChangeListener listener) {
@@ -154,11 +154,11 @@ public class FragmentSetupBleeding extends Fragment {
 		// toggled after resume.
 		if (isResumed()) {
 			if (isVisibleToUser) {
-				seekBar.getHintDelegate().a(true);
-				seekBar.getHintDelegate().a(0);
+				seekBar.getHintDelegate().setPopupAlwaysShown(true);
+				seekBar.getHintDelegate().setPopupStyle(0);
 			} else {
-				seekBar.getHintDelegate().a(false);
-				seekBar.getHintDelegate().b();
+				seekBar.getHintDelegate().setPopupAlwaysShown(false);
+				seekBar.getHintDelegate().hidePopup();
 			}
 		}
 	}

@@ -57,11 +57,11 @@ public class FragmentSetupCycle extends Fragment {
         seekArc.setProgress(cycle - minCycle);
         seekArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
             @Override
-            public void a(SeekArc seekArc) {
+            public void onStartTrackingTouch(SeekArc seekArc) {
             }
 
             @Override
-            public void b(SeekArc seekArc) {
+            public void onStopTrackingTouch(SeekArc seekArc) {
             }
 
             @Override
@@ -82,7 +82,7 @@ public class FragmentSetupCycle extends Fragment {
             public void onClick(View v) {
                 // 分析-点击按钮的总次数
                 WkAnalyticsAgent.onEvent("setup_next_cycle");
-                SheDayApp.getInstance().onEvent("setup_next_cycle");
+                SheDayApp.getInstance().trackEvent("setup_next_cycle");
                 // Stores again on Next so an untouched arc still saves its value.
                 UserHelper.setCycle(seekArc.getProgress() + minCycle);
                 if (listener != null) {
@@ -105,7 +105,7 @@ public class FragmentSetupCycle extends Fragment {
                 UserHelper.setCycle(seekArc.getProgress() + minCycle);
                 // 分析-点击按钮的总次数
                 WkAnalyticsAgent.onEvent("setup_notsure_cycle");
-                SheDayApp.getInstance().onEvent("setup_notsure_cycle");
+                SheDayApp.getInstance().trackEvent("setup_notsure_cycle");
                 if (listener != null) {
                     listener.onNext();
                 }

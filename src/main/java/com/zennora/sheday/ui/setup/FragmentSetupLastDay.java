@@ -181,7 +181,7 @@ public class FragmentSetupLastDay extends Fragment {
             public void onClick(View v) {
                 // 分析-点击按钮的总次数
                 WkAnalyticsAgent.onEvent("setup_notsure_lastday");
-                SheDayApp.getInstance().onEvent("setup_notsure_lastday");
+                SheDayApp.getInstance().trackEvent("setup_notsure_lastday");
                 saveDate();
                 if (listener != null) {
                     listener.onNext();
@@ -194,7 +194,7 @@ public class FragmentSetupLastDay extends Fragment {
             public void onClick(View v) {
                 // 分析-点击按钮的总次数
                 WkAnalyticsAgent.onEvent("setup_next_lastday");
-                SheDayApp.getInstance().onEvent("setup_next_lastday");
+                SheDayApp.getInstance().trackEvent("setup_next_lastday");
                 saveDate();
                 if (listener != null) {
                     listener.onNext();

@@ -38,7 +38,7 @@ public class FragmentSetupReligious extends Fragment {
             public void onClick(View v) {
                 // 分析-点击按钮的总次数
                 WkAnalyticsAgent.onEvent("setup_next_religious");
-                SheDayApp.getInstance().onEvent("setup_next_religious");
+                SheDayApp.getInstance().trackEvent("setup_next_religious");
                 // 当前用户没有滑动选择，使用默认项
                 if (!changed) {
                     // Matches the initial wheel item set below.
