@@ -115,4 +115,12 @@ public class PrefHelper {
     public static void setHeardImgChanged(boolean changed) {
         prefs().edit().putBoolean("heard_img_changed", changed).apply();
     }
+
+    public static String getAccountName() {
+        return prefs().getString("account_name", "");
+    }
+
+    public static void setAccountName(String accountName) {
+        prefs().edit().putString("account_name", accountName).apply();
+    }
 }

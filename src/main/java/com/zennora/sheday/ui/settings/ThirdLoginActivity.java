@@ -1,0 +1,3 @@
+package com.zennora.sheday.ui.settings;
+
+public class ThirdLoginActivity extends com.zennora.sheday.ui.main.BaseActivity {}
