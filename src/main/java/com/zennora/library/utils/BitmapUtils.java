@@ -54,6 +54,10 @@ public class BitmapUtils {
         try{
             //得到图片对象
             Bitmap bmp = decodeSampledBitmap(originFile, reqLength);
+            // A file that is no image decodes to null; the target is then left as it is.
+            if (bmp == null) {
+                return;
+            }
 
             File file = new File(targetFile);
             if(!file.exists()){

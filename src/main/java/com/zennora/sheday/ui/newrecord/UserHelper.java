@@ -162,6 +162,20 @@ public class UserHelper {
 	}
 
 	/**
+	 * The signed-in account's first and last name, from Facebook or else from Google; empty when
+	 * neither is stored.
+	 */
+	public static String getNickName() {
+		String first = getFbFirstName();
+		String last = getFbLastName();
+		if (TextUtils.isEmpty(first) && TextUtils.isEmpty(last)) {
+			first = getGFirstName();
+			last = getGLastName();
+		}
+		return (first + " " + (last == null ? "" : last)).trim();
+	}
+
+	/**
 	 * Can return null when no image is stored.
 	 */
 	public static String getHeardImg() {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.Preference;
 import android.support.v4.preference.PreferenceFragment;
 
@@ -33,7 +32,7 @@ import java.util.Date;
 public class ProfileFragment extends PreferenceFragment implements
         Preference.OnPreferenceClickListener {
 
-    private String iconPath = Environment.getExternalStorageDirectory() + "/.sheday/icon.jpg";
+    private String iconPath = SheDayApp.getContext().getFilesDir() + "/.sheday/icon.jpg";
 
     private RightArrowPreference avatarNamePref; // 头像与昵称
 
@@ -141,8 +140,8 @@ public class ProfileFragment extends PreferenceFragment implements
 
         updateStatus();
 
-        final int cycle = PrefHelper.getCycleDays();
-        final int period = PrefHelper.getPeriodDays();
+        final int cycle = UserHelper.getCycle();
+        final int period = UserHelper.getBleedingCycle();
 
         boolean updateLastPeriod = false;
 
@@ -197,10 +196,10 @@ public class ProfileFragment extends PreferenceFragment implements
                     if (extras != null) {
                         Bitmap photo = (Bitmap) extras.get("data");
                         // The file is written first, then compressed in place to 320, because
-                        // compressImage reads from a path.
+                        // saveScaledBitmap reads from a path.
                         saveBitmap(photo, iconPath);
                         UserHelper.setHeardImg(iconPath);
-                        BitmapUtils.compressImage(iconPath, iconPath, 320);
+                        BitmapUtils.saveScaledBitmap(iconPath, iconPath, 320);
                         avatarNamePref.setImagePath(iconPath);
                     }
 
@@ -208,13 +207,13 @@ public class ProfileFragment extends PreferenceFragment implements
                     // The gallery pick is compressed into iconPath, but the preview shows the
                     // original selected file rather than the compressed copy.
                     String selectIconPath = FileUtils.getPathFromUri(uri);
-                    // compressImage writes into this folder, so it must exist before the call.
-                    File cacheDir = new File(Environment.getExternalStorageDirectory() + "/.sheday");
+                    // saveScaledBitmap writes into this folder, so it must exist before the call.
+                    File cacheDir = new File(iconPath).getParentFile();
                     if (!cacheDir.exists()) {
                         cacheDir.mkdirs();
                     }
 
-                    BitmapUtils.compressImage(selectIconPath, iconPath, 320);
+                    BitmapUtils.saveScaledBitmap(selectIconPath, iconPath, 320);
                     UserHelper.setHeardImg(iconPath);
                     avatarNamePref.setImagePath(selectIconPath);
                 }
@@ -268,10 +267,10 @@ public class ProfileFragment extends PreferenceFragment implements
             // Picking an avatar requires a login. Logged-out users are sent to the login screen
             // instead.
             if (!PrefHelper.isLoggedIn()) {
-                openThirdLogin();
-            } else {
                 WkAnalyticsAgent.onEvent("nologin_profile_picandname");
                 SheDayApp.getInstance().trackEvent("nologin_profile_picandname");
+                openThirdLogin();
+            } else {
                 Intent intent1 = new Intent(Intent.ACTION_PICK);
                 intent1.setType("image/*");
                 startActivityForResult(intent1, requestCodePick);

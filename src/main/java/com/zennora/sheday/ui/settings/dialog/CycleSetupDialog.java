@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.czp.library.ArcProgress;
 import com.triggertrap.seekarc.SeekArc;
 import com.zennora.sheday.R;
-import com.zennora.sheday.helper.PrefHelper;
 import com.zennora.sheday.proxy.DataSyncProxy;
 import com.zennora.sheday.ui.newrecord.UserHelper;
 
@@ -45,11 +44,9 @@ public class CycleSetupDialog extends BaseBottomShowDialog {
         dayLabel = (TextView) findViewById(R.id.dialog_cycle_set_up_label);
 
         // Offset is the digit count of the number, so the 0.3 size span shrinks only the unit text
-        // after it. This uses UserHelper.getCycle while the number shown comes from
-        // PrefHelper.getCycleDays; the two must agree in length or the span starts at the wrong
-        // place.
+        // after it.
         int offset = ("" + UserHelper.getCycle()).length();
-        int day = PrefHelper.getCycleDays();
+        int day = UserHelper.getCycle();
 
         dayLabelText = new SpannableString(getContext().getString(R.string.dialog_second_format,
                 day));
@@ -64,7 +61,7 @@ public class CycleSetupDialog extends BaseBottomShowDialog {
 
         daySeekArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
             @Override
-            public void a(SeekArc seekArc) {
+            public void onStartTrackingTouch(SeekArc seekArc) {
 
             }
 
@@ -83,7 +80,7 @@ public class CycleSetupDialog extends BaseBottomShowDialog {
             }
 
             @Override
-            public void b(SeekArc seekArc) {
+            public void onStopTrackingTouch(SeekArc seekArc) {
 
             }
         });

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.czp.library.ArcProgress;
 import com.triggertrap.seekarc.SeekArc;
 import com.zennora.sheday.R;
-import com.zennora.sheday.helper.PrefHelper;
 import com.zennora.sheday.proxy.DataSyncProxy;
 import com.zennora.sheday.ui.newrecord.UserHelper;
 
@@ -48,21 +47,21 @@ public class PeriodSetupDialog extends BaseBottomShowDialog {
 
         // The digit count of the stored length marks where the smaller unit text begins. For
         // example, 5 gives offset 1 and 10 gives offset 2.
-        int offset = ("" + PrefHelper.getPeriodDays()).length();
+        int offset = ("" + UserHelper.getBleedingCycle()).length();
 
         dayLabelText = new SpannableString(getContext().getString(R.string.dialog_second_format,
-                PrefHelper.getPeriodDays()));
+                UserHelper.getBleedingCycle()));
         dayLabelText.setSpan(new RelativeSizeSpan(0.3f), offset,
                 dayLabelText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         dayLabel.setText(dayLabelText);
 
         daySeekArc.setMax(7); // 总的时间范围
         // A stored length outside 3..10 gives progress outside the arc's 0..7 range.
-        daySeekArc.setProgress(PrefHelper.getPeriodDays() - baseDays); // 默认值
+        daySeekArc.setProgress(UserHelper.getBleedingCycle() - baseDays); // 默认值
 
         daySeekArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
             @Override
-            public void a(SeekArc seekArc) {
+            public void onStartTrackingTouch(SeekArc seekArc) {
 
             }
 
@@ -81,7 +80,7 @@ public class PeriodSetupDialog extends BaseBottomShowDialog {
             }
 
             @Override
-            public void b(SeekArc seekArc) {
+            public void onStopTrackingTouch(SeekArc seekArc) {
 
             }
         });
