@@ -25,4 +25,14 @@ public class FragmentTransaction {
     public int commitAllowingStateLoss() {
         return transaction.commitAllowingStateLoss();
     }
+
+    public FragmentTransaction show(Fragment fragment) {
+        transaction.show(fragment);
+        return this;
+    }
+
+    public FragmentTransaction hide(Fragment fragment) {
+        transaction.hide(fragment);
+        return this;
+    }
 }
