@@ -5,11 +5,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zennora.analytics.WkAnalyticsAgent;
 import com.zennora.library.utils.DLog;
+import com.zennora.sheday.helper.PrefHelper;
 import com.zennora.sheday.serverapi.uploadrecord.UploadRecordReceiver;
 import com.zennora.sheday.ui.settings.notification.ReminderReceiver;
+import com.zennora.sheday.utils.LanguageUtils;
 
 /**
  * The application; its single instance serves as the app-wide Context.
@@ -34,6 +39,10 @@ public class SheDayApp extends Application {
                 new IntentFilter(UploadRecordReceiver.ACTION_START));
         WkAnalyticsAgent.init(this);
         ReminderReceiver.schedule(this);
+        if (!TextUtils.isEmpty(PrefHelper.getLanguage())) {
+            LanguageUtils.setLanguage(this, PrefHelper.getLanguage());
+        }
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     /**

@@ -138,4 +138,15 @@ public class PrefHelper {
     public static void setAccountName(String accountName) {
         prefs().edit().putString("account_name", accountName).apply();
     }
+
+    /**
+     * The language code picked in the mine tab (one of LanguageUtils' entries); empty when none.
+     */
+    public static String getLanguage() {
+        return prefs().getString("language", "");
+    }
+
+    public static void setLanguage(String language) {
+        prefs().edit().putString("language", language).apply();
+    }
 }

@@ -50,6 +50,7 @@ import com.zennora.sheday.ui.settings.password.PasswordActivity;
 import com.zennora.sheday.utils.LanguageUtils;
 import com.zennora.view.PreferenceView;
 
+import java.io.File;
 import java.util.Locale;
 
 /**
@@ -138,7 +139,7 @@ public class FragmentMine extends Fragment {
         mProfileStatsInfoTextView.append("   " + getString(R.string.my_bleeding_count) + " ");
         mProfileStatsInfoTextView.append(statsSpan);
 
-        String name = PrefHelper.getUserName();
+        String name = PrefHelper.getAccountName();
         // An empty or null name shows the anonymous label instead.
         if (TextUtils.isEmpty(name)) {
             mNameTextView.setText(getString(R.string.settings_anounyme));
@@ -351,12 +352,21 @@ public class FragmentMine extends Fragment {
                                 WkAnalyticsAgent.onEvent("settings_deletealldata");
                                 SheDayApp.getInstance().trackEvent("settings_deletealldata");
                                 // The order matters. Local users are deleted, then the Facebook
-                                // session and the login flag are cleared, and only then is the UI
-                                // restarted, so the new MainActivity starts with no data and no
-                                // login.
+                                // session and the login flag are cleared, then the records, month
+                                // analyses and articles' push counts with their databases and every
+                                // preference file (PIN, login and welcome flags), and only then is
+                                // the UI restarted, so the new MainActivity starts with no data and
+                                // no login.
                                 UserDBManager.deleteAllUsers();
                                 LoginManager.getInstance().logOut();
                                 PrefHelper.setLoggedIn(false);
+                                for (String database : new String[]{"record.db", "analyse.db", "article.db"}) {
+                                    getContext().deleteDatabase(database);
+                                }
+                                String[] prefFiles = new File(getContext().getApplicationInfo().dataDir, "shared_prefs").list();
+                                for (int i = 0; prefFiles != null && i < prefFiles.length; i++) {
+                                    getContext().getSharedPreferences(prefFiles[i].replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
+                                }
                                 getActivity().finish();
                                 Intent intent = new Intent(SheDayApp.getInstance(), MainActivity.class);
                                 // CLEAR_TOP drops any MainActivity instances above it, so the
@@ -440,7 +450,7 @@ public class FragmentMine extends Fragment {
                 try {
                     // If decoding throws, mProfileBitmap stays null or holds the previous value.
                     // onStop recycles and clears it, so after a stop this is null.
-                    mProfileBitmap = BitmapUtils.decodeBitmap(url, 360);
+                    mProfileBitmap = BitmapUtils.decodeSampledBitmap(url, 360);
                 } catch (Exception e) {
 
                 }
