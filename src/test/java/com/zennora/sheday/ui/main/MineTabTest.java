@@ -35,6 +35,7 @@ import com.zennora.sheday.ui.settings.notification.NotificationActivity;
 import com.zennora.sheday.ui.settings.password.PasswordActivity;
 import com.zennora.sheday.utils.LanguageUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,11 @@ import org.w3c.dom.NodeList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
+
+    @Before
+    public void welcomeDone() {
+        PrefHelper.setWelcomeDone(true);
+    }
 
     /**
      * Launches the main screen and taps the mine tab.
@@ -201,6 +207,7 @@ public class MineTabTest {
         ScreenRunner.settle();
         assertTrue(main.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PrefHelper.isWelcomeDone());
 
         Activity relaunched = openMineTab();
         assertEquals("Anonymous", text(relaunched, R.id.name));
