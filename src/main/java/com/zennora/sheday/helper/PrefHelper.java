@@ -140,6 +140,17 @@ public class PrefHelper {
     }
 
     /**
+     * The language code picked in the mine tab (one of LanguageUtils' entries); empty when none.
+     */
+    public static String getLanguage() {
+        return prefs().getString("language", "");
+    }
+
+    public static void setLanguage(String language) {
+        prefs().edit().putString("language", language).apply();
+    }
+
+    /**
      * Until set, the main screen shows the first-run welcome dialog.
      */
     public static boolean isWelcomeDone() {
