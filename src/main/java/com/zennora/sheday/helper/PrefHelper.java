@@ -116,7 +116,6 @@ public class PrefHelper {
         prefs().edit().putBoolean("heard_img_changed", changed).apply();
     }
 
-<<<<<<< HEAD
     public static boolean isPlusGuideShown() {
         return prefs().getBoolean("plus_guide_shown", false);
     }
@@ -127,7 +126,8 @@ public class PrefHelper {
 
     public static void setMainRunning(boolean running) {
         prefs().edit().putBoolean("main_running", running).apply();
-=======
+    }
+
     /**
      * The signed-in account's name, shown in the profile; empty when none.
      */
@@ -137,6 +137,5 @@ public class PrefHelper {
 
     public static void setAccountName(String accountName) {
         prefs().edit().putString("account_name", accountName).apply();
->>>>>>> main
     }
 }
