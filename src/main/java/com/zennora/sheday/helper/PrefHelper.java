@@ -112,6 +112,36 @@ public class PrefHelper {
         prefs().edit().putBoolean("symptom_swipe_tip_hidden", hidden).apply();
     }
 
+    /**
+     * Whether setup has been done (setSetupDone); the home tab shows its summary only then.
+     */
+    public static boolean isSetupDone() {
+        return prefs().getBoolean("setup_done", false);
+    }
+
+    /**
+     * The home tab's calendar guide tip, then its wiki guide tip, each shown until tapped.
+     */
+    public static boolean isCalendarGuideShown() {
+        return prefs().getBoolean("calendar_guide_shown", false);
+    }
+
+    public static void setCalendarGuideShown(boolean shown) {
+        prefs().edit().putBoolean("calendar_guide_shown", shown).apply();
+    }
+
+    public static boolean isWikiGuideShown() {
+        return prefs().getBoolean("wiki_guide_shown", false);
+    }
+
+    public static void setWikiGuideShown(boolean shown) {
+        prefs().edit().putBoolean("wiki_guide_shown", shown).apply();
+    }
+
+    public static void setInstantTipsClicked(boolean clicked) {
+        prefs().edit().putBoolean("instant_tips_clicked", clicked).apply();
+    }
+
     public static void setHeardImgChanged(boolean changed) {
         prefs().edit().putBoolean("heard_img_changed", changed).apply();
     }

@@ -18,7 +18,6 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,8 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.facebook.R;
-import com.rahatarmanahmed.cpv.CircularProgressView;
+import com.zennora.sheday.R;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.zennora.analytics.WkAnalyticsAgent;
 import com.zennora.library.utils.DLog;
 import com.zennora.sheday.ShareContext;
@@ -40,6 +39,7 @@ import com.zennora.sheday.rateus.RateUsDialog;
 import com.zennora.sheday.rateus.RateUsHelper;
 import com.zennora.sheday.ui.dialog.PickDateDialog;
 import com.zennora.sheday.ui.newrecord.RecordAnalyseManager;
+import com.zennora.sheday.ui.newrecord.UserHelper;
 import com.zennora.sheday.ui.settings.ThirdLoginActivity;
 import com.zennora.sheday.ui.statistics.ActivityMonthAnalyse;
 import com.zennora.sheday.ui.wiki.ArticleActivity;
@@ -70,13 +70,13 @@ public class FragmentMain extends Fragment {
      */
     private void handleBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
-        // Period data has changed. The rings are hidden behind the progress spinner, the loading
-        // flag is cleared, and the summary is rebuilt.
-        if (ACTION_UPDATE_PREIOD_LIST.equals(action)) {
+        // Period data has changed or its analysis has finished. The rings are hidden behind the
+        // progress spinner, the loading flag is cleared, and the summary is rebuilt.
+        if (ACTION_UPDATE_PREIOD_LIST.equals(action) || ACTION_DATA_UPDATE.equals(action)) {
             primarySeekBar.setVisibility(View.GONE);
             secondarySeekBar.setVisibility(View.GONE);
             progressView.setVisibility(View.VISIBLE);
-            ShareContext.a().a(false);
+            ShareContext.getInstance().setLoadingData(false);
             refreshSummary();
         } else if (ACTION_UPLOAD_DATA_START.equals(action)) {
             uploadStatusText.setText(2131296462);
@@ -108,11 +108,11 @@ public class FragmentMain extends Fragment {
             // Settings only trigger a reload when ShareContext says one is pending, so a settings
             // change with nothing pending leaves the summary as it is.
             if(ACTION_SETTING_DONE.equals(action)){
-                if(ShareContext.a().b()){
+                if(ShareContext.getInstance().isNeedLoading()){
                     primarySeekBar.setVisibility(View.GONE);
                     secondarySeekBar.setVisibility(View.GONE);
                     progressView.setVisibility(View.VISIBLE);
-                    ShareContext.a().a(false);
+                    ShareContext.getInstance().setLoadingData(false);
                     refreshSummary();
                 }
             }
@@ -120,6 +120,7 @@ public class FragmentMain extends Fragment {
     }
 
     private static final String ACTION_UPDATE_PREIOD_LIST = "update_period_action";
+    private static final String ACTION_DATA_UPDATE = "com.zennora.sheday.sync.data.update";
     private static final String ACTION_UPLOAD_DATA_START = "com.shedayapp.uploadrecord.start";
     private static final String ACTION_UPLOAD_DATA_DONE = "com.shedayapp.uploadrecord.done";
     private static final String ACTION_SETTING_DONE = "com.shedayapp.setting.done";
@@ -159,6 +160,7 @@ public class FragmentMain extends Fragment {
     private List<Article> articles = new ArrayList<>();
     private WikiAdapter wikiAdapter;
 
+    private HandlerThread handlerThread;
     private Handler workerHandler;
     private Handler mainHandler;
 
@@ -208,17 +210,17 @@ public class FragmentMain extends Fragment {
                 @Override
                 public void onClick(View view) {
                     WkAnalyticsAgent.onEvent("wiki_healthtips");
-                    SheDayApp.a().a("wiki_healthtips");
+                    SheDayApp.getInstance().trackEvent("wiki_healthtips");
                     Intent intent = new Intent(getContext(), ArticleActivity.class);
                     intent.putExtra("articleId", articles.get(position).getId());
                     startActivityForResult(intent, 2);
                 }
             });
-            // Both branches hide the divider, so the last item gets no special handling.
+            // Only the last item has no divider below it.
             if (position == articles.size() - 1) {
                 holder.dividerView.setVisibility(View.GONE);
             } else {
-                holder.dividerView.setVisibility(View.GONE);
+                holder.dividerView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -268,7 +270,7 @@ public class FragmentMain extends Fragment {
                 @Override
                 public void onClick(View view) {
                     WkAnalyticsAgent.onEvent("wiki_instanttips_article");
-                    SheDayApp.a().a("wiki_instanttips_article");
+                    SheDayApp.getInstance().trackEvent("wiki_instanttips_article");
                     Intent intent = new Intent(getContext(), ArticleActivity.class);
                     intent.putExtra("articleId", articles.get(position).getId());
                     startActivityForResult(intent, 2);
@@ -277,7 +279,7 @@ public class FragmentMain extends Fragment {
             if (position == articles.size() - 1) {
                 holder.dividerView.setVisibility(View.GONE);
             } else {
-                holder.dividerView.setVisibility(View.GONE);
+                holder.dividerView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -295,19 +297,19 @@ public class FragmentMain extends Fragment {
             @Override
             public void run() {
                 // query articles
-                List<Article> articleList = PushManager.a(2L);
-                if (articleList != null && !articleList.isEmpty()) {
-                    // This list is the same object the WikiAdapter holds, so it is changed in
-                    // place, never reassigned. It is changed on the worker thread and the adapter
-                    // is only told about it afterwards on the main thread.
-                    articles.clear();
-                    for (Article article : articleList) {
-                        articles.add(article);
-                    }
-                }
+                final List<Article> articleList = PushManager.getRecommendArticles(2L);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (articleList != null && !articleList.isEmpty()) {
+                            // This list is the same object the WikiAdapter holds, so it is changed
+                            // in place, never reassigned, on the main thread together with the
+                            // adapter's notification.
+                            articles.clear();
+                            for (Article article : articleList) {
+                                articles.add(article);
+                            }
+                        }
                         wikiAdapter.notifyDataSetChanged();
                     }
                 });
@@ -350,7 +352,7 @@ public class FragmentMain extends Fragment {
                 CharSequence s = uploadStatusText.getText();
                 if(s != null && getString(2131296503).equals(s.toString())){
                     WkAnalyticsAgent.onEvent("login");
-                    SheDayApp.a().a("login");
+                    SheDayApp.getInstance().trackEvent("login");
                     Intent intent = new Intent(getContext(), ThirdLoginActivity.class);
                     startActivity(intent);
                 }
@@ -359,7 +361,7 @@ public class FragmentMain extends Fragment {
         flipView = (FlipView) rootView.findViewById(2131755330);
         flipView.setOnFlippingListener(new FlipView.OnFlippingListener() {
             @Override
-            public void a(FlipView flipView, boolean flipUp) {
+            public void onFlipped(FlipView flipView, boolean flipUp) {
                 WkAnalyticsAgent.onEvent("check_bigcircle");
             }
         });
@@ -403,17 +405,15 @@ public class FragmentMain extends Fragment {
                 openMonthCalendar();
             }
         });
-        // The tip is marked as seen before the wiki opens. Returning false lets the touch keep
-        // going to other handlers.
-        secondTipAnimation.setOnTouchListener(new View.OnTouchListener() {
+        // The tip is marked as seen before the wiki opens, once per tap as the calendar tip does.
+        secondTipAnimation.setOnClickListener(new View.OnClickListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                PrefHelper.g(true);
+            public void onClick(View v) {
+                PrefHelper.setWikiGuideShown(true);
                 openWiki();
                 secondTipAnimation.setVisibility(View.GONE);
-                secondTipAnimation.a(false);
+                secondTipAnimation.loop(false);
                 secondTipIcon.setVisibility(View.VISIBLE);
-                return false;
             }
         });
         instantTipsView.setOnClickListener(new View.OnClickListener() {
@@ -424,18 +424,18 @@ public class FragmentMain extends Fragment {
                 instantTipsRecyclerView.setVisibility(View.VISIBLE);
                 // This adapter gets its own list from PushManager each time the tips view is
                 // tapped. It does not use the shared articles list.
-                WikiInstantAdapter adapter = new WikiInstantAdapter(PushManager.b(-1L));
+                WikiInstantAdapter adapter = new WikiInstantAdapter(PushManager.getInTimeArticles(-1L));
                 instantTipsRecyclerView.setAdapter(adapter);
-                PrefHelper.b(true);
+                PrefHelper.setInstantTipsClicked(true);
             }
         });
         firstTipAnimation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefHelper.i(true);
+                PrefHelper.setCalendarGuideShown(true);
                 openMonthCalendar();
                 firstTipAnimation.setVisibility(View.GONE);
-                firstTipAnimation.a(false);
+                firstTipAnimation.loop(false);
                 firstTipIcon.setVisibility(View.VISIBLE);
             }
         });
@@ -456,21 +456,21 @@ public class FragmentMain extends Fragment {
 
     private void openWiki() {
         WkAnalyticsAgent.onEvent("wiki");
-        SheDayApp.a().a("wiki");
+        SheDayApp.getInstance().trackEvent("wiki");
         Intent intent = new Intent(getContext(), WikiActivity.class);
         startActivityForResult(intent, 2);
     }
 
     private void openMonthCalendar() {
         WkAnalyticsAgent.onEvent("check_calendar");
-        SheDayApp.a().a("check_calendar");
+        SheDayApp.getInstance().trackEvent("check_calendar");
         Intent intent = new Intent(getContext(), ActivityMonthAnalyse.class);
         startActivityForResult(intent, 3);
     }
 
     private void openQuickRecord() {
         WkAnalyticsAgent.onEvent("record_quickstart");
-        SheDayApp.a().a("record_quickstart");
+        SheDayApp.getInstance().trackEvent("record_quickstart");
         quickStartButton.setImageResource(2130837728);
         // The quick-start icon swaps while the dialog is open and goes back when the dialog is
         // dismissed.
@@ -495,23 +495,23 @@ public class FragmentMain extends Fragment {
             public void run() {
                 // All reads happen on the worker thread. The results are copied into final locals
                 // so the main-thread runnable can use them without touching the data layer.
-                final int cycleLen = PrefHelper.c();
-                final int lutealLen = PrefHelper.d();
-                // Integer arithmetic: with cycleLen 28 and RecordAnalyseManager.h() returning 7,
-                // this gives 100 * 21 / 28 = 75. If PrefHelper.c() returns 0, this throws
+                final int cycleLen = UserHelper.getCycle();
+                final int lutealLen = UserHelper.getBleedingCycle();
+                // Integer arithmetic: with cycleLen 28 and getCycleDay() returning 7, this gives
+                // 100 * 21 / 28 = 75. If the cycle length is 0, this throws
                 // ArithmeticException on the worker thread.
-                final int percent = 100 * (cycleLen - RecordAnalyseManager.h()) / cycleLen;
-                final boolean isFlipOn = PushManager.b();
-                final boolean isOvulation = RecordAnalyseManager.e();
-                final RecordAnalyseManager.Status status = RecordAnalyseManager.f();
-                // The count shown in the big circle depends on the flip state. g() is used when it
-                // is on, h() when it is off.
+                final int percent = 100 * (cycleLen - RecordAnalyseManager.getCycleDay()) / cycleLen;
+                final boolean isFlipOn = PushManager.isInCycleWindow();
+                final boolean isOvulation = RecordAnalyseManager.isOvulation();
+                final RecordAnalyseManager.Status status = RecordAnalyseManager.getCurrentStatus();
+                // The count shown in the big circle depends on the flip state. getDaysUntilPeriod()
+                // is used when it is on, getCycleDay() when it is off.
                 int cycleDays = isFlipOn
-                        ? RecordAnalyseManager.g() : RecordAnalyseManager.h();
+                        ? RecordAnalyseManager.getDaysUntilPeriod() : RecordAnalyseManager.getCycleDay();
                 int fertileToNextDays = isOvulation
-                        ? RecordAnalyseManager.j() : RecordAnalyseManager.k();
+                        ? RecordAnalyseManager.getDaysIntoFertileWindow() : RecordAnalyseManager.getDaysSinceFertileStart();
                 Date date = new Date();
-                final double fertileAvg = AnalyseManager.a(date);
+                final double fertileAvg = AnalyseManager.getPregnantPercentByDate(date);
                 final int cycleDays1 = cycleDays;
                 final int fertileToNextDays1 = fertileToNextDays;
                 mainHandler.post(new Runnable() {
@@ -538,7 +538,7 @@ public class FragmentMain extends Fragment {
                                 // the singular and plural wording apart.
                                 if(cycleDays1 < 2){
                                     SpannableString spannableString
-                                            = new SpannableString(cycleDays1 + SheDayApp.a().getString(2131296383));
+                                            = new SpannableString(cycleDays1 + SheDayApp.getInstance().getString(2131296383));
                                     // The span starts right after the digits. For example, 12 has
                                     // length 2, so everything from index 2 on is drawn at 30
                                     // percent size and the number stays large. This relies on the
@@ -547,7 +547,7 @@ public class FragmentMain extends Fragment {
                                     cycleDaysText.setText(spannableString);
                                 }else{
                                     SpannableString spannableString
-                                            = new SpannableString(SheDayApp.a().getString(2131296348, cycleDays1));
+                                            = new SpannableString(SheDayApp.getInstance().getString(2131296348, cycleDays1));
                                     spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     cycleDaysText.setText(spannableString);
                                 }
@@ -558,12 +558,12 @@ public class FragmentMain extends Fragment {
                                 int length = String.valueOf(cycleDays1).length();
                                 if(cycleDays1 < 2){
                                     SpannableString spannableString
-                                            = new SpannableString(cycleDays1 + SheDayApp.a().getString(2131296383));
+                                            = new SpannableString(cycleDays1 + SheDayApp.getInstance().getString(2131296383));
                                     spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     cycleDaysText.setText(spannableString);
                                 }else{
                                     SpannableString spannableString
-                                            = new SpannableString(SheDayApp.a().getString(2131296348, cycleDays1));
+                                            = new SpannableString(SheDayApp.getInstance().getString(2131296348, cycleDays1));
                                     spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     cycleDaysText.setText(spannableString);
                                 }
@@ -576,30 +576,32 @@ public class FragmentMain extends Fragment {
                                 nextDaysText.setText(2131296416);
                             } else if (isOvulation) {
                                 phaseLabel.setText(2131296415);
-                                // The computed length is thrown away here, and no size span is put
-                                // on nextDaysText.
-                                String.valueOf(fertileToNextDays1).length();
+                                int length = String.valueOf(fertileToNextDays1).length();
                                 if(fertileToNextDays1 < 2){
                                     SpannableString spannableString
-                                            = new SpannableString(String.valueOf(fertileToNextDays1) + SheDayApp.a().getString(2131296383));
+                                            = new SpannableString(String.valueOf(fertileToNextDays1) + SheDayApp.getInstance().getString(2131296383));
+                                    spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     nextDaysText.setText(spannableString);
                                 }else{
                                     SpannableString spannableString
-                                            = new SpannableString(SheDayApp.a().getString(2131296348, fertileToNextDays1));
+                                            = new SpannableString(SheDayApp.getInstance().getString(2131296348, fertileToNextDays1));
+                                    spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     nextDaysText.setText(spannableString);
                                 }
 
 
                             } else {
                                 phaseLabel.setText(2131296414);
-                                String.valueOf(fertileToNextDays1).length();
+                                int length = String.valueOf(fertileToNextDays1).length();
                                 if(fertileToNextDays1 < 2){
                                     SpannableString spannableString
-                                            = new SpannableString(String.valueOf(fertileToNextDays1) + SheDayApp.a().getString(2131296383));
+                                            = new SpannableString(String.valueOf(fertileToNextDays1) + SheDayApp.getInstance().getString(2131296383));
+                                    spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     nextDaysText.setText(spannableString);
                                 }else{
                                     SpannableString spannableString
-                                            = new SpannableString(SheDayApp.a().getString(2131296348, fertileToNextDays1));
+                                            = new SpannableString(SheDayApp.getInstance().getString(2131296348, fertileToNextDays1));
+                                    spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     nextDaysText.setText(spannableString);
                                 }
 
@@ -651,21 +653,21 @@ public class FragmentMain extends Fragment {
     public void onStart() {
         super.onStart();
 
-        // The first tip animates only while its condition holds and PrefHelper.A() is false. The
-        // second tip needs A() to be true, so the two tips are shown one after the other.
-        if (PrefHelper.z() && !PrefHelper.A()) {
+        // The first tip animates once a flow is recorded, until its tip is tapped. The second
+        // tip needs the first one seen, so the two tips are shown one after the other.
+        if (PrefHelper.hasRecordedFlow() && !PrefHelper.isCalendarGuideShown()) {
             firstTipIcon.setVisibility(View.GONE);
             firstTipAnimation.setVisibility(View.VISIBLE);
             firstTipAnimation.invalidate();
-            firstTipAnimation.a(true);
-            firstTipAnimation.b();
+            firstTipAnimation.loop(true);
+            firstTipAnimation.playAnimation();
         }
-        if (PrefHelper.B() && PrefHelper.A() && !PrefHelper.y()) {
+        if (PrefHelper.isCalendarGuideShown() && !PrefHelper.isWikiGuideShown()) {
             secondTipIcon.setVisibility(View.GONE);
             secondTipAnimation.setVisibility(View.VISIBLE);
             secondTipAnimation.invalidate();
-            secondTipAnimation.a(true);
-            secondTipAnimation.b();
+            secondTipAnimation.loop(true);
+            secondTipAnimation.playAnimation();
         }
 
         loadArticles();
@@ -679,20 +681,20 @@ public class FragmentMain extends Fragment {
         });
         // A pending reload shows the spinner and clears the flag. onResume then calls
         // refreshSummary, which shows the rings again.
-        if(ShareContext.a().b()){
+        if(ShareContext.getInstance().isNeedLoading()){
             primarySeekBar.setVisibility(View.GONE);
             secondarySeekBar.setVisibility(View.GONE);
             progressView.setVisibility(View.VISIBLE);
-            ShareContext.a().a(false);
+            ShareContext.getInstance().setLoadingData(false);
         }
-        // When PrefHelper.t() is false, the rings and the spinner are all hidden, and onResume
-        // skips refreshSummary.
-        if(!PrefHelper.t()){
+        // Until setup is done, the rings and the spinner are all hidden, and onResume skips
+        // refreshSummary.
+        if(!PrefHelper.isSetupDone()){
             primarySeekBar.setVisibility(View.GONE);
             secondarySeekBar.setVisibility(View.GONE);
             progressView.setVisibility(View.GONE);
         }
-        loadingAnimation.b();
+        loadingAnimation.playAnimation();
     }
 
     @Override
@@ -703,8 +705,8 @@ public class FragmentMain extends Fragment {
         // onActivityCreated. onStart and onResume run after that.
         mainHandler = new Handler();
 
-        // Each call starts a new HandlerThread, and nothing shown here quits it.
-        HandlerThread handlerThread = new HandlerThread("FragmentMain", Process.THREAD_PRIORITY_FOREGROUND);
+        // The worker thread is quit in onDestroy.
+        handlerThread = new HandlerThread("FragmentMain", Process.THREAD_PRIORITY_FOREGROUND);
         handlerThread.start();
         workerHandler = new Handler(handlerThread.getLooper());
 
@@ -713,10 +715,10 @@ public class FragmentMain extends Fragment {
         workerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                RateUsHelper.a();
-                FbAnalyseUtils.a();
-                FbAnalyseUtils.b();
-                FbAnalyseUtils.c();
+                RateUsHelper.recordLaunch();
+                FbAnalyseUtils.logAppActivated();
+                FbAnalyseUtils.logUserStatus();
+                FbAnalyseUtils.logCycleSettings();
             }
         }, 2000);
     }
@@ -724,23 +726,23 @@ public class FragmentMain extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        DLog.logDebug("main_debug", "-----onresume----ShareContext.getInstance().isNeedLoading():"+ShareContext.a().b());
-        if(PrefHelper.t()){
+        DLog.logDebug("main_debug", "-----onresume----ShareContext.getInstance().isNeedLoading():"+ShareContext.getInstance().isNeedLoading());
+        if(PrefHelper.isSetupDone()){
             refreshSummary();
         }
         Runnable instantTipImpressionTask = new Runnable() {
             @Override
             public void run() {
-                // q() is read on the worker thread. Only the visibility change and the impression
-                // events are sent back to the main thread.
-                final boolean disabled = PushManager.q();
+                // The in-time articles are read on the worker thread. Only the visibility change and
+                // the impression events are sent back to the main thread.
+                final boolean hasTips = !PushManager.getInTimeArticles(1L).isEmpty();
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         WkAnalyticsAgent.onEvent("wiki_instanttips_impression");
-                        SheDayApp.a().a("wiki_instanttips_impression");
-                        // Note the inversion: the tips entry is visible when the flag is true.
-                        instantTipsView.setVisibility(disabled ? View.VISIBLE : View.GONE);
+                        SheDayApp.getInstance().trackEvent("wiki_instanttips_impression");
+                        // The tips entry is visible when there are in-time articles.
+                        instantTipsView.setVisibility(hasTips ? View.VISIBLE : View.GONE);
                     }
                 });
             }
@@ -756,7 +758,7 @@ public class FragmentMain extends Fragment {
         super.onPause();
         // This matches the registration in onResume, so the receiver is never registered twice.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
-        loadingAnimation.c();
+        loadingAnimation.cancelAnimation();
     }
 
     @Override
@@ -772,6 +774,7 @@ public class FragmentMain extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handlerThread.quit();
     }
 
     @Override
@@ -782,6 +785,7 @@ public class FragmentMain extends Fragment {
         // register.
         broadcastFilter = new IntentFilter();
         broadcastFilter.addAction(ACTION_UPDATE_PREIOD_LIST);
+        broadcastFilter.addAction(ACTION_DATA_UPDATE);
         broadcastFilter.addAction(ACTION_UPLOAD_DATA_START);
         broadcastFilter.addAction(ACTION_UPLOAD_DATA_DONE);
         broadcastFilter.addAction(ACTION_SETTING_DONE);
@@ -792,11 +796,11 @@ public class FragmentMain extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Falls through on purpose: returning from the calendar or the wiki may show the
-            // rate-us dialog. RateUsHelper.a(true) is called before showing it.
+            // rate-us dialog. RateUsHelper.setRateUsShown(true) is called before showing it.
             case 3:
             case 2:
-                if (RateUsHelper.c()) {
-                    RateUsHelper.a(true);
+                if (RateUsHelper.shouldShowRateUs()) {
+                    RateUsHelper.setRateUsShown(true);
                     RateUsDialog rateUsDialog = new RateUsDialog(getContext(), 2131493100);
                     rateUsDialog.show();
                 }
