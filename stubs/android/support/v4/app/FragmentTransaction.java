@@ -26,11 +26,6 @@ public class FragmentTransaction {
         return transaction.commitAllowingStateLoss();
     }
 
-    public FragmentTransaction add(int containerViewId, Fragment fragment) {
-        transaction.add(containerViewId, fragment);
-        return this;
-    }
-
     public FragmentTransaction show(Fragment fragment) {
         transaction.show(fragment);
         return this;
