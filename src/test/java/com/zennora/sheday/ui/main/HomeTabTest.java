@@ -55,8 +55,11 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
-    /** the home tab as the main screen shows it, before its posted work has run */
-    private static ActivityController<Activity> startHome() {
+    /**
+     * the home tab, before its posted work has run; hosted in a plain activity until MainActivity
+     * (which needs FragmentMine) is in the build
+     */
+    private static ActivityController<? extends Activity> startHome() {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         controller.get().getFragmentManager().beginTransaction()
                 .add(android.R.id.content, new FragmentMain()).commitNow();
@@ -325,7 +328,7 @@ public class HomeTabTest {
     @Test
     public void theWorkerThreadEndsWithTheTab() throws InterruptedException {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
-        ActivityController<Activity> controller = startHome();
+        ActivityController<? extends Activity> controller = startHome();
         settle();
         Thread worker = null;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
