@@ -35,11 +35,14 @@ import com.zennora.sheday.ui.settings.notification.NotificationActivity;
 import com.zennora.sheday.ui.settings.password.PasswordActivity;
 import com.zennora.sheday.utils.LanguageUtils;
 
+import com.zennora.stubserver.ReplacementServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,7 +125,7 @@ public class MineTabTest {
     }
 
     @Test
-    public void updateRowNeedsTheNetworkAndOpensTheStoreForANewVersion() {
+    public void updateRowNeedsTheNetworkAndOpensTheStoreForANewVersion() throws Exception {
         Activity main = openMineTab();
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -130,15 +133,24 @@ public class MineTabTest {
         main.findViewById(R.id.update).performClick();
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
 
-        ShareContext.getInstance().setNewVersionFound(true);
+        // the silent check at start finds a newer version on the server
+        ReplacementServer server = ReplacementServer.startForApp();
+        server.setUpdateDocument("{\"packageName\":\"com.zennora.sheday\",\"versionCode\":2,\"versionName\":\"1.1\"}");
         try {
             shadowOf(connectivity).setActiveNetworkInfo(online);
-            Activity again = openMineTab();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            for (int i = 0; i < 200 && !ShareContext.getInstance().hasNewVersion(); i++) {
+                ScreenRunner.settle();
+            }
+            controller.pause().stop().restart().start().resume();
+            Activity again = controller.get();
+            again.findViewById(R.id.button_mine).performClick();
             TextView summary = (TextView) again.findViewById(R.id.update).findViewById(R.id.summary);
             assertEquals(Color.parseColor("#fe6b8e"), summary.getCurrentTextColor());
             again.findViewById(R.id.update).performClick();
             assertEquals("market://details?id=com.zennora.sheday", shadowOf(again).getNextStartedActivity().getDataString());
         } finally {
+            server.stop();
             ShareContext.getInstance().setNewVersionFound(false);
         }
     }
@@ -176,14 +188,19 @@ public class MineTabTest {
         }
     }
 
+    /** the strings and string arrays of every values file of the folder */
     private static List<String> translatableNames(String folder) throws Exception {
-        NodeList strings = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new File("src/main/res/" + folder + "/strings.xml")).getElementsByTagName("string");
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < strings.getLength(); i++) {
-            Element string = (Element) strings.item(i);
-            if (!"false".equals(string.getAttribute("translatable"))) {
-                names.add(string.getAttribute("name"));
+        for (File file : new File("src/main/res/" + folder).listFiles()) {
+            for (String tag : new String[]{"string", "string-array"}) {
+                NodeList strings = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                        .parse(file).getElementsByTagName(tag);
+                for (int i = 0; i < strings.getLength(); i++) {
+                    Element string = (Element) strings.item(i);
+                    if (!"false".equals(string.getAttribute("translatable"))) {
+                        names.add(string.getAttribute("name"));
+                    }
+                }
             }
         }
         return names;
@@ -208,6 +225,7 @@ public class MineTabTest {
         assertTrue(main.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PrefHelper.isWelcomeDone());
+        assertTrue(SheDayApp.getInstance().getSharedPreferences("sheday", Context.MODE_PRIVATE).getAll().isEmpty());
 
         Activity relaunched = openMineTab();
         assertEquals("Anonymous", text(relaunched, R.id.name));
@@ -215,6 +233,5 @@ public class MineTabTest {
         assertEquals("", PrefHelper.getPassword());
         assertEquals("tourist", PrefHelper.getUhid());
         assertNull(RecordDBManager.getRecordByDate(new Date()));
-        assertTrue(SheDayApp.getInstance().getSharedPreferences("sheday", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 }
