@@ -6,17 +6,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zennora.sheday.analyse.AnalyseDataIntentService;
+import com.zennora.sheday.entity.Day;
+import com.zennora.sheday.utils.DateUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.Date;
 
 /**
- * What the screens' tests share: running what a screen posted, and finding a shown text.
+ * What the screens' tests share: running what a screen posted, finding a shown text or a day's
+ * cell.
  */
 public class ScreenRunner {
 
@@ -38,6 +43,17 @@ public class ScreenRunner {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the position of a day's cell in a month grid of Day items */
+    public static int cellPosition(GridView grid, Date date) {
+        Day day = DateUtils.toDay(date);
+        for (int position = 0; position < grid.getAdapter().getCount(); position++) {
+            if (day.equals(grid.getAdapter().getItem(position))) {
+                return position;
+            }
+        }
+        throw new AssertionError("no cell for " + day);
     }
 
     public static TextView findText(View view, String text) {

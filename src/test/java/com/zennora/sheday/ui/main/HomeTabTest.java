@@ -163,18 +163,23 @@ public class HomeTabTest {
         assertEquals(ThirdLoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 
-    @Test
-    public void healthTipsOpenTheirArticle() {
-        setUp(10);
-        Activity home = openHome();
-        ViewGroup list = rows(home, R.id.home_health_tips_list);
-        assertEquals(2, list.getChildCount());
+    /** a tap on the list's first row opens that article */
+    private static void firstRowOpensItsArticle(Activity home, ViewGroup list) {
         View first = list.getChildAt(0);
         String title = ((TextView) first.findViewById(R.id.title)).getText().toString();
         first.findViewById(R.id.article_tip_card).performClick();
         Intent article = nextStarted(home);
         assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(title, ArticleDBManager.getArticle(article.getLongExtra("articleId", -1)).getTitle());
+    }
+
+    @Test
+    public void healthTipsOpenTheirArticle() {
+        setUp(10);
+        Activity home = openHome();
+        ViewGroup list = rows(home, R.id.home_health_tips_list);
+        assertEquals(2, list.getChildCount());
+        firstRowOpensItsArticle(home, list);
     }
 
     @Test
@@ -187,12 +192,7 @@ public class HomeTabTest {
         assertEquals(View.GONE, entry.getVisibility());
         ViewGroup list = rows(home, R.id.home_instant_tips_list);
         assertTrue(list.getChildCount() > 0);
-        View first = list.getChildAt(0);
-        String title = ((TextView) first.findViewById(R.id.title)).getText().toString();
-        first.findViewById(R.id.article_tip_card).performClick();
-        Intent article = nextStarted(home);
-        assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
-        assertEquals(title, ArticleDBManager.getArticle(article.getLongExtra("articleId", -1)).getTitle());
+        firstRowOpensItsArticle(home, list);
     }
 
     @Test

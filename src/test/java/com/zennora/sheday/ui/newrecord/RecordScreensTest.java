@@ -1,5 +1,6 @@
 package com.zennora.sheday.ui.newrecord;
 
+import static com.zennora.sheday.ScreenRunner.cellPosition;
 import static com.zennora.sheday.ScreenRunner.findText;
 import static com.zennora.sheday.ScreenRunner.settle;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,6 @@ import android.widget.ViewFlipper;
 import com.zennora.sheday.R;
 import com.zennora.sheday.SheDayApp;
 import com.zennora.sheday.analyse.AnalyseMonthManager;
-import com.zennora.sheday.entity.Day;
 import com.zennora.sheday.helper.PrefHelper;
 import com.zennora.sheday.ui.newrecord.data.Record;
 import com.zennora.sheday.ui.statistics.ActivityStatistics;
@@ -199,13 +199,7 @@ public class RecordScreensTest {
 
     private static void tapDay(EditPeriodActivity editor, Date date) {
         GridView grid = (GridView) ((ViewFlipper) editor.findViewById(R.id.month_flipper)).getChildAt(0);
-        Day day = DateUtils.toDay(date);
-        for (int position = 0; position < grid.getAdapter().getCount(); position++) {
-            if (day.equals(grid.getAdapter().getItem(position))) {
-                grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-                return;
-            }
-        }
-        throw new AssertionError("no cell for " + day);
+        int position = cellPosition(grid, date);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 }

@@ -1,5 +1,6 @@
 package com.zennora.sheday.ui.statistics;
 
+import static com.zennora.sheday.ScreenRunner.cellPosition;
 import static com.zennora.sheday.ScreenRunner.findText;
 import static com.zennora.sheday.ScreenRunner.settle;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import android.widget.ViewFlipper;
 import com.zennora.sheday.R;
 import com.zennora.sheday.SheDayApp;
 import com.zennora.sheday.analyse.AnalyseDataIntentService;
-import com.zennora.sheday.entity.Day;
 import com.zennora.sheday.ui.newrecord.RecordDBManager;
 import com.zennora.sheday.ui.newrecord.UserHelper;
 import com.zennora.sheday.ui.newrecord.data.Record;
@@ -29,15 +29,13 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class MonthCalendarTest {
 
+    private static GridView grid(ActivityMonthAnalyse screen) {
+        return (GridView) ((ViewFlipper) screen.findViewById(R.id.flipper)).getChildAt(0);
+    }
+
     private static View cell(ActivityMonthAnalyse screen, int year, int month, int dayOfMonth) {
-        GridView grid = (GridView) ((ViewFlipper) screen.findViewById(R.id.flipper)).getChildAt(0);
-        Day day = DateUtils.toDay(DateUtils.toDate(year, month, dayOfMonth));
-        for (int position = 0; position < grid.getAdapter().getCount(); position++) {
-            if (day.equals(grid.getAdapter().getItem(position))) {
-                return grid.getAdapter().getView(position, null, grid);
-            }
-        }
-        throw new AssertionError("no cell for " + day);
+        GridView grid = grid(screen);
+        return grid.getAdapter().getView(cellPosition(grid, DateUtils.toDate(year, month, dayOfMonth)), null, grid);
     }
 
     private static int mark(View cell) {
@@ -79,12 +77,9 @@ public class MonthCalendarTest {
         assertEquals(View.VISIBLE, cell(screen, year, month, 20).findViewById(R.id.edit_icon).getVisibility());
         assertEquals(View.GONE, cell(screen, year, month, 21).findViewById(R.id.edit_icon).getVisibility());
 
-        GridView grid = (GridView) ((ViewFlipper) screen.findViewById(R.id.flipper)).getChildAt(0);
-        for (int position = 0; position < grid.getAdapter().getCount(); position++) {
-            if (DateUtils.toDay(DateUtils.toDate(year, month, 10)).equals(grid.getAdapter().getItem(position))) {
-                grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-            }
-        }
+        GridView grid = grid(screen);
+        int tapped = cellPosition(grid, DateUtils.toDate(year, month, 10));
+        grid.performItemClick(grid.getAdapter().getView(tapped, null, grid), tapped, tapped);
         settle();
         View dayRecord = screen.findViewById(R.id.record_view);
         assertNotNull(findText(dayRecord, "Moderate"));
