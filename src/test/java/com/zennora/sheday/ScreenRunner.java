@@ -34,7 +34,11 @@ public class ScreenRunner {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper != Looper.getMainLooper()) {
-                    shadowOf(looper).idle();
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (IllegalStateException quit) {
+                        // a screen that closed has quit its worker's looper: nothing is left to run
+                    }
                 }
             }
             Intent analysis;

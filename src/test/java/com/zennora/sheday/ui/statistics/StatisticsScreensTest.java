@@ -126,7 +126,8 @@ public class StatisticsScreensTest {
             if (drawn.getDrawnTextEvent(i).text.equals(title)) {
                 float x = drawn.getDrawnTextEvent(i).x;
                 for (int j = 0; j < drawn.getTextHistoryCount(); j++) {
-                    if (j != i && drawn.getDrawnTextEvent(j).x == x) {
+                    // the same centre, up to float rounding (the bar's centre is summed in steps)
+                    if (j != i && Math.abs(drawn.getDrawnTextEvent(j).x - x) < 0.01f) {
                         return drawn.getDrawnTextEvent(j).text;
                     }
                 }
