@@ -1,6 +1,7 @@
 package com.zennora.sheday.ui.settings;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.facebook.FacebookCallback;
@@ -11,14 +12,16 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.zennora.sheday.R;
 import com.zennora.sheday.SheDayApp;
 import com.zennora.sheday.helper.PrefHelper;
+import com.zennora.sheday.serverapi.login.LoginApi;
 import com.zennora.sheday.ui.main.BaseActivity;
 import com.zennora.sheday.ui.newrecord.UserDBManager;
 import com.zennora.sheday.ui.newrecord.data.User;
 
 /**
  * Sign-in with Facebook or Google. The account is kept in the user table, in the row that already
- * holds its Facebook or Google id, else in a copy of the tourist's row under a new uhid; a
- * cancelled sign-in changes nothing. The screen closes after a sign-in.
+ * holds its Facebook or Google id, else in a copy of the tourist's row under a new uhid, and then
+ * in the server's copy when the server answers; a cancelled sign-in changes nothing. The screen
+ * closes after a sign-in.
  */
 public class ThirdLoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -99,10 +102,11 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The union id is the account's id at its sign-in service; the main screen signs in at the
-     * server with it on its next start.
+     * The union id is the account's id at its sign-in service. Before the screen closes, the server
+     * is asked for the account on a worker thread, as the main screen's syncUserFromServer does;
+     * when it can't be reached, the sync stays requested for the main screen's next start.
      */
-    private void signedIn(User user, String unionId, String accountName) {
+    private void signedIn(final User user, String unionId, String accountName) {
         UserDBManager.saveUser(user);
         PrefHelper.setUhid(user.getUhid());
         PrefHelper.setUnionId(unionId);
@@ -111,6 +115,22 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
         PrefHelper.setLoggedIn(true);
         // a returning user, sent here by the welcome dialog, is past the welcome
         PrefHelper.setWelcomeDone(true);
-        finish();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                User serverUser = LoginApi.login(user);
+                if (null != serverUser && !TextUtils.isEmpty(serverUser.getUhid())) {
+                    UserDBManager.saveUser(serverUser);
+                    PrefHelper.setUhid(serverUser.getUhid());
+                    PrefHelper.setUserSyncNeeded(false);
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                });
+            }
+        }).start();
     }
 }

@@ -66,15 +66,13 @@ public class DialogSetupInfo extends AppCompatDialog implements View.OnClickList
             WkAnalyticsAgent.onEvent("setup_calculate");
             SheDayApp.getInstance().trackEvent("setup_calculate");
             
-            // When the check fails, every value is written back through its own setter so that the
-            // defaults shown become stored values before setup is marked done.
-            if (!(UserHelper.isInitialized(UserHelper.getCurrentUser()))){
-                UserHelper.setCycle(UserHelper.getCycle());
-                UserHelper.setBleedingCycle(UserHelper.getBleedingCycle());
-                UserHelper.setStatus(UserHelper.getStatus());
-                UserHelper.setReligious(UserHelper.getReligious());
-                UserHelper.setLastDay(UserHelper.getLastDay());
-            }
+            // Every value is written back through its own setter so that the values shown become
+            // stored values before setup is marked done.
+            UserHelper.setCycle(UserHelper.getCycle());
+            UserHelper.setBleedingCycle(UserHelper.getBleedingCycle());
+            UserHelper.setStatus(UserHelper.getStatus());
+            UserHelper.setReligious(UserHelper.getReligious());
+            UserHelper.setLastDay(UserHelper.getLastDay());
             // Flags are set before the broadcast so receivers of the setting done action see setup
             // as finished.
             PrefHelper.setSetupDone(true);

@@ -3,6 +3,13 @@ package com.zennora.sheday.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.Profile;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -11,15 +18,21 @@ import com.zennora.sheday.R;
 import com.zennora.sheday.SheDayApp;
 import com.zennora.sheday.ScreenRunner;
 import com.zennora.sheday.helper.PrefHelper;
+import com.zennora.sheday.serverapi.login.LoginApi;
+import com.zennora.sheday.ui.main.MainActivity;
 import com.zennora.sheday.ui.newrecord.UserDBManager;
 import com.zennora.sheday.ui.newrecord.UserHelper;
 import com.zennora.sheday.ui.newrecord.data.RecordDBHelper;
 import com.zennora.sheday.ui.newrecord.data.User;
+import com.zennora.sheday.ui.setup.DialogSetupInfo;
+import com.zennora.stubserver.ReplacementServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdLoginTest {
@@ -33,12 +46,53 @@ public class ThirdLoginTest {
         }
     }
 
-    /** Opens the login screen, taps a button and lets the sign-in answer. */
-    private static ThirdLoginActivity tap(int button) {
+    /** Opens the login screen, taps a button and lets the sign-in and the server answer. */
+    private static ThirdLoginActivity tap(int button) throws InterruptedException {
         ThirdLoginActivity login = Robolectric.buildActivity(ThirdLoginActivity.class).setup().get();
         login.findViewById(button).performClick();
         ScreenRunner.settle();
+        // a sign-in closes the screen once the server has answered
+        for (int i = 0; i < 100 && PrefHelper.isLoggedIn() && !login.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return login;
+    }
+
+    @Test
+    public void returningUserGetsHerAccountFromTheServerAndNoSetup() throws Exception {
+        ReplacementServer server = ReplacementServer.startForApp();
+        try {
+            // the server already holds the account, set up on another phone
+            PrefHelper.setUnionId("g-32");
+            User held = new User();
+            held.setUhid("g_g-32");
+            held.setCycle(32);
+            held.setBleedingCycle(5);
+            held.setStatus(1);
+            LoginApi.login(held);
+            PrefHelper.setUnionId("");
+
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            ScreenRunner.settle();
+            Dialog welcome = ShadowDialog.getLatestDialog();
+            welcome.findViewById(R.id.used_user).performClick();
+            assertEquals(ThirdLoginActivity.class.getName(),
+                    shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+            GoogleSignIn.setAccount(new GoogleSignInAccount("g-32", "Mia", "Lane"));
+            assertTrue(tap(R.id.btn_google).isFinishing());
+
+            main.pause().stop().restart().start().resume();
+            ScreenRunner.settle();
+            assertFalse(ShadowDialog.getLatestDialog() instanceof DialogSetupInfo);
+            assertFalse(PrefHelper.isUserSyncNeeded());
+            ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+            ListView rows = (ListView) profile.findViewById(android.R.id.list);
+            View cycleRow = rows.getAdapter().getView(5, null, rows);
+            assertEquals("32", ((TextView) cycleRow.findViewById(android.R.id.summary)).getText().toString());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

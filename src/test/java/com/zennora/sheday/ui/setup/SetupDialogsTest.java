@@ -20,6 +20,7 @@ import com.zennora.sheday.ShareContext;
 import com.zennora.sheday.SheDayApp;
 import com.zennora.sheday.analyse.AnalyseDataIntentService;
 import com.zennora.sheday.helper.PrefHelper;
+import com.zennora.sheday.ui.newrecord.UserDBManager;
 import com.zennora.sheday.ui.newrecord.UserHelper;
 import com.zennora.sheday.ui.newrecord.data.User;
 import com.zennora.sheday.ui.settings.ThirdLoginActivity;
@@ -143,6 +144,22 @@ public class SetupDialogsTest {
         assertEquals(AnalyseDataIntentService.class.getName(), analysis.getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, broadcasts.size());
+    }
+
+    @Test
+    public void calculateStoresTheUntouchedValuesShown() {
+        DialogSetupInfo setup = new DialogSetupInfo(host(), R.style.DialogTheme);
+        setup.show();
+        String shownDay = text(setup, R.id.last_day);
+        setup.findViewById(R.id.btn_confirm_result).performClick();
+
+        // a stored row, so that on a later day the prediction still starts from this day
+        User stored = UserDBManager.getUserByUhid(PrefHelper.getUhid());
+        assertEquals(28, stored.getCycle());
+        assertEquals(4, stored.getBleedingCycle());
+        assertEquals(1, stored.getStatus());
+        assertEquals(3, stored.getReligious());
+        assertEquals(shownDay, stored.getLastDay());
     }
 
     @Test
