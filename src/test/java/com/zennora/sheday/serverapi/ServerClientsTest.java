@@ -14,12 +14,16 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 
 import com.zennora.serverapi.binddevice.DevReqBean;
 import com.zennora.serverapi.binddevice.InitDevApi;
+import com.zennora.sheday.R;
+import com.zennora.sheday.ScreenRunner;
 import com.zennora.sheday.SheDayApp;
 import com.zennora.sheday.helper.PrefHelper;
 import com.zennora.sheday.serverapi.login.LoginApi;
+import com.zennora.sheday.ui.newrecord.RecordActivity;
 import com.zennora.sheday.ui.newrecord.RecordDBManager;
 import com.zennora.sheday.ui.newrecord.UserHelper;
 import com.zennora.sheday.ui.newrecord.data.Record;
@@ -27,13 +31,17 @@ import com.zennora.sheday.ui.newrecord.data.User;
 import com.zennora.sheday.utils.DateUtils;
 import com.zennora.stubserver.ReplacementServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +150,44 @@ public class ServerClientsTest {
         server.stop();
         assertEquals(-3, upload());
         assertEquals(1, RecordDBManager.getUnuploadedRecords(-1).size());
+    }
+
+    /** picks a chip on the record screen's today and leaves the screen, which starts the upload */
+    private static void recordToday(int listId, String label) {
+        ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class).setup();
+        ScreenRunner.settle();
+        ((View) ScreenRunner.findText(screen.get().findViewById(listId), label).getParent()).performClick();
+        ScreenRunner.settle();
+        screen.pause().stop().destroy();
+    }
+
+    /** the server's copy of the day once its field has the value, else what it holds after a wait */
+    private String serverField(String field, String value) throws Exception {
+        String held = null;
+        for (int i = 0; i < 200 && !value.equals(held); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            List<JSONObject> records = server.getRecords();
+            held = records.isEmpty() ? null : records.get(0).optString(field);
+        }
+        return held;
+    }
+
+    @Test
+    public void anEditToAnUploadedDayIsSentAgain() throws Exception {
+        signIn("u-1");
+        PrefHelper.setUhid("uh1");
+        recordToday(R.id.flow_list, "Heavy");
+        assertEquals("101", serverField("flow", "101"));
+        assertEquals(0, RecordDBManager.getUnuploadedRecords(-1).size());
+
+        recordToday(R.id.symptom_list, "Acne");
+        assertEquals("402", serverField("symptom", "402"));
+        assertEquals(1, server.getRecords().size());
+
+        // with the server down, a pending edit is a failed upload, not a backed-up one
+        server.stop();
+        RecordDBManager.setPeriodEnd(new Date());
+        assertEquals(-3, upload());
     }
 }

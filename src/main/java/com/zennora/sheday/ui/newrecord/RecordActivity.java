@@ -377,6 +377,7 @@ public class RecordActivity extends BaseActivity {
                     record.setAddByHand(true);
                 }
                 record.setDiary(diary);
+                record.setUploaded(false);
 
                 tableDao.createOrUpdate(record);
 
@@ -479,6 +480,7 @@ public class RecordActivity extends BaseActivity {
 
                         // These flags are set only after a successful write. onStop reads needSync
                         // to decide whether to broadcast the upload start.
+                        record.setUploaded(false);
                         tableDao.createOrUpdate(record);
                         needSync = true;
                         PrefHelper.setRecordSynced(false);
@@ -566,6 +568,7 @@ public class RecordActivity extends BaseActivity {
                 record.setAddByHand(true);
             }
             record.setExpression(expressionValue);
+            record.setUploaded(false);
             tableDao.createOrUpdate(record);
             needSync = true;
         } catch (Exception e) {

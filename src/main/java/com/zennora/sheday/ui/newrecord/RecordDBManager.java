@@ -329,6 +329,7 @@ public class RecordDBManager {
     }
 
     public static void saveOrUpdateRecord(Record record) {
+        record.setUploaded(false);
         RecordDBHelper dbHelper = RecordDBHelper.getHelper(SheDayApp.getContext());
         try {
             Dao<Record, Long> dao = dbHelper.getRecordDao();
@@ -452,6 +453,7 @@ public class RecordDBManager {
                 }
                 result.setRemovedPeriod(false);
                 result.setIsPeriod(0);
+                result.setUploaded(false);
                 dao.createOrUpdate(result);
             } catch (SQLException ex) {
             } finally {
@@ -538,6 +540,7 @@ public class RecordDBManager {
             }
             record.setRemovedPeriod(true);
             record.setIsPeriod(-1);
+            record.setUploaded(false);
             DLog.logDebug("hua", "cancelPeriod:" + DateUtils.formatDate(date));
             dbHelper.getRecordDao().createOrUpdate(record);
         } catch (SQLException ex) {
