@@ -165,7 +165,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
         requestMonthLoad(monthOffset, currentYear, currentMonth);
         // The flipper holds only one grid at a time; navigation adds the new grid and then removes
         // index 0.
-        mFlipper.addView(gridView, 0);
+        mFlipper.addView(gridView);
     }
 
     private void createGridView() {
@@ -282,7 +282,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
         createGridView();
         gridView.setAdapter(calendarAdapter);
         requestMonthLoad(monthOffset, currentYear, currentMonth);
-        mFlipper.addView(gridView, 0);
+        mFlipper.addView(gridView);
         refreshMonthTitle();
     }
 

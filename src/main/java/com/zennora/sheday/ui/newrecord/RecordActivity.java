@@ -986,7 +986,7 @@ public class RecordActivity extends BaseActivity {
                 // Loading a record with setText triggers the text watcher, which saves again. Here
                 // the keyboard and cursor are only hidden if the diary field had focus.
                 if (diaryEdit.hasFocus()) {
-                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                    inputMethodManager.hideSoftInputFromWindow(diaryEdit.getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                     diaryEdit.clearFocus();
                     diaryEdit.setCursorVisible(false);

@@ -143,7 +143,7 @@ public class ActivityMonthAnalyse extends BaseActivity{
         this.mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, 2131034136));
         loadAnalyseData(monthOffset,currentYear,currentMonth,false);
         gridView.setAdapter(calendarAdapter);   
-        mFlipper.addView(gridView, 0);
+        mFlipper.addView(gridView);
         updateMonthLabel();
     }
     
@@ -259,7 +259,7 @@ public class ActivityMonthAnalyse extends BaseActivity{
       // The adapter is set on the grid before loading is started, so the background notify targets
       // the adapter that is shown.
       loadAnalyseData(monthOffset,currentYear,currentMonth,false);
-      mFlipper.addView(gridView,0);
+      mFlipper.addView(gridView);
     }
     
     private void initGridView() {   

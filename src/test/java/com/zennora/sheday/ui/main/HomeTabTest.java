@@ -241,6 +241,7 @@ public class HomeTabTest {
         assertEquals(R.drawable.ic_quick_record_open, shadowOf(button.getDrawable()).getCreatedFromResId());
 
         DatePicker picker = (DatePicker) dialog.findViewById(R.id.date_picker);
+        assertEquals(new DateTime().getYear(), picker.getYear());
         DateTime tomorrow = new DateTime().plusDays(1);
         picker.updateDate(tomorrow.getYear(), tomorrow.getMonthOfYear() - 1, tomorrow.getDayOfMonth());
         assertEquals(new DateTime().getDayOfMonth(), picker.getDayOfMonth());
@@ -250,6 +251,7 @@ public class HomeTabTest {
         settle();
 
         assertFalse(dialog.isShowing());
+        assertTrue(PrefHelper.hasRecordedFlow());
         assertEquals(R.drawable.ic_quick_record, shadowOf(button.getDrawable()).getCreatedFromResId());
         assertEquals(105, RecordDBManager.getRecordByDate(
                 DateUtils.toDate(start.getYear(), start.getMonthOfYear(), start.getDayOfMonth())).getFlow());

@@ -96,6 +96,9 @@ public class RecordScreensTest {
         assertEquals("tired", saved.getDiary());
 
         RecordActivity again = openRecord();
+        // shown again while the diary holds the focus
+        again.findViewById(R.id.record_diary_edit).requestFocus();
+        selectDay(again, new Date());
         assertTrue(isChecked(again, R.id.flow_list, "Heavy"));
         assertFalse(isChecked(again, R.id.flow_list, "Light"));
         assertTrue(isChecked(again, R.id.symptom_list, "Headache"));
@@ -172,6 +175,7 @@ public class RecordScreensTest {
         // Robolectric's framework clock starts in 1970, so the grid is brought to today by its button
         editor.findViewById(R.id.date_day).performClick();
         settle();
+        assertTrue(((GridView) ((ViewFlipper) editor.findViewById(R.id.month_flipper)).getChildAt(0)).getChildCount() > 0);
         if (month != DateUtils.getCurrentMonth()) {
             editor.enterPrevMonth(null);
             settle();

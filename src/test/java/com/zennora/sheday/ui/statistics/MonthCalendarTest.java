@@ -5,6 +5,7 @@ import static com.zennora.sheday.ScreenRunner.findText;
 import static com.zennora.sheday.ScreenRunner.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -63,15 +64,19 @@ public class MonthCalendarTest {
         Record tenth = record(year, month, 10, 102);
         tenth.setCramps(202);
         tenth.setHabbies("0");
+        tenth.setSymptom("401");
         RecordDBManager.saveOrUpdateRecord(tenth);
         record(year, month, 20, 103);
 
         // the app's start analyses the months around this one
         AnalyseDataIntentService.startAnalyse(SheDayApp.getInstance());
         ActivityMonthAnalyse screen = Robolectric.buildActivity(ActivityMonthAnalyse.class).setup().get();
+        settle();
+        assertTrue(grid(screen).getChildCount() > 0);
         // Robolectric's framework clock starts in 1970, so the grid is brought to today by its button
         screen.findViewById(R.id.day).performClick();
         settle();
+        assertTrue(grid(screen).getChildCount() > 0);
         assertEquals(R.drawable.bg_edit_period, mark(cell(screen, year, month, 4)));
         assertEquals(R.drawable.bg_fertile, mark(cell(screen, year, month, 15)));
         assertEquals(View.VISIBLE, cell(screen, year, month, 20).findViewById(R.id.edit_icon).getVisibility());
@@ -83,8 +88,10 @@ public class MonthCalendarTest {
         settle();
         View dayRecord = screen.findViewById(R.id.record_view);
         assertNotNull(findText(dayRecord, "Moderate"));
-        assertNotNull(findText(dayRecord, "Cramps now and then"));
-        assertNotNull(findText(dayRecord, "All healthy habits"));
+        // labelled as the record screen labels each code
+        assertNotNull(findText(dayRecord, "Back"));
+        assertNotNull(findText(dayRecord, "Headache"));
+        assertNotNull(findText(dayRecord, "All"));
 
         String thisMonth = ((android.widget.TextView) screen.findViewById(R.id.title)).getText().toString();
         findText(screen.getWindow().getDecorView(), ">").performClick();

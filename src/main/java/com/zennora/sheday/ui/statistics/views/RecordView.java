@@ -91,47 +91,47 @@ public class RecordView extends LinearLayout {
             // Codes not listed here add no icon.
             switch (flow) {
                 case 101:
-                    addItem(R.drawable.z_flow_large, R.string.text_flow_large);
+                    addItem(R.drawable.ic_flow3, R.string.flow1);
                     break;
                 case 102:
-                    addItem(R.drawable.z_flow_moderate, R.string.text_flow_moderate);
+                    addItem(R.drawable.ic_flow2, R.string.flow2);
                     break;
                 case 103:
-                    addItem(R.drawable.z_flow_little, R.string.text_flow_little);
+                    addItem(R.drawable.ic_flow1, R.string.flow3);
                     break;
                 case 104:
-                    addItem(R.drawable.z_flow_small, R.string.text_flow_small);
+                    addItem(R.drawable.ic_flow4, R.string.flow4);
                     break;
             }
             int cramps = record.getCramps();
             switch (cramps) {
                 case 0:
-                    addItem(R.drawable.z_cramps_none, R.string.text_cramps_none);
+                    addItem(R.drawable.ic_cramps_normal, R.string.record_content_text_normal);
                     break;
                 case 201:
-                    addItem(R.drawable.z_cramps_little, R.string.text_cramps_little);
+                    addItem(R.drawable.ic_cramps_abdomin, R.string.record_content_cramps_text_abdomin_painful);
                     break;
                 case 202:
-                    addItem(R.drawable.z_cramps_long_interval, R.string.text_cramps_long_interval);
+                    addItem(R.drawable.ic_cramps_back, R.string.record_content_cramps_text_back_painful);
                     break;
                 case 203:
-                    addItem(R.drawable.z_cramps_continuous, R.string.text_cramps_continuous);
+                    addItem(R.drawable.ic_cramps_lower, R.string.record_content_cramps_text_lower_abdomin);
                     break;
             }
             int sex = record.getSex();
             DLog.logDebug("mira", "sex:" + sex);
             switch (sex) {
                 case 0:
-                    addItem(R.drawable.z_sex_zero, R.string.text_middle_none);
+                    addItem(R.drawable.ic_sex_none, R.string.record_content_text_no);
                     break;
                 case 301:
-                    addItem(R.drawable.z_sex_little, R.string.text_middle_little);
+                    addItem(R.drawable.ic_sex_condom, R.string.record_content_sex_text_condom);
                     break;
                 case 302:
-                    addItem(R.drawable.z_sex_normal, R.string.text_middle_normal);
+                    addItem(R.drawable.ic_sex_pill, R.string.record_content_sex_text_pill);
                     break;
                 case 303:
-                    addItem(R.drawable.z_sex_max, R.string.text_middle_max);
+                    addItem(R.drawable.ic_sex_interrupted, R.string.record_content_sex_text_interrupted);
                     break;
             }
 
@@ -140,50 +140,50 @@ public class RecordView extends LinearLayout {
             // Symptoms are a string of codes matched with contains, so the order of icons is fixed
             // by these checks and not by the order in the string. getSymptom must not return null.
             if (symptom.equals("0")) {
-                addItem(R.drawable.z_symptom_none, R.string.text_middle_none);
+                addItem(R.drawable.ic_symptom_none, R.string.record_content_text_normal);
             }
             if (symptom.contains("403")) {
 
-                addItem(R.drawable.z_symptom_oppression, R.string.text_symptom_oppression);
+                addItem(R.drawable.ic_symptom_cold, R.string.record_content_symptom_text_cold);
             }
             if (symptom.contains("404")) {
-                addItem(R.drawable.z_symptom_headache, R.string.text_symptom_headache);
+                addItem(R.drawable.ic_symptom_chest_pain, R.string.record_content_symptom_text_chest_pain);
             }
             if (symptom.contains("401")) {
-                addItem(R.drawable.z_symptom_acne, R.string.text_symptom_acne);
+                addItem(R.drawable.ic_symptom_headache, R.string.record_content_symptom_text_headache);
             }
 
 
             if (symptom.contains("402")) {
-                addItem(R.drawable.z_symptom_breast, R.string.text_symptom_breast);
+                addItem(R.drawable.ic_symptom_acne, R.string.record_content_symptom_text_acne);
             }
             if (symptom.contains("406")) {
-                addItem(R.drawable.z_symptom_dumpy, R.string.text_symptom_dumpy);
+                addItem(R.drawable.ic_symptom_lum, R.string.record_content_symptom_text_lum);
             }
             if (symptom.contains("407")) {
-                addItem(R.drawable.z_symptom_nausea, R.string.text_symptom_nausea);
+                addItem(R.drawable.ic_symptom_bloat, R.string.record_content_symptom_text_bloat);
             }
             if (symptom.contains("405")) {
-                addItem(R.drawable.z_symptom_backache, R.string.text_symptom_backache);
+                addItem(R.drawable.ic_symptom_emesis, R.string.record_content_symptom_text_emesis);
             }
 
             String habbit = record.getHabbies();
             // Habits are matched one character at a time, so any stored code that contains that
             // digit shows that icon; 0 is "all habits", as the record screen stores it.
             if (habbit.contains("0")) {
-                addItem(R.drawable.z_habbit_all, R.string.text_habbit_all);
+                addItem(R.drawable.ic_habit_all, R.string.record_content_habit_text_all);
             }
             if (habbit.contains("4")) {
-                addItem(R.drawable.z_habbit_sport, R.string.text_habbit_sport);
+                addItem(R.drawable.ic_habit_sleep, R.string.record_content_habit_text_sleep);
             }
             if (habbit.contains("2")) {
-                addItem(R.drawable.z_habbit_sleep, R.string.text_habbit_sleep);
+                addItem(R.drawable.ic_habit_run, R.string.record_content_habit_text_run);
             }
             if (habbit.contains("1")) {
-                addItem(R.drawable.z_habbit_diet, R.string.text_habbit_diet);
+                addItem(R.drawable.ic_habit_drink, R.string.record_content_habit_text_water);
             }
             if (habbit.contains("3")) {
-                addItem(R.drawable.z_habbit_tired, R.string.text_habbit_tired);
+                addItem(R.drawable.ic_habit_eat, R.string.record_content_habit_text_eat);
             }
         }
     }
@@ -206,95 +206,95 @@ public class RecordView extends LinearLayout {
             DLog.logDebug("mira", "flow is :" + flow);
             switch (flow) {
                 case 101:
-                    addItem(R.drawable.z_flow_large, R.string.text_flow_large);
+                    addItem(R.drawable.ic_flow3, R.string.flow1);
                     break;
                 case 102:
-                    addItem(R.drawable.z_flow_moderate, R.string.text_flow_moderate);
+                    addItem(R.drawable.ic_flow2, R.string.flow2);
                     break;
                 case 103:
-                    addItem(R.drawable.z_flow_little, R.string.text_flow_little);
+                    addItem(R.drawable.ic_flow1, R.string.flow3);
                     break;
                 case 104:
-                    addItem(R.drawable.z_flow_small, R.string.text_flow_small);
+                    addItem(R.drawable.ic_flow4, R.string.flow4);
                     break;
             }
             int cramps = record.getCramps();
             switch (cramps) {
                 case 0:
-                    addItem(R.drawable.z_cramps_none, R.string.text_cramps_none);
+                    addItem(R.drawable.ic_cramps_normal, R.string.record_content_text_normal);
                     break;
                 case 201:
-                    addItem(R.drawable.z_cramps_little, R.string.text_cramps_little);
+                    addItem(R.drawable.ic_cramps_abdomin, R.string.record_content_cramps_text_abdomin_painful);
                     break;
                 case 202:
-                    addItem(R.drawable.z_cramps_long_interval, R.string.text_cramps_long_interval);
+                    addItem(R.drawable.ic_cramps_back, R.string.record_content_cramps_text_back_painful);
                     break;
                 case 203:
-                    addItem(R.drawable.z_cramps_continuous, R.string.text_cramps_continuous);
+                    addItem(R.drawable.ic_cramps_lower, R.string.record_content_cramps_text_lower_abdomin);
                     break;
             }
             int sex = record.getSex();
             DLog.logDebug("mira", "sex:" + sex);
             switch (sex) {
                 case 0:
-                    addItem(R.drawable.z_sex_zero, R.string.text_middle_none);
+                    addItem(R.drawable.ic_sex_none, R.string.record_content_text_no);
                     break;
                 case 301:
-                    addItem(R.drawable.z_sex_little, R.string.text_middle_little);
+                    addItem(R.drawable.ic_sex_condom, R.string.record_content_sex_text_condom);
                     break;
                 case 302:
-                    addItem(R.drawable.z_sex_normal, R.string.text_middle_normal);
+                    addItem(R.drawable.ic_sex_pill, R.string.record_content_sex_text_pill);
                     break;
                 case 303:
-                    addItem(R.drawable.z_sex_max, R.string.text_middle_max);
+                    addItem(R.drawable.ic_sex_interrupted, R.string.record_content_sex_text_interrupted);
                     break;
             }
 
             String symptom = record.getSymptom();
             DLog.logDebug("mira", "symptom:" + symptom);
             if (symptom.equals("0")) {
-                addItem(R.drawable.z_symptom_none, R.string.text_middle_none);
+                addItem(R.drawable.ic_symptom_none, R.string.record_content_text_normal);
             }
             if (symptom.contains("403")) {
 
-                addItem(R.drawable.z_symptom_oppression, R.string.text_symptom_oppression);
+                addItem(R.drawable.ic_symptom_cold, R.string.record_content_symptom_text_cold);
             }
             if (symptom.contains("404")) {
-                addItem(R.drawable.z_symptom_headache, R.string.text_symptom_headache);
+                addItem(R.drawable.ic_symptom_chest_pain, R.string.record_content_symptom_text_chest_pain);
             }
             if (symptom.contains("401")) {
-                addItem(R.drawable.z_symptom_acne, R.string.text_symptom_acne);
+                addItem(R.drawable.ic_symptom_headache, R.string.record_content_symptom_text_headache);
             }
 
 
             if (symptom.contains("402")) {
-                addItem(R.drawable.z_symptom_breast, R.string.text_symptom_breast);
+                addItem(R.drawable.ic_symptom_acne, R.string.record_content_symptom_text_acne);
             }
             if (symptom.contains("406")) {
-                addItem(R.drawable.z_symptom_dumpy, R.string.text_symptom_dumpy);
+                addItem(R.drawable.ic_symptom_lum, R.string.record_content_symptom_text_lum);
             }
             if (symptom.contains("407")) {
-                addItem(R.drawable.z_symptom_nausea, R.string.text_symptom_nausea);
+                addItem(R.drawable.ic_symptom_bloat, R.string.record_content_symptom_text_bloat);
             }
             if (symptom.contains("405")) {
-                addItem(R.drawable.z_symptom_backache, R.string.text_symptom_backache);
+                addItem(R.drawable.ic_symptom_emesis, R.string.record_content_symptom_text_emesis);
             }
 
             String habbit = record.getHabbies();
             if (habbit.contains("0")) {
-                addItem(R.drawable.z_habbit_all, R.string.text_habbit_all);
+                addItem(R.drawable.ic_habit_all, R.string.record_content_habit_text_all);
             }
             if (habbit.contains("4")) {
-                addItem(R.drawable.z_habbit_sport, R.string.text_habbit_sport);
+                addItem(R.drawable.ic_habit_sleep, R.string.record_content_habit_text_sleep);
             }
             if (habbit.contains("2")) {
-                addItem(R.drawable.z_habbit_sleep, R.string.text_habbit_sleep);
+                addItem(R.drawable.ic_habit_run, R.string.record_content_habit_text_run);
             }
             if (habbit.contains("1")) {
-                addItem(R.drawable.z_habbit_diet, R.string.text_habbit_diet);
+                addItem(R.drawable.ic_habit_drink, R.string.record_content_habit_text_water);
             }
             if (habbit.contains("3")) {
-                addItem(R.drawable.z_habbit_tired, R.string.text_habbit_tired);
+                addItem(R.drawable.ic_habit_eat, R.string.record_content_habit_text_eat);
             }
             adapter.notifyDataSetChanged();
         }else {
