@@ -41,7 +41,6 @@ import com.zennora.sheday.rateus.RateUsDialog;
 import com.zennora.sheday.rateus.RateUsHelper;
 import com.zennora.sheday.serverapi.login.LoginApi;
 import com.zennora.sheday.ui.newrecord.RecordActivity;
-import com.zennora.sheday.ui.newrecord.UserDBManager;
 import com.zennora.sheday.ui.newrecord.UserHelper;
 import com.zennora.sheday.ui.newrecord.data.User;
 import com.zennora.sheday.ui.setup.DialogSetupInfo;
@@ -132,13 +131,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                User user = LoginApi.login(UserHelper.getCurrentUser());
-                if (null != user && !TextUtils.isEmpty(user.getUhid())) {
-                    DLog.logInfo("sheday", "user get uhid:" + user.getUhid() + " status:" + user.getStatus() + " cycle:" + user.getCycle());
-                    UserDBManager.saveUser(user);
-                    PrefHelper.setUhid(user.getUhid());
-                    PrefHelper.setUserSyncNeeded(false);
-                }
+                LoginApi.syncUser(UserHelper.getCurrentUser());
             }
         });
         thread.start();

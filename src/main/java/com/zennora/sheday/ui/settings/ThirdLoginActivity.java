@@ -1,7 +1,6 @@
 package com.zennora.sheday.ui.settings;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.facebook.FacebookCallback;
@@ -103,7 +102,7 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The union id is the account's id at its sign-in service. Before the screen closes, the server
-     * is asked for the account on a worker thread, as the main screen's syncUserFromServer does;
+     * is asked for the account on a worker thread, through the same LoginApi.syncUser as the main screen;
      * when it can't be reached, the sync stays requested for the main screen's next start.
      */
     private void signedIn(final User user, String unionId, String accountName) {
@@ -118,12 +117,7 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                User serverUser = LoginApi.login(user);
-                if (null != serverUser && !TextUtils.isEmpty(serverUser.getUhid())) {
-                    UserDBManager.saveUser(serverUser);
-                    PrefHelper.setUhid(serverUser.getUhid());
-                    PrefHelper.setUserSyncNeeded(false);
-                }
+                LoginApi.syncUser(user);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
