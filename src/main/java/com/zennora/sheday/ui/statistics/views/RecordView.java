@@ -70,7 +70,7 @@ public class RecordView extends LinearLayout {
 
     /**
      * Rebuilds the items without notifying the adapter; the caller must call refresh afterwards.
-     * reloadItems does the same work and notifies.
+     * reloadItems calls it and notifies.
      */
     public void fillItems(Date date) {
         Record record = RecordDBManager.getRecordByDate(date);
@@ -190,116 +190,11 @@ public class RecordView extends LinearLayout {
 
 
     /**
-     * Same mapping as fillItems, and it also notifies the adapter on both branches, so the view
-     * updates even when there is no record.
+     * fillItems, then notifies the adapter, so the view updates even when there is no record.
      */
     public void reloadItems(Date date) {
-        Record record = RecordDBManager.getRecordByDate(date);
-        DLog.logDebug("mira", DateUtils.formatDate(date) + " record--null:" + (record == null));
-        items.clear();
-
-        int value = (int) (AnalyseManager.getPregnantPercentByDate(date) * 100.0);
-        items.add(new Item(value));
-
-        if (record != null && (record.isAddByHand() || record.getFlow() != 105)) {
-            int flow = record.getFlow();
-            DLog.logDebug("mira", "flow is :" + flow);
-            switch (flow) {
-                case 101:
-                    addItem(R.drawable.ic_flow3, R.string.flow1);
-                    break;
-                case 102:
-                    addItem(R.drawable.ic_flow2, R.string.flow2);
-                    break;
-                case 103:
-                    addItem(R.drawable.ic_flow1, R.string.flow3);
-                    break;
-                case 104:
-                    addItem(R.drawable.ic_flow4, R.string.flow4);
-                    break;
-            }
-            int cramps = record.getCramps();
-            switch (cramps) {
-                case 0:
-                    addItem(R.drawable.ic_cramps_normal, R.string.record_content_text_normal);
-                    break;
-                case 201:
-                    addItem(R.drawable.ic_cramps_abdomin, R.string.record_content_cramps_text_abdomin_painful);
-                    break;
-                case 202:
-                    addItem(R.drawable.ic_cramps_back, R.string.record_content_cramps_text_back_painful);
-                    break;
-                case 203:
-                    addItem(R.drawable.ic_cramps_lower, R.string.record_content_cramps_text_lower_abdomin);
-                    break;
-            }
-            int sex = record.getSex();
-            DLog.logDebug("mira", "sex:" + sex);
-            switch (sex) {
-                case 0:
-                    addItem(R.drawable.ic_sex_none, R.string.record_content_text_no);
-                    break;
-                case 301:
-                    addItem(R.drawable.ic_sex_condom, R.string.record_content_sex_text_condom);
-                    break;
-                case 302:
-                    addItem(R.drawable.ic_sex_pill, R.string.record_content_sex_text_pill);
-                    break;
-                case 303:
-                    addItem(R.drawable.ic_sex_interrupted, R.string.record_content_sex_text_interrupted);
-                    break;
-            }
-
-            String symptom = record.getSymptom();
-            DLog.logDebug("mira", "symptom:" + symptom);
-            if (symptom.equals("0")) {
-                addItem(R.drawable.ic_symptom_none, R.string.record_content_text_normal);
-            }
-            if (symptom.contains("403")) {
-
-                addItem(R.drawable.ic_symptom_cold, R.string.record_content_symptom_text_cold);
-            }
-            if (symptom.contains("404")) {
-                addItem(R.drawable.ic_symptom_chest_pain, R.string.record_content_symptom_text_chest_pain);
-            }
-            if (symptom.contains("401")) {
-                addItem(R.drawable.ic_symptom_headache, R.string.record_content_symptom_text_headache);
-            }
-
-
-            if (symptom.contains("402")) {
-                addItem(R.drawable.ic_symptom_acne, R.string.record_content_symptom_text_acne);
-            }
-            if (symptom.contains("406")) {
-                addItem(R.drawable.ic_symptom_lum, R.string.record_content_symptom_text_lum);
-            }
-            if (symptom.contains("407")) {
-                addItem(R.drawable.ic_symptom_bloat, R.string.record_content_symptom_text_bloat);
-            }
-            if (symptom.contains("405")) {
-                addItem(R.drawable.ic_symptom_emesis, R.string.record_content_symptom_text_emesis);
-            }
-
-            String habbit = record.getHabbies();
-            if (habbit.contains("0")) {
-                addItem(R.drawable.ic_habit_all, R.string.record_content_habit_text_all);
-            }
-            if (habbit.contains("4")) {
-                addItem(R.drawable.ic_habit_sleep, R.string.record_content_habit_text_sleep);
-            }
-            if (habbit.contains("2")) {
-                addItem(R.drawable.ic_habit_run, R.string.record_content_habit_text_run);
-            }
-            if (habbit.contains("1")) {
-                addItem(R.drawable.ic_habit_drink, R.string.record_content_habit_text_water);
-            }
-            if (habbit.contains("3")) {
-                addItem(R.drawable.ic_habit_eat, R.string.record_content_habit_text_eat);
-            }
-            adapter.notifyDataSetChanged();
-        }else {
-            adapter.notifyDataSetChanged();
-        }
+        fillItems(date);
+        adapter.notifyDataSetChanged();
     }
 
     private class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
