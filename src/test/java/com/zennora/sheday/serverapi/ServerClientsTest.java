@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -73,9 +74,9 @@ public class ServerClientsTest {
     }
 
     /**
-     * Sends the upload start as the record screen does and waits for the done broadcast's result.
+     * Runs {@code start}, which sends the upload start, and waits for the done broadcasts' results.
      */
-    private static int upload() throws InterruptedException {
+    private static List<Integer> uploadStartedBy(Runnable start) throws InterruptedException {
         final List<Integer> results = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -85,12 +86,26 @@ public class ServerClientsTest {
         };
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(SheDayApp.getContext());
         manager.registerReceiver(receiver, new IntentFilter("com.shedayapp.uploadrecord.done"));
-        manager.sendBroadcast(new Intent("com.shedayapp.uploadrecord.start"));
+        start.run();
         for (int i = 0; i < 200 && results.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         manager.unregisterReceiver(receiver);
+        return results;
+    }
+
+    /**
+     * Sends the upload start as the record screen does and waits for the done broadcast's result.
+     */
+    private static int upload() throws InterruptedException {
+        List<Integer> results = uploadStartedBy(new Runnable() {
+            @Override
+            public void run() {
+                LocalBroadcastManager.getInstance(SheDayApp.getContext())
+                        .sendBroadcast(new Intent("com.shedayapp.uploadrecord.start"));
+            }
+        });
         assertEquals(1, results.size());
         return results.get(0);
     }
@@ -152,13 +167,21 @@ public class ServerClientsTest {
         assertEquals(1, RecordDBManager.getUnuploadedRecords(-1).size());
     }
 
-    /** picks a chip on the record screen's today and leaves the screen, which starts the upload */
-    private static void recordToday(int listId, String label) {
-        ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class).setup();
+    /**
+     * picks a chip on the record screen's today and leaves the screen, which starts the upload,
+     * and lets that upload come to its end
+     */
+    private static void recordToday(int listId, String label) throws InterruptedException {
+        final ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class).setup();
         ScreenRunner.settle();
         ((View) ScreenRunner.findText(screen.get().findViewById(listId), label).getParent()).performClick();
         ScreenRunner.settle();
-        screen.pause().stop().destroy();
+        assertEquals(Arrays.asList(0), uploadStartedBy(new Runnable() {
+            @Override
+            public void run() {
+                screen.pause().stop().destroy();
+            }
+        }));
     }
 
     /** the server's copy of the day once its field has the value, else what it holds after a wait */
