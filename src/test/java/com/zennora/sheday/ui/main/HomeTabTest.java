@@ -312,7 +312,8 @@ public class HomeTabTest {
         setUp(10);
         Activity home = startHome().get();
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
+            // an earlier test's worker that has ended can no longer be idled
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
                 shadowOf(looper).idle();
             }
         }
