@@ -184,16 +184,10 @@ public class ServerClientsTest {
         }));
     }
 
-    /** the server's copy of the day once its field has the value, else what it holds after a wait */
-    private String serverField(String field, String value) throws Exception {
-        String held = null;
-        for (int i = 0; i < 200 && !value.equals(held); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            List<JSONObject> records = server.getRecords();
-            held = records.isEmpty() ? null : records.get(0).optString(field);
-        }
-        return held;
+    /** the field of the server's copy of the day, null while the server holds none */
+    private String serverField(String field) {
+        List<JSONObject> records = server.getRecords();
+        return records.isEmpty() ? null : records.get(0).optString(field);
     }
 
     @Test
@@ -201,11 +195,11 @@ public class ServerClientsTest {
         signIn("u-1");
         PrefHelper.setUhid("uh1");
         recordToday(R.id.flow_list, "Heavy");
-        assertEquals("101", serverField("flow", "101"));
+        assertEquals("101", serverField("flow"));
         assertEquals(0, RecordDBManager.getUnuploadedRecords(-1).size());
 
         recordToday(R.id.symptom_list, "Acne");
-        assertEquals("402", serverField("symptom", "402"));
+        assertEquals("402", serverField("symptom"));
         assertEquals(1, server.getRecords().size());
 
         // with the server down, a pending edit is a failed upload, not a backed-up one
