@@ -229,7 +229,8 @@ public class AnalyseMonthManager {
                     if (day - preDay == 1) {
                         preDay = day;
                     } else if (day - preDay > 1) {
-                        if (day - start <= howManyDay) {
+                        // a run that starts within howManyDay of start goes whole, its tail included
+                        if (day - start <= howManyDay || removeIndex.contains(day - 1)) {
                             removeIndex.add(day);
                         } else {
                             start = day;

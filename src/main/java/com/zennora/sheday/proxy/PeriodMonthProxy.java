@@ -179,12 +179,12 @@ public class PeriodMonthProxy {
                 }
                 if (day - end > 1) {
                     // 对比一段时间内的月经数目是否大于经期长度，如果大于要讲小于经期长度的额外月经移除
-                    if (day - previous > bleedingDays) {
+                    if (day - previous > bleedingDays && !removeList.contains(day - 1)) {
                         previous = day;
                         end = day;
                     } else {
-                        // end stays on the kept run, so every day of the extra run within
-                        // bleedingDays of previous goes to removeList.
+                        // end stays on the kept run, so every day of an extra run that starts
+                        // within bleedingDays of previous goes to removeList, its tail included.
                         removeList.add(day);
                     }
                 }
@@ -245,8 +245,12 @@ public class PeriodMonthProxy {
 
     }
 
+    /**
+     * A start after an end that had no start before it is the second start: that end closes a
+     * period carried over from the previous month.
+     */
     public void addPeriodStart(Date date) {
-        if (firstStartDate == null) {
+        if (firstStartDate == null && firstEndDate == null) {
             firstStartDate = date;
         } else {
             if (secondStartDate == null) {
@@ -297,11 +301,10 @@ public class PeriodMonthProxy {
             return false;
         } else {
             if (secondEndDate == null) {
-                // Compares against firstStartDate, not secondStartDate; any later date is cut off
-                // at secondStartDate plus bleedingCycle.
-                if (date.equals(firstStartDate)) {
+                // A second start without an end lasts bleedingCycle days from secondStartDate.
+                if (date.equals(secondStartDate)) {
                     return true;
-                } else if (date.after(firstStartDate)) {
+                } else if (date.after(secondStartDate)) {
                     cal.setTime(secondStartDate);
                     cal.add(Calendar.DAY_OF_YEAR, UserHelper.getBleedingCycle());
                     Date end = cal.getTime();

@@ -122,7 +122,7 @@ public class PeriodProxy {
                 // before that month's first day was marked removed, so a removed period does not
                 // resume in the new month.
                 if (day < UserHelper.getBleedingCycle() && month != DateUtils.getMonth(startDate)) {
-                    Date lastDayOfPreviousMonth = DateUtils.getLastDayOfPreviousMonth(startDate);
+                    Date lastDayOfPreviousMonth = DateUtils.getLastDayOfPreviousMonth(date);
                     Record record = RecordDBManager.getRecordByDate(lastDayOfPreviousMonth);
                     if (record != null && record.isRemovedPeriod()) {
                         hasRemoved = true;

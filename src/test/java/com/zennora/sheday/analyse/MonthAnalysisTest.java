@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.zennora.sheday.SheDayApp;
 import com.zennora.sheday.analyse.data.AnalyseDBHelper;
 import com.zennora.sheday.analyse.data.MonthAnalyseData;
+import com.zennora.sheday.proxy.PeriodMonthProxy;
 import com.zennora.sheday.proxy.DataSyncProxy;
 import com.zennora.sheday.ui.newrecord.RecordAnalyseManager;
 import com.zennora.sheday.ui.newrecord.RecordDBManager;
@@ -129,6 +130,25 @@ public class MonthAnalysisTest {
         UserHelper.setLastDay("2027-04-02");
         removedDay(2027, 3, 30);
         assertEquals(days(26, 30), sorted(AnalyseMonthManager.getMonthData(2027, 4).getPeriodDays()));
+    }
+
+    @Test
+    public void marksAndRemovedDaysOfOtherMonthsCountOnlyWhereTheyBelong() {
+        // a period from January that ends on 2 February, and the next one starting on the 25th
+        RecordDBManager.setPeriodStart(DateUtils.toDate(2027, 1, 29));
+        RecordDBManager.setPeriodEnd(DateUtils.toDate(2027, 2, 2));
+        RecordDBManager.setPeriodStart(DateUtils.toDate(2027, 2, 25));
+        PeriodMonthProxy february = PeriodMonthProxy.create(2027, 2);
+        assertTrue(february.isPeriodDay(2027, 2, 1));
+        assertFalse(february.isPeriodDay(2027, 2, 10));
+        assertTrue(february.isPeriodDay(2027, 2, 26));
+
+        // the last start was on 30 April: the period from 28 May goes on into June, whatever was
+        // removed at the end of the month before the start's
+        removedDay(2027, 3, 31);
+        recordedStart(2027, 4, 30);
+        assertEquals(Arrays.asList(1, 25, 26, 27, 28, 29),
+                sorted(AnalyseMonthManager.getMonthData(2027, 6).getPeriodDays()));
     }
 
     @Test

@@ -370,7 +370,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
         dayText = (TextView) findViewById(R.id.date_day);
         setupHeader();
         // Month loads run on this background looper and results are posted back through uiHandler.
-        // The thread is never quit, so each activity instance leaves one thread running.
+        // The thread is quit in onDestroy.
         HandlerThread handlerThread = new HandlerThread("EditPeriodActivity", Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
         bizHandler = new BizHandler(handlerThread.getLooper());
@@ -431,6 +431,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(SheDayApp.getInstance()).unregisterReceiver(syncReceiver);
+        bizHandler.getLooper().quitSafely();
     }
 
     @Override

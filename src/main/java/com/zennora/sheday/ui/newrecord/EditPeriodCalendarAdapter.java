@@ -269,7 +269,7 @@ public class EditPeriodCalendarAdapter extends BaseAdapter {
                 date = calendar.getTime();
             }
         }
-        else if (periodDays.contains(days[41])) {
+        if (periodDays.contains(days[41])) {
             Calendar calendar = Calendar.getInstance();
             Day day = days[41];
             calendar.set(day.year, day.month - 1, day.day);

@@ -587,8 +587,8 @@ public class RecordActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the UI thread after the models are filled on the worker thread. It redraws the lists
-     * and then shows the current record.
+     * Runs on the UI thread after the models are filled. It redraws the lists and then shows the
+     * current record.
      */
     private void refreshAllAdapters() {
         flowList.getAdapter().notifyDataSetChanged();
@@ -1394,25 +1394,30 @@ public class RecordActivity extends BaseActivity {
         processThread.start();
         processHandler = new Handler(processThread.getLooper());
 
-        // Initial setup runs on the worker thread after 200 ms. The models are filled before the
-        // UI refresh is posted, and the record is loaded before binding, so each posted step sees
-        // the data it needs.
+        // Initial setup runs on the worker thread after 200 ms. The models are filled on the UI
+        // thread, which the adapters read, right before the UI refresh, and the record is loaded
+        // before binding, so each posted step sees the data it needs.
         processHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                initStatusModels();
-
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        initStatusModels();
                         refreshAllAdapters();
                     }
                 });
-                // The decorator and the start date are set on the calendar from the worker thread.
+                // The decorator loads its months here; it and the start date are set on the
+                // calendar on the UI thread.
                 dayDecorator = new RecordDayDecorator(SheDayApp.getInstance(), -1, -1, -1,
                         DensityUtil.dip2px(SheDayApp.getInstance(), 18));
-                weekCalendar.setDayDecorator(dayDecorator);
-                weekCalendar.setStartDate(new DateTime());
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        weekCalendar.setDayDecorator(dayDecorator);
+                        weekCalendar.setStartDate(new DateTime());
+                    }
+                });
 
                 loadRecord();
                 uiHandler.post(new Runnable() {
@@ -1473,6 +1478,8 @@ public class RecordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Saves already posted still run before the worker thread ends.
+        processHandler.getLooper().quitSafely();
     }
 
     @Override

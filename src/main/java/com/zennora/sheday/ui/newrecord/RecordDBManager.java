@@ -84,14 +84,13 @@ public class RecordDBManager {
      */
     public static Record findFirstRecordInMonth(int year, int month) {
         Calendar calendar = Calendar.getInstance();
+        calendar.clear();
         calendar.set(year, month - 1, 1);
         Date startOfMonth = calendar.getTime();
-        // Next month's first day minus one day gives the last day, e.g. month 2 of a leap year
-        // ends on the 29th.
+        // Next month's first day minus one millisecond gives the end of the last day, e.g. month 2
+        // of a leap year ends on the 29th, so records at any time of the first and last days count.
         calendar.add(Calendar.MONTH, 1);
-        // The end bound keeps the current time of day from Calendar.getInstance, so records later
-        // that day than now are excluded.
-        calendar.add(Calendar.DAY_OF_YEAR, -1);
+        calendar.add(Calendar.MILLISECOND, -1);
         Date endOfMonth = calendar.getTime();
         RecordDBHelper dbHelper = RecordDBHelper.getHelper(SheDayApp.getContext());
         Record match = null;
@@ -104,7 +103,7 @@ public class RecordDBManager {
             builder.orderBy("date", true);
             match = builder.queryForFirst();
             if (match == null) {
-                // The 15th of the month; Calendar's months are 0-based.
+                // The end of the 15th of the month; Calendar's months are 0-based.
                 calendar.set(year, month - 1, 15);
                 Date now = calendar.getTime();
                 builder.reset();

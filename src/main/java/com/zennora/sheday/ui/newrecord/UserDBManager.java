@@ -142,8 +142,8 @@ public class UserDBManager {
 	}
 
 	/**
-	 * Because uhid is the id column, createOrUpdate with the new value writes a row under newUhid
-	 * and leaves the "tourist" row in place.
+	 * Because uhid is the id column, createOrUpdate with the new value writes a row under newUhid;
+	 * the "tourist" row is then deleted, so its settings are taken over only once.
 	 */
 	public static void replaceTouristUhid(String newUhid) {
 		RecordDBHelper helper = RecordDBHelper.getHelper(SheDayApp.getContext());
@@ -155,6 +155,7 @@ public class UserDBManager {
 			if (user != null) {
 				user.setUhid(newUhid);
 				userDao.createOrUpdate(user);
+				userDao.deleteById("tourist");
 			}
 		} catch (SQLException e) {
 			DLog.logError("hua", "ex:" + e.getMessage(), e);

@@ -12,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,10 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import noman.weekcalendar.WeekCalendar;
 
@@ -199,6 +207,46 @@ public class RecordScreensTest {
         settle();
         assertTrue(AnalyseMonthManager.getMonthData(year, month).isInPeriodDays(new DateTime(daysFrom(start, -1)).getDayOfMonth()));
         assertFalse(AnalyseMonthManager.getMonthData(year, month).isInPeriodDays(new DateTime(end).getDayOfMonth()));
+    }
+
+    @Test
+    public void theListsChangeOnlyOnTheMainThread() {
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        // the delayed setup runs on the worker, and nothing it posted to the main thread yet
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
+        RecyclerView flow = (RecyclerView) record.findViewById(R.id.flow_list);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) flow.getChildAt(0)).getChildAt(0);
+        assertEquals(rows.getChildCount(), flow.getAdapter().getItemCount());
+        settle();
+        assertEquals(4, rows.getChildCount());
+    }
+
+    @Test
+    public void theWorkerThreadsEndWithTheirScreens() throws InterruptedException {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<RecordActivity> record = Robolectric.buildActivity(RecordActivity.class).setup();
+        Intent edit = new Intent().putExtra("date", DateUtils.formatDate(new Date()));
+        ActivityController<EditPeriodActivity> editor = Robolectric.buildActivity(EditPeriodActivity.class, edit).setup();
+        settle();
+        Set<Thread> workers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && (thread.getName().equals("processRecord")
+                    || thread.getName().equals("EditPeriodActivity"))) {
+                workers.add(thread);
+            }
+        }
+        assertEquals(2, workers.size());
+        record.pause().stop().destroy();
+        editor.pause().stop().destroy();
+        for (Thread worker : workers) {
+            worker.join(2000);
+            assertFalse(worker.getName(), worker.isAlive());
+        }
     }
 
     private static void tapDay(EditPeriodActivity editor, Date date) {

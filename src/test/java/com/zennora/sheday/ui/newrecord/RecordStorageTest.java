@@ -87,9 +87,12 @@ public class RecordStorageTest {
     @Test
     public void lookupsAroundAPastDateStayOnThatDate() {
         RecordDBManager.setPeriodStart(DateUtils.toDate(2024, 1, 5));
+        RecordDBManager.setPeriodStart(DateUtils.toDate(2024, 3, 1));
         RecordDBManager.setPeriodStart(DateUtils.toDate(2024, 3, 10));
         // no start in February: the start before mid-February, not one in March
         assertEquals(DateUtils.toDate(2024, 1, 5).getTime(), RecordDBManager.findFirstRecordInMonth(2024, 2).getDate());
+        // a start at midnight of the 1st is the month's first, whatever the time now
+        assertEquals(DateUtils.toDate(2024, 3, 1).getTime(), RecordDBManager.findFirstRecordInMonth(2024, 3).getDate());
 
         RecordDBManager.markPeriodCancelled(DateUtils.toDate(2024, 3, 12));
         assertTrue(RecordDBManager.hasRemovedPeriodInCycle(DateUtils.toDate(2024, 3, 14)));

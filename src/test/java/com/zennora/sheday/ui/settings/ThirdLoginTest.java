@@ -2,6 +2,7 @@ package com.zennora.sheday.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,8 +125,9 @@ public class ThirdLoginTest {
         User user = UserDBManager.getUserByFbId("1001");
         assertEquals("Jane", user.getFbFirstName());
         assertEquals("Doe", user.getFbLastName());
-        // the tourist's settings go with her into the account
+        // the tourist's settings go with her into the account, and no tourist row is left
         assertEquals(30, user.getCycle());
+        assertNull(UserDBManager.getUserByUhid("tourist"));
         assertTrue(PrefHelper.isLoggedIn());
         assertEquals("1001", PrefHelper.getUnionId());
         assertEquals(user.getUhid(), PrefHelper.getUhid());
