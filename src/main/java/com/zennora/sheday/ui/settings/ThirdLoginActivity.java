@@ -18,7 +18,7 @@ import com.zennora.sheday.ui.newrecord.data.User;
 
 /**
  * Sign-in with Facebook or Google. The account is kept in the user table, in the row that already
- * holds its Facebook or Google id, else in a copy of the tourist's row under a new uhid, and then
+ * holds its Facebook or Google id, else in the tourist's row moved under a new uhid, and then
  * in the server's copy when the server answers; a cancelled sign-in changes nothing. The screen
  * closes after a sign-in.
  */
@@ -87,7 +87,7 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * A new account takes over the tourist's settings: replaceTouristUhid copies the tourist's
+     * A new account takes over the tourist's settings: replaceTouristUhid moves the tourist's
      * row under the new uhid (none is written when there is no tourist row).
      */
     private static User newAccountUser(String uhid) {
