@@ -17,7 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * What the screens' tests share: running what a screen posted, finding a shown text or a day's
@@ -47,6 +50,17 @@ public class ScreenRunner {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the threads with one of these names that started after the snapshot was taken */
+    public static Set<Thread> threadsStartedSince(Set<Thread> snapshot, String... names) {
+        Set<Thread> started = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!snapshot.contains(thread) && Arrays.asList(names).contains(thread.getName())) {
+                started.add(thread);
+            }
+        }
+        return started;
     }
 
     /** the position of a day's cell in a month grid of Day items */

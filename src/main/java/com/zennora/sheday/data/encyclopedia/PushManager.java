@@ -314,6 +314,7 @@ public class PushManager {
 			QueryBuilder<Record,Long> builder = helper.getRecordDao().queryBuilder();
 			Date p = DateUtils.parseDate(getPredictedDate());
 			builder.where().raw("date < " + p.getTime()).and().eq("uhid", PrefHelper.getUhid());
+			builder.orderBy("date", false);
 			builder.limit(30L);
 			List<Record> list = builder.query();
 			if (list != null && !list.isEmpty()) {
@@ -323,9 +324,8 @@ public class PushManager {
 					while (true) {
 						if (iterator.hasNext()) {
 							Record	record = (Record)iterator.next();
-							// Counts runs of sex == 0 records in query order. A run still open at
-							// the end of the list is never compared with max, so a run that ends
-							// the list doesn't count.
+							// Counts runs of sex == 0 records, newest first. A run still open at
+							// the end of the list is compared with max after the loop.
 							if (record.getSex() == 0) {
 								temp++;
 								continue;
@@ -336,6 +336,9 @@ public class PushManager {
 								temp = 0;
 							}
 						}else {break;}
+					}
+					if (max < temp) {
+						max = temp;
 					}
 					if (max >= 5) {
 						result = true;
@@ -363,6 +366,7 @@ public class PushManager {
 			QueryBuilder<Record,Long> builder = helper.getRecordDao().queryBuilder();
 			Date p = DateUtils.parseDate(getPredictedDate());
 			builder.where().raw("date < " + p.getTime()).and().eq("uhid", PrefHelper.getUhid());
+			builder.orderBy("date", false);
 			builder.limit(30L);
 			List<Record> list = builder.query();
 			if (list != null && !list.isEmpty()) {
@@ -662,15 +666,15 @@ public class PushManager {
 	}
 
 	public static  long getDaysUntilNextPeriod() {
-		if (!isInCycleWindow()) {// 不处于当前经期中
-			// -1 outside the period window. getPushTimeIds then falls to its switch default and
-			// skips PUSH_TIME_13.
+		if (isInCycleWindow()) {// 处于当前经期中
+			// -1 inside the period window. getPushTimeIds then falls to its switch default and
+			// adds no countdown time.
 			return -1;
 		}
-		// 当前经期中的
+		// 不处于当前经期中: days until the next start, one cycle after the predicted one
 		Date predictedDate = DateUtils.parseDate(getPredictedDate());
 		Date now = new Date();
-		long day = DateUtils.daysBetween(now,predictedDate);
+		long day = UserHelper.getCycle() - Math.floorMod(DateUtils.daysBetween(now,predictedDate), (long) UserHelper.getCycle());
 		return day;
 	}
 

@@ -758,12 +758,13 @@ public class FragmentMain extends Fragment {
         super.onPause();
         // This matches the registration in onResume, so the receiver is never registered twice.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
-        loadingAnimation.cancelAnimation();
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        // Stopped where onStart plays it again.
+        loadingAnimation.cancelAnimation();
     }
 
     @Override

@@ -516,8 +516,9 @@ public class FragmentMine extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Covers pager pages that become visible without a resume, so the stats stay current.
-        if (isVisibleToUser) {
+        // Covers pager pages that become visible without a resume, so the stats stay current. A
+        // page marked visible before it is resumed is refreshed by onResume.
+        if (isVisibleToUser && isResumed()) {
             refreshProfileInfo();
         }
     }

@@ -70,14 +70,10 @@ public class ProfileFragment extends PreferenceFragment implements
         else {
             f.delete();
         }
-        try {
-
-            // The stream is only closed on success; if compress throws, the stream stays open
-            // until collected.
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(picName, false));
+        // The stream is closed on every path, also when compress throws.
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(picName, false))) {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -158,8 +158,7 @@ public class ActivityMonthAnalyse extends BaseActivity{
         monthText = (TextView) findViewById(R.id.title);
         recordView = (RecordView) findViewById(R.id.record_view);
         initViews();
-        // Background thread for month and record loading. It is never quit in onDestroy, so it
-        // lives as long as the process.
+        // Background thread for month and record loading, quit in onDestroy.
         HandlerThread thread = new HandlerThread("ActivityMonthAnalyse",Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         bizHandler = new BizHandler(thread.getLooper());
@@ -235,7 +234,7 @@ public class ActivityMonthAnalyse extends BaseActivity{
         // Only the newest month request is kept, so fast swiping does not queue a load for each
         // month passed.
         bizHandler.removeMessages(MSG_UPDATE_PROXY);
-        bizHandler.obtainMessage(MSG_UPDATE_PROXY, year,month)
+        bizHandler.obtainMessage(MSG_UPDATE_PROXY, year, month, calendarAdapter)
         .sendToTarget();
         DLog.logDebug("dawifi","---------------------enter analyse:"+year+"...."+month+" "+offset);
         AnalyseDataIntentService.startActionAnalyseNext(SheDayApp.getInstance(), year, month, offset);
@@ -333,8 +332,10 @@ public class ActivityMonthAnalyse extends BaseActivity{
                 case MSG_UPDATE_PROXY:
                     int year = msg.arg1;
                     int month = msg.arg2;
+                    // the adapter of the page that asked, even when a swipe has replaced it since
+                    final CalendarAdapter adapter = (CalendarAdapter) msg.obj;
                     DLog.logDebug("hua", "------------MSG_UPDATE_PROXY:"+year+"--"+month);
-                    calendarAdapter.loadMonth(year, month);
+                    adapter.loadMonth(year, month);
                     // The loading flag set in loadAnalyseData is cleared only after the month has
                     // loaded.
                     ShareContext.getInstance().setLoadingData(false);
@@ -342,7 +343,7 @@ public class ActivityMonthAnalyse extends BaseActivity{
                         
                         @Override
                         public void run() {
-                            calendarAdapter.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     });
                     break;
@@ -432,6 +433,7 @@ public class ActivityMonthAnalyse extends BaseActivity{
         super.onDestroy();
         // Unregistering here stops broadcasts from reaching a destroyed activity.
         LocalBroadcastManager.getInstance(SheDayApp.getInstance()).unregisterReceiver(receiver);
+        bizHandler.getLooper().quitSafely();
     }
 
     @Override

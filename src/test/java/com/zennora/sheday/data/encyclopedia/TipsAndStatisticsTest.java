@@ -137,6 +137,14 @@ public class TipsAndStatisticsTest {
     }
 
     @Test
+    public void recommendsTheCountdownTipTheDayBeforeTheNextPeriod() {
+        periodStartedDaysAgo(27);
+        assertFalse(PushManager.isInCycleWindow());
+        assertEquals(1, PushManager.getDaysUntilNextPeriod());
+        assertTrue(ids(PushManager.getRecommendArticles(20)).contains(7L));
+    }
+
+    @Test
     public void cycleIsIrregularOnlyWhenThePeriodRunsLong() {
         periodStartedDaysAgo(2);
         RecordDBManager.saveOrUpdateRecord(record(daysAgo(5), 0));

@@ -3,6 +3,7 @@ package com.zennora.sheday.ui.newrecord;
 import static com.zennora.sheday.ScreenRunner.cellPosition;
 import static com.zennora.sheday.ScreenRunner.findText;
 import static com.zennora.sheday.ScreenRunner.settle;
+import static com.zennora.sheday.ScreenRunner.threadsStartedSince;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -233,13 +234,7 @@ public class RecordScreensTest {
         Intent edit = new Intent().putExtra("date", DateUtils.formatDate(new Date()));
         ActivityController<EditPeriodActivity> editor = Robolectric.buildActivity(EditPeriodActivity.class, edit).setup();
         settle();
-        Set<Thread> workers = new HashSet<>();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread) && (thread.getName().equals("processRecord")
-                    || thread.getName().equals("EditPeriodActivity"))) {
-                workers.add(thread);
-            }
-        }
+        Set<Thread> workers = threadsStartedSince(before, "processRecord", "EditPeriodActivity");
         assertEquals(2, workers.size());
         record.pause().stop().destroy();
         editor.pause().stop().destroy();

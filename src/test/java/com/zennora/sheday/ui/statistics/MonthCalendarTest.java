@@ -3,7 +3,9 @@ package com.zennora.sheday.ui.statistics;
 import static com.zennora.sheday.ScreenRunner.cellPosition;
 import static com.zennora.sheday.ScreenRunner.findText;
 import static com.zennora.sheday.ScreenRunner.settle;
+import static com.zennora.sheday.ScreenRunner.threadsStartedSince;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonthCalendarTest {
@@ -102,5 +107,18 @@ public class MonthCalendarTest {
         settle();
         assertEquals(thisMonth, ((android.widget.TextView) screen.findViewById(R.id.title)).getText().toString());
         assertEquals(R.drawable.bg_edit_period, mark(cell(screen, year, month, 4)));
+    }
+
+    @Test
+    public void closingTheCalendarEndsItsWorkerThread() throws InterruptedException {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<ActivityMonthAnalyse> screen = Robolectric.buildActivity(ActivityMonthAnalyse.class).setup();
+        settle();
+        Set<Thread> workers = threadsStartedSince(before, "ActivityMonthAnalyse");
+        assertEquals(1, workers.size());
+        screen.pause().stop().destroy();
+        Thread worker = workers.iterator().next();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
     }
 }

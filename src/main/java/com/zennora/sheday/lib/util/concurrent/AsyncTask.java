@@ -34,9 +34,9 @@ public abstract class AsyncTask<Params, Progress, Result> extends
 	@TargetApi(11)
 	@Override
 	protected void onCancelled(Result result) {
-		// Only API levels above 11 go to the result-taking super method; the rest fall back to the
-		// no-argument form.
-		if (Build.VERSION.SDK_INT > 11) {
+		// API level 11 and above go to the result-taking super method, which calls onCancelled();
+		// the rest fall back to the no-argument form.
+		if (Build.VERSION.SDK_INT >= 11) {
 			super.onCancelled(result);
 		} else {
 			super.onCancelled();

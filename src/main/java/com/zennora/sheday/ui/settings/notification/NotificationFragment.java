@@ -19,7 +19,7 @@ public class NotificationFragment extends PreferenceFragment implements Preferen
 
     /**
      * Converts density-independent pixels to whole pixels, truncating. For example, 0.5 dp at
-     * density 2.0 gives 1 px, and at density 1.0 gives 0 px, so the divider disappears.
+     * density 2.0 gives 1 px, and at density 1.0 gives 0 px, so the divider takes at least 1 px.
      */
     protected int dpToPx(float dp) {
         Resources r = getResources();
@@ -29,7 +29,7 @@ public class NotificationFragment extends PreferenceFragment implements Preferen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getListView().setDividerHeight(dpToPx(0.5f));
+        getListView().setDividerHeight(Math.max(1, dpToPx(0.5f)));
     }
 
     @Override

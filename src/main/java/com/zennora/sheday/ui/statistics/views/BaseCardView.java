@@ -41,6 +41,7 @@ public class BaseCardView extends LinearLayout {
             // Reads index 0 of the BaseCardView styleable, with a default of true. When no attrs
             // are given, showArrow stays false, so a card built in code has no arrow.
             showArrow = typedArray.getBoolean(0, true);
+            typedArray.recycle();
         }
 
         titleView = (TextView) rootView.findViewById(R.id.title);

@@ -83,11 +83,12 @@ public class FaqCardView extends LinearLayout {
         List<Article> list = ArticleDBManager.getArticles(subCataLog, 2L);
         DLog.logDebug("mira", subCataLog + "article faq list size:" + (list == null ? 0 : list.size()));
         if (list == null || list.isEmpty()) {
-            // The card is hidden when there are no articles, and nothing here makes it visible
-            // again, so a later call with results still leaves it hidden.
+            // The card is hidden when there are no articles, and shown again by a later call
+            // with results.
             contentView.setVisibility(GONE);
             return;
         }
+        contentView.setVisibility(VISIBLE);
         // Swaps the adapter's list to the one just loaded; the outer articles field keeps the
         // empty list.
         adapter.setArticles(list);
