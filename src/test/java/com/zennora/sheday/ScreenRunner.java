@@ -52,6 +52,16 @@ public class ScreenRunner {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs what the screens posted to their workers, and nothing of what these posted back. */
+    public static void runWorkersOnly() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            // an earlier test's worker that has ended can no longer be idled
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
+    }
+
     /** the threads with one of these names that started after the snapshot was taken */
     public static Set<Thread> threadsStartedSince(Set<Thread> snapshot, String... names) {
         Set<Thread> started = new HashSet<>();

@@ -1,5 +1,6 @@
 package com.zennora.sheday.ui.main;
 
+import static com.zennora.sheday.ScreenRunner.runWorkersOnly;
 import static com.zennora.sheday.ScreenRunner.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -47,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
 import java.util.Set;
@@ -311,12 +310,7 @@ public class HomeTabTest {
     public void theTipsListChangesOnlyOnTheMainThread() {
         setUp(10);
         Activity home = startHome().get();
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            // an earlier test's worker that has ended can no longer be idled
-            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
-            }
-        }
+        runWorkersOnly();
         RecyclerView list = (RecyclerView) home.findViewById(R.id.home_health_tips_list);
         assertEquals(rows(home, R.id.home_health_tips_list).getChildCount(), list.getAdapter().getItemCount());
         settle();

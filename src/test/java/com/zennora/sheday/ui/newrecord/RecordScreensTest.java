@@ -2,6 +2,7 @@ package com.zennora.sheday.ui.newrecord;
 
 import static com.zennora.sheday.ScreenRunner.cellPosition;
 import static com.zennora.sheday.ScreenRunner.findText;
+import static com.zennora.sheday.ScreenRunner.runWorkersOnly;
 import static com.zennora.sheday.ScreenRunner.settle;
 import static com.zennora.sheday.ScreenRunner.threadsStartedSince;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,11 +214,7 @@ public class RecordScreensTest {
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
         // the delayed setup runs on the worker, and nothing it posted to the main thread yet
         ShadowSystemClock.advanceBy(Duration.ofMillis(300));
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
-            }
-        }
+        runWorkersOnly();
         RecyclerView flow = (RecyclerView) record.findViewById(R.id.flow_list);
         ViewGroup rows = (ViewGroup) ((ViewGroup) flow.getChildAt(0)).getChildAt(0);
         assertEquals(rows.getChildCount(), flow.getAdapter().getItemCount());
