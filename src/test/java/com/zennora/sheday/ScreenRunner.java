@@ -1,5 +1,6 @@
 package com.zennora.sheday;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -71,6 +72,14 @@ public class ScreenRunner {
             }
         }
         return started;
+    }
+
+    /** Waits up to two seconds for each thread, and fails with its name if one still runs. */
+    public static void assertThreadsEnd(Set<Thread> threads) throws InterruptedException {
+        for (Thread thread : threads) {
+            thread.join(2000);
+            assertFalse(thread.getName(), thread.isAlive());
+        }
     }
 
     /** the position of a day's cell in a month grid of Day items */

@@ -1,5 +1,6 @@
 package com.zennora.sheday.ui.newrecord;
 
+import static com.zennora.sheday.ScreenRunner.assertThreadsEnd;
 import static com.zennora.sheday.ScreenRunner.cellPosition;
 import static com.zennora.sheday.ScreenRunner.findText;
 import static com.zennora.sheday.ScreenRunner.runWorkersOnly;
@@ -233,10 +234,7 @@ public class RecordScreensTest {
         assertEquals(2, workers.size());
         record.pause().stop().destroy();
         editor.pause().stop().destroy();
-        for (Thread worker : workers) {
-            worker.join(2000);
-            assertFalse(worker.getName(), worker.isAlive());
-        }
+        assertThreadsEnd(workers);
     }
 
     private static void tapDay(EditPeriodActivity editor, Date date) {

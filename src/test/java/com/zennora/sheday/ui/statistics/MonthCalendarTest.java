@@ -1,11 +1,11 @@
 package com.zennora.sheday.ui.statistics;
 
+import static com.zennora.sheday.ScreenRunner.assertThreadsEnd;
 import static com.zennora.sheday.ScreenRunner.cellPosition;
 import static com.zennora.sheday.ScreenRunner.findText;
 import static com.zennora.sheday.ScreenRunner.settle;
 import static com.zennora.sheday.ScreenRunner.threadsStartedSince;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,8 +117,6 @@ public class MonthCalendarTest {
         Set<Thread> workers = threadsStartedSince(before, "ActivityMonthAnalyse");
         assertEquals(1, workers.size());
         screen.pause().stop().destroy();
-        Thread worker = workers.iterator().next();
-        worker.join(2000);
-        assertFalse(worker.isAlive());
+        assertThreadsEnd(workers);
     }
 }
