@@ -49,14 +49,15 @@ public class BitmapUtils {
      * @param originFile  原图路径
      * @param targetFile  目标路径
      * @param reqLength   图片宽高的最大值（单位：像素）
+     * @return whether the scaled image was written to the target
      */
-    public static void saveScaledBitmap(String originFile, String targetFile, int reqLength){
+    public static boolean saveScaledBitmap(String originFile, String targetFile, int reqLength){
         try{
             //得到图片对象
             Bitmap bmp = decodeSampledBitmap(originFile, reqLength);
             // A file that is no image decodes to null; the target is then left as it is.
             if (bmp == null) {
-                return;
+                return false;
             }
 
             File file = new File(targetFile);
@@ -78,8 +79,10 @@ public class BitmapUtils {
             if (bmp != null && !bmp.isRecycled()){
                 bmp.recycle();
             }
+            return true;
         }catch(Exception e){
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -454,7 +454,11 @@ public class FragmentMine extends Fragment {
                 } catch (Exception e) {
 
                 }
-                mProfileIcon.setImageBitmap(mProfileBitmap);
+                if (mProfileBitmap != null) {
+                    mProfileIcon.setImageBitmap(mProfileBitmap);
+                } else {
+                    mProfileIcon.setImageResource(R.drawable.ic_choose_picture);
+                }
             } else {
                 // Requested at 360x360 to match the local decode size. RGB_565 uses 2 bytes per
                 // pixel instead of 4, which halves memory for the avatar.

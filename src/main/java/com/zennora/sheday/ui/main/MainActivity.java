@@ -258,7 +258,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Request code 1 is the RecordActivity started from the plus button.
             case 1:
                 //记录入库后提示好评
-                if (SystemInfo.getInstance(SheDayApp.getInstance()).isNetworkConnected() && RateUsHelper.shouldShowRateUs()) {
+                if (resultCode == RESULT_OK
+                        && SystemInfo.getInstance(SheDayApp.getInstance()).isNetworkConnected() && RateUsHelper.shouldShowRateUs()) {
                     // Marked shown before display so the prompt appears at most once even if the
                     // dialog is dismissed.
                     RateUsHelper.setRateUsShown(true);

@@ -382,6 +382,7 @@ public class RecordActivity extends BaseActivity {
                 tableDao.createOrUpdate(record);
 
                 needSync = true;
+                setResult(RESULT_OK);
             } catch (Exception e) {
             } finally {
                 if (helper != null) {
@@ -483,6 +484,7 @@ public class RecordActivity extends BaseActivity {
                         record.setUploaded(false);
                         tableDao.createOrUpdate(record);
                         needSync = true;
+                        setResult(RESULT_OK);
                         PrefHelper.setRecordSynced(false);
                         ShareContext.getInstance().setLoadingData(true);
                     } catch (Exception e) {
@@ -571,6 +573,7 @@ public class RecordActivity extends BaseActivity {
             record.setUploaded(false);
             tableDao.createOrUpdate(record);
             needSync = true;
+            setResult(RESULT_OK);
         } catch (Exception e) {
         } finally {
             if (helper != null) {
@@ -1070,6 +1073,7 @@ public class RecordActivity extends BaseActivity {
      * the UI thread.
      */
     public void syncAndRefresh(final boolean refreshDecorators) {
+        setResult(RESULT_OK);
         processHandler.post(new Runnable() {
             @Override
             public void run() {

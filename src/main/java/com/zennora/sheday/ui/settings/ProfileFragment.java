@@ -56,10 +56,13 @@ public class ProfileFragment extends PreferenceFragment implements
 
     /**
      * Writes the bitmap as a full-quality JPEG at picName, overwriting any existing file. Missing
-     * parent folders are created first. Write failures are only printed, so callers can't tell if
-     * the file exists afterwards.
+     * parent folders are created first. Write failures are printed and returned as false.
      */
-    public static void saveBitmap(Bitmap bm, String picName) {
+    public static boolean saveBitmap(Bitmap bm, String picName) {
+        // A result without a picture leaves the saved avatar as it is.
+        if (bm == null) {
+            return false;
+        }
         File f = new File(picName);
         if (!f.exists()) {
             File parent = f.getParentFile();
@@ -74,8 +77,10 @@ public class ProfileFragment extends PreferenceFragment implements
         try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(picName, false))) {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
 
@@ -193,7 +198,9 @@ public class ProfileFragment extends PreferenceFragment implements
                         Bitmap photo = (Bitmap) extras.get("data");
                         // The file is written first, then compressed in place to 320, because
                         // saveScaledBitmap reads from a path.
-                        saveBitmap(photo, iconPath);
+                        if (!saveBitmap(photo, iconPath)) {
+                            return;
+                        }
                         UserHelper.setHeardImg(iconPath);
                         BitmapUtils.saveScaledBitmap(iconPath, iconPath, 320);
                         avatarNamePref.setImagePath(iconPath);
@@ -209,7 +216,9 @@ public class ProfileFragment extends PreferenceFragment implements
                         cacheDir.mkdirs();
                     }
 
-                    BitmapUtils.saveScaledBitmap(selectIconPath, iconPath, 320);
+                    if (!BitmapUtils.saveScaledBitmap(selectIconPath, iconPath, 320)) {
+                        return;
+                    }
                     UserHelper.setHeardImg(iconPath);
                     avatarNamePref.setImagePath(selectIconPath);
                 }
