@@ -79,7 +79,7 @@ public class FragmentMain extends Fragment {
             ShareContext.getInstance().setLoadingData(false);
             refreshSummary();
         } else if (ACTION_UPLOAD_DATA_START.equals(action)) {
-            uploadStatusText.setText(2131296462);
+            uploadStatusText.setText(R.string.upload_started);
             uploadStatusLayout.setVisibility(View.VISIBLE);
         } else if (ACTION_UPLOAD_DATA_DONE.equals(action)) {
             // Without a "result" extra the value defaults to 0, which counts as the first outcome.
@@ -91,17 +91,17 @@ public class FragmentMain extends Fragment {
             }
             switch (result) {
                 case 0:
-                    uploadStatusText.setText(2131296505);
+                    uploadStatusText.setText(R.string.upload_done);
                     break;
                 case -2:
-                    uploadStatusText.setText(2131296502);
+                    uploadStatusText.setText(R.string.upload_no_network);
                     break;
                 case -1:
-                    uploadStatusText.setText(2131296503);
+                    uploadStatusText.setText(R.string.upload_login_needed);
                     loginAnimation.setVisibility(View.VISIBLE);
                     break;
                 default:
-                    uploadStatusText.setText(2131296504);
+                    uploadStatusText.setText(R.string.upload_failed);
                     break;
             }
         } else {
@@ -180,11 +180,11 @@ public class FragmentMain extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                cardView = itemView.findViewById(2131755380);
+                cardView = itemView.findViewById(R.id.article_tip_card);
                 titleText = (TextView) itemView.findViewById(R.id.title);
                 iconView = (ImageView) itemView.findViewById(R.id.icon);
-                contentText = (TextView) itemView.findViewById(2131755381);
-                dividerView = itemView.findViewById(2131755177);
+                contentText = (TextView) itemView.findViewById(R.id.article_tip_content);
+                dividerView = itemView.findViewById(R.id.article_tip_divider);
             }
         }
 
@@ -196,7 +196,7 @@ public class FragmentMain extends Fragment {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(2130968681, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_article_tip, parent, false);
             return new ViewHolder(v);
         }
 
@@ -248,17 +248,17 @@ public class FragmentMain extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                cardView = itemView.findViewById(2131755380);
+                cardView = itemView.findViewById(R.id.article_tip_card);
                 titleText = (TextView) itemView.findViewById(R.id.title);
                 iconView = (ImageView) itemView.findViewById(R.id.icon);
-                contentText = (TextView) itemView.findViewById(2131755381);
-                dividerView = itemView.findViewById(2131755177);
+                contentText = (TextView) itemView.findViewById(R.id.article_tip_content);
+                dividerView = itemView.findViewById(R.id.article_tip_divider);
             }
         }
 
         @Override
         public WikiInstantAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(2130968681, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_article_tip, parent, false);
             return new ViewHolder(v);
         }
 
@@ -318,23 +318,23 @@ public class FragmentMain extends Fragment {
     }
 
     private void bindViews() {
-        contentView = rootView.findViewById(2131755328);
-        progressView = (CircularProgressView) rootView.findViewById(2131755341);
-        primarySeekBar = (CircleSeekBar) rootView.findViewById(2131755331);
-        secondarySeekBar = (CircleSeekBar) rootView.findViewById(2131755336);
-        dateText = (TextView) rootView.findViewById(2131755175);
-        secondTipAnimation = (LottieAnimationView) rootView.findViewById(2131755324);
-        firstTipAnimation = (LottieAnimationView) rootView.findViewById(2131755327);
-        secondTipIcon = (ImageView) rootView.findViewById(2131755323);
-        firstTipIcon = (ImageView) rootView.findViewById(2131755326);
-        instantTipsView = (PreferenceView) rootView.findViewById(2131755347);
-        statusLabel = (TextView) rootView.findViewById(2131755332);
-        phaseLabel = (TextView) rootView.findViewById(2131755334);
-        cycleDaysText = (TextView) rootView.findViewById(2131755333);
-        nextDaysText = (TextView) rootView.findViewById(2131755335);
-        periodStatusText = (TextView) rootView.findViewById(2131755337);
-        uploadStatusLayout = (LinearLayout)rootView.findViewById(2131755342);
-        loginAnimation = (LottieAnimationView) rootView.findViewById(2131755344);
+        contentView = rootView.findViewById(R.id.home_summary);
+        progressView = (CircularProgressView) rootView.findViewById(R.id.home_summary_progress);
+        primarySeekBar = (CircleSeekBar) rootView.findViewById(R.id.home_cycle_ring);
+        secondarySeekBar = (CircleSeekBar) rootView.findViewById(R.id.home_chance_ring);
+        dateText = (TextView) rootView.findViewById(R.id.home_date);
+        secondTipAnimation = (LottieAnimationView) rootView.findViewById(R.id.home_wiki_tip_animation);
+        firstTipAnimation = (LottieAnimationView) rootView.findViewById(R.id.home_calendar_tip_animation);
+        secondTipIcon = (ImageView) rootView.findViewById(R.id.home_wiki_tip_icon);
+        firstTipIcon = (ImageView) rootView.findViewById(R.id.home_calendar_tip_icon);
+        instantTipsView = (PreferenceView) rootView.findViewById(R.id.home_instant_tips_entry);
+        statusLabel = (TextView) rootView.findViewById(R.id.home_status_label);
+        phaseLabel = (TextView) rootView.findViewById(R.id.home_phase_label);
+        cycleDaysText = (TextView) rootView.findViewById(R.id.home_cycle_days);
+        nextDaysText = (TextView) rootView.findViewById(R.id.home_next_days);
+        periodStatusText = (TextView) rootView.findViewById(R.id.home_period_status);
+        uploadStatusLayout = (LinearLayout)rootView.findViewById(R.id.home_upload_layout);
+        loginAnimation = (LottieAnimationView) rootView.findViewById(R.id.home_login_animation);
         loginAnimation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -342,15 +342,15 @@ public class FragmentMain extends Fragment {
                 startActivity(intent);
             }
         });
-        loadingAnimation = (LottieAnimationView)rootView.findViewById(2131755329);
-        uploadStatusText = (TextView)rootView.findViewById(2131755343);
+        loadingAnimation = (LottieAnimationView)rootView.findViewById(R.id.home_loading_animation);
+        uploadStatusText = (TextView)rootView.findViewById(R.id.home_upload_text);
         uploadStatusText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This runs only when the label currently shows the same resource text the -1
                 // upload result sets. The text itself tells the state.
                 CharSequence s = uploadStatusText.getText();
-                if(s != null && getString(2131296503).equals(s.toString())){
+                if(s != null && getString(R.string.upload_login_needed).equals(s.toString())){
                     WkAnalyticsAgent.onEvent("login");
                     SheDayApp.getInstance().trackEvent("login");
                     Intent intent = new Intent(getContext(), ThirdLoginActivity.class);
@@ -358,21 +358,21 @@ public class FragmentMain extends Fragment {
                 }
             }
         });
-        flipView = (FlipView) rootView.findViewById(2131755330);
+        flipView = (FlipView) rootView.findViewById(R.id.home_summary_flip);
         flipView.setOnFlippingListener(new FlipView.OnFlippingListener() {
             @Override
             public void onFlipped(FlipView flipView, boolean flipUp) {
                 WkAnalyticsAgent.onEvent("check_bigcircle");
             }
         });
-        quickStartButton = (ImageView) rootView.findViewById(2131755346);
+        quickStartButton = (ImageView) rootView.findViewById(R.id.home_quick_record_button);
         quickStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openQuickRecord();
             }
         });
-        rootView.findViewById(2131755345).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.home_quick_record_entry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openQuickRecord();
@@ -399,7 +399,7 @@ public class FragmentMain extends Fragment {
                 openMonthCalendar();
             }
         });
-        rootView.findViewById(2131755325).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.home_calendar_entry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openMonthCalendar();
@@ -439,18 +439,18 @@ public class FragmentMain extends Fragment {
                 firstTipIcon.setVisibility(View.VISIBLE);
             }
         });
-        headerText = (TextView) rootView.findViewById(2131755339);
-        percentText = (TextView) rootView.findViewById(2131755340);
-        wikiRecyclerView = (RecyclerView) rootView.findViewById(2131755349);
+        headerText = (TextView) rootView.findViewById(R.id.home_chance_title);
+        percentText = (TextView) rootView.findViewById(R.id.home_chance_percent);
+        wikiRecyclerView = (RecyclerView) rootView.findViewById(R.id.home_health_tips_list);
         // The adapter wraps the fragment's articles list, so later changes to that list show up
         // after notifyDataSetChanged.
         wikiAdapter = new WikiAdapter(articles);
 
         wikiRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(),  LinearLayoutManager.VERTICAL, false));
         wikiRecyclerView.setAdapter(wikiAdapter);
-        instantTipsRecyclerView = (RecyclerView) rootView.findViewById(2131755348);
+        instantTipsRecyclerView = (RecyclerView) rootView.findViewById(R.id.home_instant_tips_list);
         instantTipsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(),  LinearLayoutManager.VERTICAL, false));
-        flipView = (FlipView) rootView.findViewById(2131755330);
+        flipView = (FlipView) rootView.findViewById(R.id.home_summary_flip);
 
     }
 
@@ -471,14 +471,14 @@ public class FragmentMain extends Fragment {
     private void openQuickRecord() {
         WkAnalyticsAgent.onEvent("record_quickstart");
         SheDayApp.getInstance().trackEvent("record_quickstart");
-        quickStartButton.setImageResource(2130837728);
+        quickStartButton.setImageResource(R.drawable.ic_quick_record_open);
         // The quick-start icon swaps while the dialog is open and goes back when the dialog is
         // dismissed.
-        AppCompatDialog dialog = new PickDateDialog(getActivity(), 2131493028);
+        AppCompatDialog dialog = new PickDateDialog(getActivity(), R.style.PickDateTheme);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                quickStartButton.setImageResource(2130837743);
+                quickStartButton.setImageResource(R.drawable.ic_quick_record);
             }
         });
         dialog.show();
@@ -530,15 +530,15 @@ public class FragmentMain extends Fragment {
                             secondarySeekBar.setCurProcess(percent == 100 ? 0: percent);
                             TextView textView;
                             if (isFlipOn) {
-                                textView = (TextView) rootView.findViewById(2131755332);
-                                textView.setText(2131296419);
+                                textView = (TextView) rootView.findViewById(R.id.home_status_label);
+                                textView.setText(R.string.home_period_days_left);
                                 int length = String.valueOf(cycleDays1).length();
                                 // Values below 2 get the number plus a separate resource string,
                                 // while 2 and above use a format string with the count. That keeps
                                 // the singular and plural wording apart.
                                 if(cycleDays1 < 2){
                                     SpannableString spannableString
-                                            = new SpannableString(cycleDays1 + SheDayApp.getInstance().getString(2131296383));
+                                            = new SpannableString(cycleDays1 + SheDayApp.getInstance().getString(R.string.home_unit_day));
                                     // The span starts right after the digits. For example, 12 has
                                     // length 2, so everything from index 2 on is drawn at 30
                                     // percent size and the number stays large. This relies on the
@@ -547,23 +547,23 @@ public class FragmentMain extends Fragment {
                                     cycleDaysText.setText(spannableString);
                                 }else{
                                     SpannableString spannableString
-                                            = new SpannableString(SheDayApp.getInstance().getString(2131296348, cycleDays1));
+                                            = new SpannableString(SheDayApp.getInstance().getString(R.string.home_days, cycleDays1));
                                     spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     cycleDaysText.setText(spannableString);
                                 }
 
                             } else {
-                                textView = (TextView) rootView.findViewById(2131755332);
-                                textView.setText(2131296418);
+                                textView = (TextView) rootView.findViewById(R.id.home_status_label);
+                                textView.setText(R.string.home_next_period_in);
                                 int length = String.valueOf(cycleDays1).length();
                                 if(cycleDays1 < 2){
                                     SpannableString spannableString
-                                            = new SpannableString(cycleDays1 + SheDayApp.getInstance().getString(2131296383));
+                                            = new SpannableString(cycleDays1 + SheDayApp.getInstance().getString(R.string.home_unit_day));
                                     spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     cycleDaysText.setText(spannableString);
                                 }else{
                                     SpannableString spannableString
-                                            = new SpannableString(SheDayApp.getInstance().getString(2131296348, cycleDays1));
+                                            = new SpannableString(SheDayApp.getInstance().getString(R.string.home_days, cycleDays1));
                                     spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     cycleDaysText.setText(spannableString);
                                 }
@@ -572,35 +572,35 @@ public class FragmentMain extends Fragment {
                             // ovulation phase texts are skipped and the fallback labels are shown,
                             // whatever isOvulation and status say.
                             if (cycleLen - lutealLen <= 16) {
-                                phaseLabel.setText(2131296413);
-                                nextDaysText.setText(2131296416);
+                                phaseLabel.setText(R.string.home_phase_short_cycle);
+                                nextDaysText.setText(R.string.home_next_short_cycle);
                             } else if (isOvulation) {
-                                phaseLabel.setText(2131296415);
+                                phaseLabel.setText(R.string.home_fertile_ends_in);
                                 int length = String.valueOf(fertileToNextDays1).length();
                                 if(fertileToNextDays1 < 2){
                                     SpannableString spannableString
-                                            = new SpannableString(String.valueOf(fertileToNextDays1) + SheDayApp.getInstance().getString(2131296383));
+                                            = new SpannableString(String.valueOf(fertileToNextDays1) + SheDayApp.getInstance().getString(R.string.home_unit_day));
                                     spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     nextDaysText.setText(spannableString);
                                 }else{
                                     SpannableString spannableString
-                                            = new SpannableString(SheDayApp.getInstance().getString(2131296348, fertileToNextDays1));
+                                            = new SpannableString(SheDayApp.getInstance().getString(R.string.home_days, fertileToNextDays1));
                                     spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     nextDaysText.setText(spannableString);
                                 }
 
 
                             } else {
-                                phaseLabel.setText(2131296414);
+                                phaseLabel.setText(R.string.home_fertile_starts_in);
                                 int length = String.valueOf(fertileToNextDays1).length();
                                 if(fertileToNextDays1 < 2){
                                     SpannableString spannableString
-                                            = new SpannableString(String.valueOf(fertileToNextDays1) + SheDayApp.getInstance().getString(2131296383));
+                                            = new SpannableString(String.valueOf(fertileToNextDays1) + SheDayApp.getInstance().getString(R.string.home_unit_day));
                                     spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     nextDaysText.setText(spannableString);
                                 }else{
                                     SpannableString spannableString
-                                            = new SpannableString(SheDayApp.getInstance().getString(2131296348, fertileToNextDays1));
+                                            = new SpannableString(SheDayApp.getInstance().getString(R.string.home_days, fertileToNextDays1));
                                     spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     nextDaysText.setText(spannableString);
                                 }
@@ -618,14 +618,14 @@ public class FragmentMain extends Fragment {
                             // Same 16-day cutoff as above, so the status text matches the phase
                             // label chosen earlier.
                             if (cycleLen - lutealLen <= 16) {
-                                periodStatusText.setText(2131296499);
+                                periodStatusText.setText(R.string.home_status_safe);
                             } else {
                                 if(status == RecordAnalyseManager.Status.OVULATION){
-                                    periodStatusText.setText(2131296497);
+                                    periodStatusText.setText(R.string.home_status_fertile);
                                 }else if(status == RecordAnalyseManager.Status.PERIOD){
-                                    periodStatusText.setText(2131296498);
+                                    periodStatusText.setText(R.string.home_status_period);
                                 }else{
-                                    periodStatusText.setText(2131296499);
+                                    periodStatusText.setText(R.string.home_status_safe);
                                 }
                             }
                         }
@@ -643,7 +643,7 @@ public class FragmentMain extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so the layout params on the root element are not applied.
-        rootView = inflater.inflate(2130968665, null);
+        rootView = inflater.inflate(R.layout.fragment_main, null);
         bindViews();
 
         return rootView;
@@ -676,7 +676,7 @@ public class FragmentMain extends Fragment {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                rootView.findViewById(2131755321).scrollTo(0, 0);
+                rootView.findViewById(R.id.home_scroll).scrollTo(0, 0);
             }
         });
         // A pending reload shows the spinner and clears the flag. onResume then calls
@@ -802,7 +802,7 @@ public class FragmentMain extends Fragment {
             case 2:
                 if (RateUsHelper.shouldShowRateUs()) {
                     RateUsHelper.setRateUsShown(true);
-                    RateUsDialog rateUsDialog = new RateUsDialog(getContext(), 2131493100);
+                    RateUsDialog rateUsDialog = new RateUsDialog(getContext(), R.style.RateUsTheme);
                     rateUsDialog.show();
                 }
             // Other request codes are ignored.

@@ -94,16 +94,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Resources mResources = getResources();
         switch (index) {
             case 0:
-                mainTab.setCompoundDrawablesWithIntrinsicBounds(0, 2130837930, 0, 0);
-                mainTab.setTextColor(mResources.getColor(2131689500));
-                mineTab.setCompoundDrawablesWithIntrinsicBounds(0, 2130837931, 0, 0);
+                mainTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab_main_selected, 0, 0);
+                mainTab.setTextColor(mResources.getColor(R.color.tab_selected));
+                mineTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab_mine_normal, 0, 0);
                 mineTab.setTextColor(Color.parseColor("#91929a"));
                 break;
             case 1:
-                mainTab.setCompoundDrawablesWithIntrinsicBounds(0, 2130837929, 0, 0);
+                mainTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab_main_normal, 0, 0);
                 mainTab.setTextColor(Color.parseColor("#91929a"));
-                mineTab.setCompoundDrawablesWithIntrinsicBounds(0, 2130837932, 0, 0);
-                mineTab.setTextColor(mResources.getColor(2131689500));
+                mineTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab_mine_selected, 0, 0);
+                mineTab.setTextColor(mResources.getColor(R.color.tab_selected));
                 // Opening the mine tab clears its badge, which checkForUpdates may have set.
                 mineTab.setBadgeVisible(false);
                 break;
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // A finished welcome but an uninitialised user gets the setup dialog; neither
                 // dialog can be dismissed by touch or back.
                 if (!UserHelper.isInitialized(user)) {
-                    DialogSetupInfo dialog = new DialogSetupInfo(this, 2131493106);
+                    DialogSetupInfo dialog = new DialogSetupInfo(this, R.style.DialogTheme);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
                     dialog.show();
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     ShareContext.getInstance().setInitDialogShowing(true);
                 }
             } else {
-                DialogWelcome dialog = new DialogWelcome(this, 2131493106);
+                DialogWelcome dialog = new DialogWelcome(this, R.style.DialogTheme);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
                 dialog.show();
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // Marked shown before display so the prompt appears at most once even if the
                     // dialog is dismissed.
                     RateUsHelper.setRateUsShown(true);
-                    RateUsDialog dialog = new RateUsDialog(this, 2131493100);
+                    RateUsDialog dialog = new RateUsDialog(this, R.style.RateUsTheme);
                     dialog.show();
                 }
                 break;
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968610);
+        setContentView(R.layout.activity_main);
         PrefHelper.setMainRunning(true);
         Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);

@@ -157,8 +157,8 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
         calendarAdapter = new EditPeriodCalendarAdapter(this, monthOffset, currentYear, currentMonth);
         calendarAdapter.setAddedDays(savedDays);
         calendarAdapter.setRemovedDays(removedDays);
-        mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, 2131034136));
-        mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, 2131034136));
+        mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.calendar_reset));
+        mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.calendar_reset));
 
         createGridView();
         gridView.setAdapter(calendarAdapter);
@@ -196,7 +196,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
                 Date currentDate = new Date();
                 boolean result = dateBefore.after(currentDate);
                 if (result) {
-                    ToastUtils.showToast(SheDayApp.getInstance(), SheDayApp.getInstance().getString(2131296464));
+                    ToastUtils.showToast(SheDayApp.getInstance(), SheDayApp.getInstance().getString(R.string.edit_period_future_day));
                 } else {
 
                     calendarAdapter.onDayClick(beforeDay);
@@ -276,8 +276,8 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
         calendarAdapter = new EditPeriodCalendarAdapter(this, monthOffset, currentYear, currentMonth);
         calendarAdapter.setAddedDays(savedDays);
         calendarAdapter.setRemovedDays(removedDays);
-        mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, 2131034136));
-        mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, 2131034136));
+        mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.calendar_reset));
+        mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.calendar_reset));
 
         createGridView();
         gridView.setAdapter(calendarAdapter);
@@ -297,8 +297,8 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
         gridView.setAdapter(calendarAdapter);
         requestMonthLoad(monthOffset, currentYear, currentMonth);
         mFlipper.addView(gridView, mFlipper.getChildCount());
-        mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, 2131034143));
-        mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, 2131034145));
+        mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_in));
+        mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_out));
         mFlipper.showNext();
         // Drops the outgoing grid after showNext so the flipper never holds more than one page.
         mFlipper.removeViewAt(0);
@@ -313,8 +313,8 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
         calendarAdapter.setRemovedDays(removedDays);
         gridView.setAdapter(calendarAdapter);
         requestMonthLoad(monthOffset, currentYear, currentMonth);
-        mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, 2131034144));
-        mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, 2131034146));
+        mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_in));
+        mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_out));
         mFlipper.addView(gridView, mFlipper.getChildCount());
         mFlipper.showPrevious();
         mFlipper.removeViewAt(0);
@@ -363,7 +363,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968607);
+        setContentView(R.layout.activity_edit_period);
         ButterKnife.inject(this, EditPeriodActivity.this);
         monthText = (TextView) findViewById(R.id.title);
         closeButton = (TextView) findViewById(R.id.left);

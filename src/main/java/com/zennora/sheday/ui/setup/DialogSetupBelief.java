@@ -71,7 +71,7 @@ public class DialogSetupBelief extends AppCompatDialog implements View.OnClickLi
 
         setContentView(R.layout.dialog_wheel_belief);
 
-        wheel = (AbstractWheel) findViewById(2131755296);
+        wheel = (AbstractWheel) findViewById(R.id.wheel_belief);
         String[] valueArray = getContext().getResources().getStringArray(R.array.belief);
         ArrayList<String> valueList = new ArrayList<>();
         for (String v : valueArray) {

@@ -29,13 +29,13 @@ public class ActivityHabbitStatistic extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968608);
+        setContentView(R.layout.activity_habbit_analyse);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerView = (RecyclerView) findViewById(2131755168);
+        recyclerView = (RecyclerView) findViewById(R.id.content_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The items are read once, when the screen is created; later changes show only after the
         // screen is rebuilt.
@@ -83,7 +83,7 @@ public class ActivityHabbitStatistic extends BaseActivity {
         
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2130968680, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_habbit_analyse, parent, false);
             return new ViewHolder(view);
         }
 
@@ -94,7 +94,7 @@ public class ActivityHabbitStatistic extends BaseActivity {
             holder.progress.setProgress(items.get(position).getProgress());
             // The value is passed as a format argument to a string resource, so the resource
             // decides how the number reads.
-            holder.value.setText(SheDayApp.getInstance().getString(2131296512, items.get(position).getValue()));
+            holder.value.setText(SheDayApp.getInstance().getString(R.string.fmt_habbit_count, items.get(position).getValue()));
         }
 
         @Override

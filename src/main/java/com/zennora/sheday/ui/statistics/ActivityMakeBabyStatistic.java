@@ -31,15 +31,15 @@ public class ActivityMakeBabyStatistic extends BaseActivity {
         // 0.3 and below falls into the first band. The second test always holds once the first
         // fails, so the bands are at most 0.3, from 0.3 up to below 0.6, and 0.6 or more.
         if (prob <= 0.3) {
-            probStr = getString(2131296452);
+            probStr = getString(R.string.make_baby_low);
         } else if (prob >= 0.3 & prob < 0.6) {
-            probStr = getString(2131296450);
+            probStr = getString(R.string.make_baby_medium);
         } else {
-            probStr = getString(2131296449);
+            probStr = getString(R.string.make_baby_high);
         }
         
         TextView title = (TextView) findViewById(R.id.title);
-        title.setText(getString(2131296398)+":"+probStr);
+        title.setText(getString(R.string.make_baby_title)+":"+probStr);
     }
     
     private void loadChartData() {
@@ -54,13 +54,13 @@ public class ActivityMakeBabyStatistic extends BaseActivity {
                 // or more. These bounds are in percent, while the title bands use fractions.
                 if (preganant.getPercent() <= 0) {
                     dataList.add(new GridData(preganant.getDate(),
-                            new GridData.Entry[]{new GridData.Entry(0xFFFFCFDF, getString(2131296454), preganant.getPercent())}));
+                            new GridData.Entry[]{new GridData.Entry(0xFFFFCFDF, getString(R.string.make_baby_bar_none), preganant.getPercent())}));
                 } else if (preganant.getPercent() < 30) {
                     dataList.add(new GridData(preganant.getDate(),
-                            new GridData.Entry[]{new GridData.Entry(0xFFBDF1EB, getString(2131296455), preganant.getPercent())}));
+                            new GridData.Entry[]{new GridData.Entry(0xFFBDF1EB, getString(R.string.make_baby_bar_low), preganant.getPercent())}));
                 } else {
                     dataList.add(new GridData(preganant.getDate(),
-                            new GridData.Entry[]{new GridData.Entry(0xFFE4D1F0, getString(2131296453), preganant.getPercent())}));
+                            new GridData.Entry[]{new GridData.Entry(0xFFE4D1F0, getString(R.string.make_baby_bar_high), preganant.getPercent())}));
                 }
             }
         }
@@ -77,7 +77,7 @@ public class ActivityMakeBabyStatistic extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968619);
+        setContentView(R.layout.activity_make_baby);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

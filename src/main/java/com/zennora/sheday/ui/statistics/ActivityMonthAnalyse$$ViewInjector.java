@@ -5,6 +5,8 @@ import android.widget.ViewFlipper;
 
 import butterknife.ButterKnife;
 
+import com.zennora.sheday.R;
+
 /**
  * Binds mFlipper by view id during ButterKnife.inject and clears it on reset.
  */
@@ -13,8 +15,8 @@ public class ActivityMonthAnalyse$$ViewInjector<T extends ActivityMonthAnalyse> 
     View view;
     // findRequiredView fails if the layout has no view with this id; the string names the field in
     // that error.
-    view = finder.findRequiredView(source, 2131755193, "field 'mFlipper'");
-    target.mFlipper = finder.castView(view, 2131755193, "field 'mFlipper'");
+    view = finder.findRequiredView(source, R.id.flipper, "field 'mFlipper'");
+    target.mFlipper = finder.castView(view, R.id.flipper, "field 'mFlipper'");
   }
 
   @Override public void reset(T target) {

@@ -108,7 +108,7 @@ public class ActivityMonthAnalyse extends BaseActivity{
             }
         });
         
-        findViewById(2131755174).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.today_layout).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -139,8 +139,8 @@ public class ActivityMonthAnalyse extends BaseActivity{
         // removed, not reused.
         initGridView();
         calendarAdapter = new CalendarAdapter(this,monthOffset,currentYear,currentMonth);
-        this.mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, 2131034136));
-        this.mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, 2131034136));
+        this.mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.calendar_reset));
+        this.mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.calendar_reset));
         loadAnalyseData(monthOffset,currentYear,currentMonth,false);
         gridView.setAdapter(calendarAdapter);   
         mFlipper.addView(gridView);
@@ -151,7 +151,7 @@ public class ActivityMonthAnalyse extends BaseActivity{
     
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968611);
+        setContentView(R.layout.activity_month_analyse);
         ButterKnife.inject(this,this);
         backButton = (ImageView) findViewById(R.id.head_left_btn);
         dayText = (TextView) findViewById(R.id.day);
@@ -251,8 +251,8 @@ public class ActivityMonthAnalyse extends BaseActivity{
           mFlipper.removeAllViews();   
        }
        calendarAdapter = new CalendarAdapter(this,monthOffset,currentYear,currentMonth); 
-      this.mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, 2131034136));   
-      this.mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, 2131034136));
+      this.mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.calendar_reset));   
+      this.mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.calendar_reset));
       initGridView();
       gridView.setAdapter(calendarAdapter);     
       // The adapter is set on the grid before loading is started, so the background notify targets
@@ -402,8 +402,8 @@ public class ActivityMonthAnalyse extends BaseActivity{
         // The new grid is added after the current one, shown, and then the old one at index 0 is
         // removed, so the flipper holds one page at a time.
         mFlipper.addView(gridView,mFlipper.getChildCount());   
-        mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, 2131034143));   
-        mFlipper.setOutAnimation( AnimationUtils.loadAnimation(this, 2131034145));   
+        mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_in));   
+        mFlipper.setOutAnimation( AnimationUtils.loadAnimation(this, R.anim.push_left_out));   
         mFlipper.showNext();   
         mFlipper.removeViewAt(0);  
         updateMonthLabel();
@@ -419,8 +419,8 @@ public class ActivityMonthAnalyse extends BaseActivity{
         calendarAdapter = new CalendarAdapter( this,monthOffset,currentYear,currentMonth);   
         loadAnalyseData(monthOffset,currentYear,currentMonth,true);   
         gridView.setAdapter(calendarAdapter);   
-        mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, 2131034144));   
-        mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, 2131034146));   
+        mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_in));   
+        mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_out));   
         mFlipper.addView(gridView,mFlipper.getChildCount());    
         mFlipper.showPrevious();   
         mFlipper.removeViewAt(0);   

@@ -57,7 +57,7 @@ public class CustomeTipActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968606);
+        setContentView(R.layout.activity_custom_tip);
         tipInput = (EditText) findViewById(R.id.ed_tip);
         saveButton = (TextView) findViewById(R.id.btn_save);
         cancelButton = (TextView) findViewById(R.id.btn_cancel);

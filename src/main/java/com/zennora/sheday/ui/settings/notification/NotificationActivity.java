@@ -17,7 +17,7 @@ public class NotificationActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968613);
+        setContentView(R.layout.activity_notification);
 
         // toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

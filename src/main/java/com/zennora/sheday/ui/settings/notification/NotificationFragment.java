@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zennora.sheday.R;
+
 /**
  * Preference screen for notification settings; one preference opens CustomeTipActivity.
  */
@@ -35,10 +37,10 @@ public class NotificationFragment extends PreferenceFragment implements Preferen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(2131165185);
+        addPreferencesFromResource(R.xml.preference_notification);
         // The same string resource is used as the key in onPreferenceClick, so the two must stay
         // the same.
-        customTipPreference = findPreference(getString(2131296569));
+        customTipPreference = findPreference(getString(R.string.pref_key_custom_tip));
         customTipPreference.setOnPreferenceClickListener(this);
     }
 
@@ -60,7 +62,7 @@ public class NotificationFragment extends PreferenceFragment implements Preferen
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        if (preference.getKey().equals(getString(2131296569))) {
+        if (preference.getKey().equals(getString(R.string.pref_key_custom_tip))) {
             Intent intent = new Intent(getContext(), CustomeTipActivity.class);
             getContext().startActivity(intent);
         }

@@ -79,7 +79,7 @@ public class ActivityInputPwd extends BaseActivity {
                     // MainActivity does not return to it.
                     finish();
                 } else {
-                    Toast.makeText(ActivityInputPwd.this, 2131296521, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityInputPwd.this, R.string.pin_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -94,7 +94,7 @@ public class ActivityInputPwd extends BaseActivity {
             finish();
             return;
         }
-        setContentView(2130968609);
+        setContentView(R.layout.activity_input_pwd);
 
         pinInput = (EditText) findViewById(R.id.ed_pin_input);
         firstDot = (ImageView) findViewById(R.id.iv_first_dot);

@@ -105,7 +105,7 @@ public class SetPasswordActivity extends BaseActivity {
                 // The saved value is trimmed, matching the trimmed length used to enable the
                 // button.
                 PrefHelper.setPassword(newPasswordInput.getText().toString().trim());
-                Toast.makeText(SheDayApp.getInstance(), 2131296458, Toast.LENGTH_SHORT).show();
+                Toast.makeText(SheDayApp.getInstance(), R.string.pin_saved, Toast.LENGTH_SHORT).show();
                 finish();
             }
         });
@@ -154,7 +154,7 @@ public class SetPasswordActivity extends BaseActivity {
                 // Entering four wrong characters only shows a toast; the user has to edit the
                 // field to retry.
                 if (!PrefHelper.getPassword().equals(text)) {
-                    Toast.makeText(SheDayApp.getInstance(), 2131296411, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SheDayApp.getInstance(), R.string.pin_old_wrong, Toast.LENGTH_SHORT).show();
                 } else {
                     // A correct old PIN hides its panel and moves focus to the new-PIN input.
                     findViewById(R.id.ll_old_pwd).setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class SetPasswordActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968617);
+        setContentView(R.layout.activity_set_password);
 
         // toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -27,7 +27,7 @@ public class ListWheelAdapter extends AbstractWheelTextAdapter {
       this.items = data;
       // Without a layout argument every row uses the same item layout as the numeric wheel
       // adapter.
-      this.setItemResource(2130968687);
+      this.setItemResource(R.layout.wheel_text_centered);
    }
 
    public ListWheelAdapter(Context context, List<String> data, int layoutRes) {

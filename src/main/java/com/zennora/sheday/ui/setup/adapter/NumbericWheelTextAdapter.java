@@ -31,7 +31,7 @@ public class NumbericWheelTextAdapter extends AbstractWheelTextAdapter {
       this.minValue = minValue;
       this.maxValue = maxValue;
       this.format = format;
-      setItemResource(2130968687);
+      setItemResource(R.layout.wheel_text_centered);
    }
 
    public View getItem(int index, View cachedView, ViewGroup parent) {
