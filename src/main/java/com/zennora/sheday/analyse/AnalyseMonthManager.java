@@ -204,9 +204,9 @@ public class AnalyseMonthManager {
                     monthData.getPeriodDays().add(i);
                 }
             }
-            // Each day of the month is also checked separately for the predicted marker, which is
-            // stored in the ovulate list.
-            if (periodProxy.isPredictedPeriod(targetYear, targetMonth, i)) {
+            // Each day of the month is also checked separately for the predicted ovulation window,
+            // which is stored in the ovulate list.
+            if (periodProxy.isPredictedOvulateDay(targetYear, targetMonth, i)) {
                 monthData.getOvulateDays().add(i);
             }
         }

@@ -53,14 +53,15 @@ public class PeriodProxy {
     }
 
     /**
-     * 是否是预测的月经日期
+     * Whether the day is in the predicted ovulation window, 10 to 19 days before a predicted
+     * period start.
      *
      * @param year
      * @param month
      * @param day
      * @return
      */
-    public boolean isPredictedPeriod(int year, int month, int day) {
+    public boolean isPredictedOvulateDay(int year, int month, int day) {
         if (cycleLength <= 0 || periodLength <= 0) {
             return false;
         }

@@ -496,24 +496,22 @@ public class FragmentMain extends Fragment {
                 // All reads happen on the worker thread. The results are copied into final locals
                 // so the main-thread runnable can use them without touching the data layer.
                 final int cycleLen = UserHelper.getCycle();
-                final int lutealLen = UserHelper.getBleedingCycle();
+                final int periodLen = UserHelper.getBleedingCycle();
                 // Integer arithmetic: with cycleLen 28 and getCycleDay() returning 7, this gives
                 // 100 * 21 / 28 = 75. If the cycle length is 0, this throws
                 // ArithmeticException on the worker thread.
                 final int percent = 100 * (cycleLen - RecordAnalyseManager.getCycleDay()) / cycleLen;
-                final boolean isFlipOn = PushManager.isInCycleWindow();
+                final boolean inPeriodWindow = PushManager.isInCycleWindow();
                 final boolean isOvulation = RecordAnalyseManager.isOvulation();
                 final RecordAnalyseManager.Status status = RecordAnalyseManager.getCurrentStatus();
-                // The count shown in the big circle depends on the flip state. getDaysUntilPeriod()
-                // is used when it is on, getCycleDay() when it is off.
-                int cycleDays = isFlipOn
+                // The count shown in the big circle depends on the period window. getDaysUntilPeriod()
+                // is used inside it, getCycleDay() outside.
+                final int cycleDays = inPeriodWindow
                         ? RecordAnalyseManager.getDaysUntilPeriod() : RecordAnalyseManager.getCycleDay();
-                int fertileToNextDays = isOvulation
+                final int fertileToNextDays = isOvulation
                         ? RecordAnalyseManager.getDaysIntoFertileWindow() : RecordAnalyseManager.getDaysSinceFertileStart();
                 Date date = new Date();
-                final double fertileAvg = AnalyseManager.getPregnantPercentByDate(date);
-                final int cycleDays1 = cycleDays;
-                final int fertileToNextDays1 = fertileToNextDays;
+                final double pregnantChance = AnalyseManager.getPregnantPercentByDate(date);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -529,16 +527,16 @@ public class FragmentMain extends Fragment {
                             primarySeekBar.setCurProcess(percent == 100 ? 0: percent);
                             secondarySeekBar.setCurProcess(percent == 100 ? 0: percent);
                             TextView textView;
-                            if (isFlipOn) {
+                            if (inPeriodWindow) {
                                 textView = (TextView) rootView.findViewById(R.id.home_status_label);
                                 textView.setText(R.string.home_period_days_left);
-                                int length = String.valueOf(cycleDays1).length();
+                                int length = String.valueOf(cycleDays).length();
                                 // Values below 2 get the number plus a separate resource string,
                                 // while 2 and above use a format string with the count. That keeps
                                 // the singular and plural wording apart.
-                                if(cycleDays1 < 2){
+                                if(cycleDays < 2){
                                     SpannableString spannableString
-                                            = new SpannableString(cycleDays1 + SheDayApp.getInstance().getString(R.string.home_unit_day));
+                                            = new SpannableString(cycleDays + SheDayApp.getInstance().getString(R.string.home_unit_day));
                                     // The span starts right after the digits. For example, 12 has
                                     // length 2, so everything from index 2 on is drawn at 30
                                     // percent size and the number stays large. This relies on the
@@ -547,7 +545,7 @@ public class FragmentMain extends Fragment {
                                     cycleDaysText.setText(spannableString);
                                 }else{
                                     SpannableString spannableString
-                                            = new SpannableString(SheDayApp.getInstance().getString(R.string.home_days, cycleDays1));
+                                            = new SpannableString(SheDayApp.getInstance().getString(R.string.home_days, cycleDays));
                                     spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     cycleDaysText.setText(spannableString);
                                 }
@@ -555,15 +553,15 @@ public class FragmentMain extends Fragment {
                             } else {
                                 textView = (TextView) rootView.findViewById(R.id.home_status_label);
                                 textView.setText(R.string.home_next_period_in);
-                                int length = String.valueOf(cycleDays1).length();
-                                if(cycleDays1 < 2){
+                                int length = String.valueOf(cycleDays).length();
+                                if(cycleDays < 2){
                                     SpannableString spannableString
-                                            = new SpannableString(cycleDays1 + SheDayApp.getInstance().getString(R.string.home_unit_day));
+                                            = new SpannableString(cycleDays + SheDayApp.getInstance().getString(R.string.home_unit_day));
                                     spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     cycleDaysText.setText(spannableString);
                                 }else{
                                     SpannableString spannableString
-                                            = new SpannableString(SheDayApp.getInstance().getString(R.string.home_days, cycleDays1));
+                                            = new SpannableString(SheDayApp.getInstance().getString(R.string.home_days, cycleDays));
                                     spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     cycleDaysText.setText(spannableString);
                                 }
@@ -571,20 +569,20 @@ public class FragmentMain extends Fragment {
                             // When the cycle length minus the luteal length is 16 or less, the
                             // ovulation phase texts are skipped and the fallback labels are shown,
                             // whatever isOvulation and status say.
-                            if (cycleLen - lutealLen <= 16) {
+                            if (cycleLen - periodLen <= 16) {
                                 phaseLabel.setText(R.string.home_phase_short_cycle);
                                 nextDaysText.setText(R.string.home_next_short_cycle);
                             } else if (isOvulation) {
                                 phaseLabel.setText(R.string.home_fertile_ends_in);
-                                int length = String.valueOf(fertileToNextDays1).length();
-                                if(fertileToNextDays1 < 2){
+                                int length = String.valueOf(fertileToNextDays).length();
+                                if(fertileToNextDays < 2){
                                     SpannableString spannableString
-                                            = new SpannableString(String.valueOf(fertileToNextDays1) + SheDayApp.getInstance().getString(R.string.home_unit_day));
+                                            = new SpannableString(String.valueOf(fertileToNextDays) + SheDayApp.getInstance().getString(R.string.home_unit_day));
                                     spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     nextDaysText.setText(spannableString);
                                 }else{
                                     SpannableString spannableString
-                                            = new SpannableString(SheDayApp.getInstance().getString(R.string.home_days, fertileToNextDays1));
+                                            = new SpannableString(SheDayApp.getInstance().getString(R.string.home_days, fertileToNextDays));
                                     spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     nextDaysText.setText(spannableString);
                                 }
@@ -592,15 +590,15 @@ public class FragmentMain extends Fragment {
 
                             } else {
                                 phaseLabel.setText(R.string.home_fertile_starts_in);
-                                int length = String.valueOf(fertileToNextDays1).length();
-                                if(fertileToNextDays1 < 2){
+                                int length = String.valueOf(fertileToNextDays).length();
+                                if(fertileToNextDays < 2){
                                     SpannableString spannableString
-                                            = new SpannableString(String.valueOf(fertileToNextDays1) + SheDayApp.getInstance().getString(R.string.home_unit_day));
+                                            = new SpannableString(String.valueOf(fertileToNextDays) + SheDayApp.getInstance().getString(R.string.home_unit_day));
                                     spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     nextDaysText.setText(spannableString);
                                 }else{
                                     SpannableString spannableString
-                                            = new SpannableString(SheDayApp.getInstance().getString(R.string.home_days, fertileToNextDays1));
+                                            = new SpannableString(SheDayApp.getInstance().getString(R.string.home_days, fertileToNextDays));
                                     spannableString.setSpan(new RelativeSizeSpan(0.3f), length, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     nextDaysText.setText(spannableString);
                                 }
@@ -608,7 +606,7 @@ public class FragmentMain extends Fragment {
                             }
                             // The fraction is truncated toward zero, not rounded. For example,
                             // 0.276 shows as 27%.
-                            int percentInt = (int)(fertileAvg * 100);
+                            int percentInt = (int)(pregnantChance * 100);
                             int length = String.valueOf(percentInt).length();
                             SpannableString spannableString
                                     = new SpannableString(percentInt + "%");
@@ -617,7 +615,7 @@ public class FragmentMain extends Fragment {
 
                             // Same 16-day cutoff as above, so the status text matches the phase
                             // label chosen earlier.
-                            if (cycleLen - lutealLen <= 16) {
+                            if (cycleLen - periodLen <= 16) {
                                 periodStatusText.setText(R.string.home_status_safe);
                             } else {
                                 if(status == RecordAnalyseManager.Status.OVULATION){

@@ -115,9 +115,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * union id there is nothing to log in with.
      */
     private void syncUserFromServer() {
-        boolean needSync = PrefHelper.isLoggedIn();
-        DLog.logInfo("api", "login:" + needSync);
-        if (needSync && !PrefHelper.isUserSyncNeeded()) {
+        boolean loggedIn = PrefHelper.isLoggedIn();
+        DLog.logInfo("api", "login:" + loggedIn);
+        if (loggedIn && !PrefHelper.isUserSyncNeeded()) {
             return;
         }
 
