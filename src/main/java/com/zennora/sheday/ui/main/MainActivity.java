@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.connect.supportlib.utils.SystemInfo;
-import com.czy1121.view.BadgeButton;
+import ezy.ui.view.BadgeButton;
 import com.zennora.sheday.R;
 import com.zennora.analytics.WkAnalyticsAgent;
 import com.zennora.library.utils.DLog;

@@ -2,7 +2,7 @@
  * Stand-in for czy1121's BadgeButton, which no registry here serves: a text button that can show
  * a red dot at its top right corner.
  */
-package com.czy1121.view;
+package ezy.ui.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
