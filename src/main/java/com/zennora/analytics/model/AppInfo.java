@@ -4,7 +4,7 @@ public class AppInfo {
     public String packageName;
     public String processName;
     /** the app's label */
-    public String mName;
+    public String label;
     public String versionName;
     public int versionCode;
     public String installerPackageName;

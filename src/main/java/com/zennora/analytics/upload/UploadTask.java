@@ -94,12 +94,12 @@ public class UploadTask implements Runnable {
         }
     }
 
-    private void uploadAllWifi() {
+    private void uploadAll() {
         Logger.debug("upload all wifi");
         uploadAllEvents();
     }
 
-    private void uploadOneWifi() {
+    private void uploadSingle() {
         Logger.debug("upload one wifi");
         HashMap params = null;
         if (this.jsonObject != null) {
@@ -145,9 +145,9 @@ public class UploadTask implements Runnable {
     @Override
     public void run() {
         if (singleUpload) {
-            uploadOneWifi();
+            uploadSingle();
         } else {
-            uploadAllWifi();
+            uploadAll();
         }
     }
 }

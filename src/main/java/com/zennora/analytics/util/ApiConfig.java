@@ -3,12 +3,12 @@ package com.zennora.analytics.util;
 import com.zennora.analytics.net.RequestBuilder;
 
 public class ApiConfig {
-    public static String getCmdCode(boolean z) {
-        return z?"00500103":"00500101";
+    public static String getCmdCode(boolean secure) {
+        return secure?"00500103":"00500101";
     }
 
     public static String getUploadUrl() {
-        return RequestBuilder.getInstance().isSecure()?String.format("%s%s", new Object[]{System.getProperty("zennora.analytics.url", "http://dc.analytics.example"), "/dc/fa.sec"}):String.format("%s%s", new Object[]{System.getProperty("zennora.analytics.url", "http://dc.analytics.example"), "/dc/fa.scmd"});
+        return RequestBuilder.getInstance().isSecure()?String.format("%s%s", System.getProperty("zennora.analytics.url", "http://dc.analytics.example"), "/dc/fa.sec"):String.format("%s%s", System.getProperty("zennora.analytics.url", "http://dc.analytics.example"), "/dc/fa.scmd");
     }
 
     public static String getPid() {
@@ -32,6 +32,6 @@ public class ApiConfig {
     }
 
     public static String getRetryUrl() {
-        return String.format("%s%s", new Object[]{"http://cr.analytics.example", "/dc/fa.do"});
+        return String.format("%s%s", "http://cr.analytics.example", "/dc/fa.do");
     }
 }

@@ -64,12 +64,12 @@ public class DeviceInfoCollector {
             pkgInfo.packageName = appInfo.packageName;
             pkgInfo.processName = appInfo.processName;
             CharSequence label = appInfo.loadLabel(pm);
-            pkgInfo.mName = label != null ? label.toString() : appInfo.packageName;
+            pkgInfo.label = label != null ? label.toString() : appInfo.packageName;
             PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
             pkgInfo.versionName = packageInfo.versionName;
             pkgInfo.versionCode = packageInfo.versionCode;
             pkgInfo.installerPackageName = pm.getInstallerPackageName(packageName);
-            if ((appInfo.flags & 1) != 0) {
+            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 pkgInfo.isSystemApp = true;
             } else {
                 pkgInfo.isSystemApp = false;
@@ -89,7 +89,7 @@ public class DeviceInfoCollector {
         } catch (Exception e) {
             Logger.printException(e);
         }
-        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String str = "";
         if (imei != null && imei.length() > 0) {
             str = "" + imei;
@@ -120,19 +120,18 @@ public class DeviceInfoCollector {
     private static String readFirstLine(String path) throws IOException {
         BufferedReader br = new BufferedReader(new FileReader(path), 256);
         try {
-            String line = br.readLine();
-            return line;
+            return br.readLine();
         } finally {
             br.close();
         }
     }
 
-    public static String parseKernelVersion(String additional) {
+    public static String parseKernelVersion(String procVersion) {
         String regex = "Linux version (\\S+) \\((\\S+?)\\) (?:\\(gcc.+? \\)) (#\\d+) (?:.*?)?((Sun|Mon|Tue|Wed|Thu|Fri|Sat).+)";
-        Matcher m = Pattern.compile(regex).matcher(additional);
+        Matcher m = Pattern.compile(regex).matcher(procVersion);
         String kernelVersion;
         if (!m.matches()) {
-            Logger.error("Regex did not match on /proc/version: " + additional);
+            Logger.error("Regex did not match on /proc/version: " + procVersion);
             return "Unavailable";
         } else if (m.groupCount() < 4) {
             Logger.error("Regex match on /proc/version only returned " + m.groupCount() + " groups");

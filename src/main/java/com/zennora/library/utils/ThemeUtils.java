@@ -11,7 +11,7 @@ import com.zennora.library.R;
 public final class ThemeUtils {
 	static final int primaryColor = Color.parseColor("#009688");
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static int getAccentColor(Context context) {
 		TypedArray a = context.getTheme().obtainStyledAttributes(new int[] {
 				isLollipop() ? android.R.attr.colorAccent : R.attr.colorAccent,
@@ -22,6 +22,6 @@ public final class ThemeUtils {
 	}
 
 	static boolean isLollipop() {
-		return Build.VERSION.SDK_INT >= 21;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 }

@@ -31,12 +31,12 @@ public abstract class AsyncTask<Params, Progress, Result> extends
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onCancelled(Result result) {
 		// API level 11 and above go to the result-taking super method, which calls onCancelled();
 		// the rest fall back to the no-argument form.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			super.onCancelled(result);
 		} else {
 			super.onCancelled();

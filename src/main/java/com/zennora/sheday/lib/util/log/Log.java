@@ -62,7 +62,7 @@ public class Log {
 	 * @param tr
 	 * @return
 	 */
-	protected static String format2(TYPE type, String tag, String msg,
+	protected static String format(TYPE type, String tag, String msg,
 			Throwable tr) {
 		boolean flag = true;
 
@@ -79,7 +79,7 @@ public class Log {
 		StackTraceElement[] traces = new Throwable().fillInStackTrace()
 				.getStackTrace();
 		// Index 2 skips this method and its public caller (for example logDebug), so the location
-		// shown is the caller's caller; calling format2 from any other depth shifts the reported
+		// shown is the caller's caller; calling format from any other depth shifts the reported
 		// location.
 		StackTraceElement element = traces[2];
 
@@ -143,7 +143,7 @@ public class Log {
 	 */
 	public static void logDebug(String msg) {
 		if (enabled) {
-			android.util.Log.d(tag, format2(TYPE.DEBUG, tag, msg, null));
+			android.util.Log.d(tag, format(TYPE.DEBUG, tag, msg, null));
 		}
 	}
 
@@ -202,7 +202,7 @@ public class Log {
 	public static void logException(String msg, Throwable tr) {
 
 		if (enabled) {
-			android.util.Log.e(tag, format2(TYPE.ERROR, tag, msg, tr), tr);
+			android.util.Log.e(tag, format(TYPE.ERROR, tag, msg, tr), tr);
 		}
 	}
 
@@ -213,7 +213,7 @@ public class Log {
 	 */
 	public static void logError(String msg) {
 		if (enabled) {
-			android.util.Log.e(tag, format2(TYPE.ERROR, tag, msg, null));
+			android.util.Log.e(tag, format(TYPE.ERROR, tag, msg, null));
 		}
 	}
 
@@ -234,7 +234,7 @@ public class Log {
 	 */
 	public static void logInfo(String msg) {
 		if (enabled) {
-			android.util.Log.i(tag, format2(TYPE.INFO, tag, msg, null));
+			android.util.Log.i(tag, format(TYPE.INFO, tag, msg, null));
 		}
 	}
 
@@ -245,7 +245,7 @@ public class Log {
 	 */
 	public static void logWarn(String msg) {
 		if (enabled) {
-			android.util.Log.w(tag, format2(TYPE.WARN, tag, msg, null));
+			android.util.Log.w(tag, format(TYPE.WARN, tag, msg, null));
 		}
 	}
 
