@@ -124,9 +124,9 @@ public class AnalyseDataIntentService extends IntentService {
                 // and month are used.
                 final int year = intent.getIntExtra(EXTRA_PARAM_YEAR, DateUtils.getCurrentYear());
                 final int month = intent.getIntExtra(EXTRA_PARAM_MONTH, DateUtils.getCurrentMonth());
-                final boolean isClear = intent.getBooleanExtra(EXTRA_PARAM_NEED_CLEAR_DATA, false);
-                final boolean onlyUpdateOne = intent.getBooleanExtra(EXTRA_PARAM_UPDATE_ONLY_ONE_MONTH, false);
-                handleActionAnalyse(year, month, isClear, onlyUpdateOne);
+                final boolean needClearData = intent.getBooleanExtra(EXTRA_PARAM_NEED_CLEAR_DATA, false);
+                final boolean onlyUpdateOneMonth = intent.getBooleanExtra(EXTRA_PARAM_UPDATE_ONLY_ONE_MONTH, false);
+                handleActionAnalyse(year, month, needClearData, onlyUpdateOneMonth);
             } else if (ACTION_ANALYSE_NEXT_FIVE_DATA.equals(action)) {
                 final int year = intent.getIntExtra(EXTRA_PARAM_YEAR, DateUtils.getCurrentYear());
                 final int month = intent.getIntExtra(EXTRA_PARAM_MONTH, DateUtils.getCurrentMonth());

@@ -39,12 +39,12 @@ public class AnalyseMonthManager {
     public static void clearAllMonthData() {
         AnalyseDBHelper helper = AnalyseDBHelper.getHelper(SheDayApp.getContext());
         try {
-            DeleteBuilder<MonthAnalyseData, String> db = helper.getMonthDataDao()
+            DeleteBuilder<MonthAnalyseData, String> deleteBuilder = helper.getMonthDataDao()
                     .deleteBuilder();
             // The condition matches every row with a non-null date key, so this clears all stored
             // month analyses.
-            db.where().isNotNull("date");
-            db.delete();
+            deleteBuilder.where().isNotNull("date");
+            deleteBuilder.delete();
         } catch (SQLException e) {
             return;
         } finally {
@@ -213,8 +213,8 @@ public class AnalyseMonthManager {
 
         //new logic , just for how many day period
         if (useStartDate) {
-            List<Integer> removeIndex = new ArrayList<>();
-            int howManyDay = UserHelper.getBleedingCycle();
+            List<Integer> daysToRemove = new ArrayList<>();
+            int bleedingDays = UserHelper.getBleedingCycle();
             List<Integer> periodDays = monthData.getPeriodDays();
             LinkedList<Integer> tempPeriodDays = new LinkedList<>(periodDays);
             Collections.sort(tempPeriodDays, new IntegerComparator());
@@ -229,9 +229,9 @@ public class AnalyseMonthManager {
                     if (day - preDay == 1) {
                         preDay = day;
                     } else if (day - preDay > 1) {
-                        // a run that starts within howManyDay of start goes whole, its tail included
-                        if (day - start <= howManyDay || removeIndex.contains(day - 1)) {
-                            removeIndex.add(day);
+                        // a run that starts within bleedingDays of start goes whole, its tail included
+                        if (day - start <= bleedingDays || daysToRemove.contains(day - 1)) {
+                            daysToRemove.add(day);
                         } else {
                             start = day;
                             preDay = day;
@@ -240,9 +240,9 @@ public class AnalyseMonthManager {
                 }
             }
 
-            for (int i = 0; i < removeIndex.size(); ++i) {
-                DLog.logDebug("dawifi", "------------Analyse-------remove:" + removeIndex.get(i));
-                periodDays.remove(removeIndex.get(i));
+            for (int i = 0; i < daysToRemove.size(); ++i) {
+                DLog.logDebug("dawifi", "------------Analyse-------remove:" + daysToRemove.get(i));
+                periodDays.remove(daysToRemove.get(i));
             }
             //Handle min date days
             int startMinDay = -1;

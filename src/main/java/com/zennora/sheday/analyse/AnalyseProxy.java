@@ -245,11 +245,11 @@ public class AnalyseProxy {
             return isResult;
         }
         if (currentMonthData.isSameMonth(year, month)) {
-            isResult = currentMonthData.isRecoredDays(day);
+            isResult = currentMonthData.isInRecordDays(day);
         } else if (preMonthData.isSameMonth(year, month)) {
-            isResult = preMonthData.isRecoredDays(day);
+            isResult = preMonthData.isInRecordDays(day);
         } else if (nextMonthData.isSameMonth(year, month)) {
-            isResult = nextMonthData.isRecoredDays(day);
+            isResult = nextMonthData.isInRecordDays(day);
         }
 
         return isResult;

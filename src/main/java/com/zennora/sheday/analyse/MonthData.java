@@ -79,7 +79,7 @@ public class MonthData {
         return ovulateDays.contains(day);
     }
 
-    public boolean isRecoredDays(int day) {
+    public boolean isInRecordDays(int day) {
         return recordDays.contains(day);
     }
 

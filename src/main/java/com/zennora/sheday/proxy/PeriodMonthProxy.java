@@ -139,11 +139,11 @@ public class PeriodMonthProxy {
         DLog.logInfo("dawifi", year + "-" + month + " isPredict:" + isPredict);
         for (int i = 1; i <= days; i++) {
             if (isPredict) {
-                boolean isClear = periodProxy.isPeriodDay(year, month, i);
+                boolean isPeriod = periodProxy.isPeriodDay(year, month, i);
                 // In predict mode a day the user removed is never added, even if the projection
                 // includes it.
-                isClear = isClear && !removedDays.contains(i);
-                if (isClear) {
+                isPeriod = isPeriod && !removedDays.contains(i);
+                if (isPeriod) {
                     DLog.logInfo("dawifi", "predict add:" + i);
                     periodDays.add(i);
                 }

@@ -137,8 +137,8 @@ public class PeriodProxy {
             // period day only when it lands in the last periodLength days of a cycle.
             long period = DateUtils.daysBetween(startDate, date) - 1;
             long remainder = period % cycleLength;
-            boolean isPeriodDay = remainder < (cycleLength - periodLength);
-            if (isPeriodDay) {
+            boolean isOutsidePeriod = remainder < (cycleLength - periodLength);
+            if (isOutsidePeriod) {
                 return false;
             }
         }

@@ -36,7 +36,6 @@ public class AnalyseManager {
      * @return chance of pregnancy on the given day, between 0 and 0.36
      */
     public static double getPregnantPercentByDate(Date date) {
-        double pregnantPercent = 0;
         DLog.logDebug("hua", "getPregnantPercentByDate:" + DateUtils.formatDate(date));
         if (date != null) {
             Calendar cl = Calendar.getInstance();
@@ -98,7 +97,7 @@ public class AnalyseManager {
                 }
             }
         }
-        return pregnantPercent;
+        return 0;
     }
 
     public static CardViewData getSymptomCardData() {
@@ -275,9 +274,9 @@ public class AnalyseManager {
                 calendar.add(Calendar.DAY_OF_YEAR, -(UserHelper.getBleedingCycle() - 1));
                 refer = calendar.getTime();
 
-                Record todayMode = RecordDBManager.getRecordByDate(refer);
+                Record referRecord = RecordDBManager.getRecordByDate(refer);
 
-                if (todayMode != null && todayMode.isRemovedPeriod()) {
+                if (referRecord != null && referRecord.isRemovedPeriod()) {
 
                     after = RecordDBManager.getNextFlowRecordAfter(midDate);
 
@@ -524,13 +523,13 @@ public class AnalyseManager {
 
             // The percentage is measured against a fixed 30 days. Example: 7 records give 7 * 100
             // / 30 = 23.
-            symptomItems.add(new SymptomItem(R.drawable.symptom_cold, SheDayApp.getInstance().getString(R.string.statistics_sym_cold), (int) (coldCount * 100 / 30), coldCount));
-            symptomItems.add(new SymptomItem(R.drawable.symptom_chest_pain, SheDayApp.getInstance().getString(R.string.statistics_sym_chest_pain), (int) (chestPainCount * 100 / 30), chestPainCount));
-            symptomItems.add(new SymptomItem(R.drawable.symptom_headache, SheDayApp.getInstance().getString(R.string.statistics_sym_headache), (int) (headacheCount * 100 / 30), headacheCount));
-            symptomItems.add(new SymptomItem(R.drawable.symptom_acne, SheDayApp.getInstance().getString(R.string.statistics_sym_acne), (int) (acneCount * 100 / 30), acneCount));
-            symptomItems.add(new SymptomItem(R.drawable.symptom_lum, SheDayApp.getInstance().getString(R.string.statistics_sym_lum), (int) (lumCount * 100 / 30), lumCount));
-            symptomItems.add(new SymptomItem(R.drawable.symptom_bloat, SheDayApp.getInstance().getString(R.string.statistics_sym_bloat), (int) (bloatCount * 100 / 30), bloatCount));
-            symptomItems.add(new SymptomItem(R.drawable.symptom_emesis, SheDayApp.getInstance().getString(R.string.statistics_sym_emesis), (int) (emesisCount * 100 / 30), emesisCount));
+            symptomItems.add(new SymptomItem(R.drawable.symptom_cold, SheDayApp.getInstance().getString(R.string.statistics_sym_cold), coldCount * 100 / 30, coldCount));
+            symptomItems.add(new SymptomItem(R.drawable.symptom_chest_pain, SheDayApp.getInstance().getString(R.string.statistics_sym_chest_pain), chestPainCount * 100 / 30, chestPainCount));
+            symptomItems.add(new SymptomItem(R.drawable.symptom_headache, SheDayApp.getInstance().getString(R.string.statistics_sym_headache), headacheCount * 100 / 30, headacheCount));
+            symptomItems.add(new SymptomItem(R.drawable.symptom_acne, SheDayApp.getInstance().getString(R.string.statistics_sym_acne), acneCount * 100 / 30, acneCount));
+            symptomItems.add(new SymptomItem(R.drawable.symptom_lum, SheDayApp.getInstance().getString(R.string.statistics_sym_lum), lumCount * 100 / 30, lumCount));
+            symptomItems.add(new SymptomItem(R.drawable.symptom_bloat, SheDayApp.getInstance().getString(R.string.statistics_sym_bloat), bloatCount * 100 / 30, bloatCount));
+            symptomItems.add(new SymptomItem(R.drawable.symptom_emesis, SheDayApp.getInstance().getString(R.string.statistics_sym_emesis), emesisCount * 100 / 30, emesisCount));
 
         } catch (SQLException e) {
         } finally {
@@ -577,10 +576,10 @@ public class AnalyseManager {
                 }
             }
 
-            habbitItems.add(new HabbitItem(R.drawable.habbit_water, SheDayApp.getInstance().getString(R.string.statistics_habbit_water), (int) (waterCount * 100 / 30), waterCount));
-            habbitItems.add(new HabbitItem(R.drawable.habbit_exercise, SheDayApp.getInstance().getString(R.string.statistics_habbit_exercise), (int) (runCount * 100 / 30), runCount));
-            habbitItems.add(new HabbitItem(R.drawable.habbit_health, SheDayApp.getInstance().getString(R.string.statistics_habbius_health), (int) (eatCount * 100 / 30), eatCount));
-            habbitItems.add(new HabbitItem(R.drawable.habbit_sleep, SheDayApp.getInstance().getString(R.string.statistics_habbit_sleep), (int) (sleepCount * 100 / 30), sleepCount));
+            habbitItems.add(new HabbitItem(R.drawable.habbit_water, SheDayApp.getInstance().getString(R.string.statistics_habbit_water), waterCount * 100 / 30, waterCount));
+            habbitItems.add(new HabbitItem(R.drawable.habbit_exercise, SheDayApp.getInstance().getString(R.string.statistics_habbit_exercise), runCount * 100 / 30, runCount));
+            habbitItems.add(new HabbitItem(R.drawable.habbit_health, SheDayApp.getInstance().getString(R.string.statistics_habbius_health), eatCount * 100 / 30, eatCount));
+            habbitItems.add(new HabbitItem(R.drawable.habbit_sleep, SheDayApp.getInstance().getString(R.string.statistics_habbit_sleep), sleepCount * 100 / 30, sleepCount));
 
         } catch (SQLException e) {
         } finally {
@@ -645,13 +644,14 @@ public class AnalyseManager {
     }
 
     /**
-     * Averages cycle lengths with the stored preference counted as one sample (h starts at 1).
+     * Averages cycle lengths with the stored preference counted as one sample (sampleCount starts
+     * at 1).
      * Example: preference 28 and measured gaps 30 and 26 give (28 + 30 + 26) / 3 = 28. Integer
      * division drops any remainder.
      */
     public static int getCycleLength() {
         int cycleLength = UserHelper.getCycle();
-        int h = 1;
+        int sampleCount = 1;
         int total = cycleLength;
 
         RecordDBHelper recordDBHelper = RecordDBHelper.getHelper(SheDayApp.getInstance());
@@ -697,11 +697,11 @@ public class AnalyseManager {
                     if (diff < 60
                             && diff > 14) {
                         total += diff;
-                        h++;
+                        sampleCount++;
                     }
                 }
 
-                return total / h;
+                return total / sampleCount;
             }
         } catch (Exception e) {
             return cycleLength;
@@ -718,7 +718,7 @@ public class AnalyseManager {
      * preference 5 and runs of 4 and 6 days give (5 + 4 + 6) / 3 = 5.
      */
     public static int getPeriodLength() {
-        int nh = 1;
+        int sampleCount = 1;
         RecordDBHelper recordDBHelper = RecordDBHelper.getHelper(SheDayApp.getInstance());
         int periodLength = UserHelper.getBleedingCycle();
         try {
@@ -743,12 +743,12 @@ public class AnalyseManager {
                         long diff = DateUtils.daysBetween(prevDate, startDate) + 1;
                         if (diff > 0) {
                             periodLength += diff;
-                            nh++;
+                            sampleCount++;
                             startDate = new Date(nextDate.getTime());
                         }
                     }
                 }
-                return periodLength / nh;
+                return periodLength / sampleCount;
             }
         } catch (Exception e) {
             return UserHelper.getBleedingCycle();

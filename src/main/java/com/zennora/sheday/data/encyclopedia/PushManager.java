@@ -51,11 +51,11 @@ public class PushManager {
 				if (!TextUtils.isEmpty(currentTip)) {
 					currentTip = " or " + currentTip;
 				}
-				int imageMode = UserHelper.getStatus();
+				int selectMode = UserHelper.getStatus();
 				builder.where().raw("(pushCondition in (" + getPushConditionIds() + ")" + currentTip + ")").and()
-						.raw("pushTime in (" + getPushTimeIds() + ")").and().raw(getSelectModeCondition(imageMode));
+						.raw("pushTime in (" + getPushTimeIds() + ")").and().raw(getSelectModeCondition(selectMode));
 				DLog.logDebug("push", " getRecommendArticles where:  (pushCondition in (" + getPushConditionIds() + ")" + currentTip
-						+ ") and pushTime in (" + getPushTimeIds() + ") and " + getSelectModeCondition(imageMode));
+						+ ") and pushTime in (" + getPushTimeIds() + ") and " + getSelectModeCondition(selectMode));
 			}
 			// count is passed to LIMIT as given. The ascending pushCount order brings the
 			// least-pushed articles first, so repeated calls rotate the content.
@@ -183,7 +183,7 @@ public class PushManager {
 					Iterator<Record> iterator = list.iterator();
 					while (true) {
 						if (iterator.hasNext()) {
-							Record	record = (Record)iterator.next();
+							Record	record = iterator.next();
 							if (record.getFlow() == 104) {
 								temp++;
 							}
@@ -323,7 +323,7 @@ public class PushManager {
 					Iterator<Record> iterator = list.iterator();
 					while (true) {
 						if (iterator.hasNext()) {
-							Record	record = (Record)iterator.next();
+							Record	record = iterator.next();
 							// Counts runs of sex == 0 records, newest first. A run still open at
 							// the end of the list is compared with max after the loop.
 							if (record.getSex() == 0) {
@@ -373,7 +373,7 @@ public class PushManager {
 				Iterator<Record> iterator = list.iterator();
 				while (true) {
 					if (iterator.hasNext()) {
-						Record	record = (Record)iterator.next();
+						Record	record = iterator.next();
 						if (record.getSex() == 0) {
 							continue;
 						}else {
@@ -421,7 +421,7 @@ public class PushManager {
 		// day-precision window ends.
 		Date t = DateUtils.parseDate(DateUtils.formatDate(new Date()));
 		int cycle = UserHelper.getCycle();
-		int averageOrRealPeriodLength = UserHelper.getCycle();
+		int cycleLength = UserHelper.getCycle();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(predict);
 		calendar.add(Calendar.DAY_OF_YEAR, cycle);
@@ -429,7 +429,7 @@ public class PushManager {
 		// only on the last flow record. For example, last = day 0 with a cycle of 28 gives day
 		// 0 + 28 − 14 − 5 = 9 as the start, and 9 + 10 = 19 as the end, both ends inclusive.
 		calendar.setTime(last);
-		calendar.add(Calendar.DAY_OF_YEAR, averageOrRealPeriodLength);
+		calendar.add(Calendar.DAY_OF_YEAR, cycleLength);
 		calendar.setTime(calendar.getTime());
 		calendar.add(Calendar.DAY_OF_YEAR, -14);
 		calendar.add(Calendar.DAY_OF_YEAR, -5);
@@ -674,8 +674,7 @@ public class PushManager {
 		// 不处于当前经期中: days until the next start, one cycle after the predicted one
 		Date predictedDate = DateUtils.parseDate(getPredictedDate());
 		Date now = new Date();
-		long day = UserHelper.getCycle() - Math.floorMod(DateUtils.daysBetween(now,predictedDate), (long) UserHelper.getCycle());
-		return day;
+		return UserHelper.getCycle() - Math.floorMod(DateUtils.daysBetween(now,predictedDate), (long) UserHelper.getCycle());
 	}
 
 	public static int CONDITION_BASE = 1, CONDITION_FLAG_2 = 2, CONDITION_FLAG_4 = 4,
@@ -819,22 +818,21 @@ public class PushManager {
 		// than one cycle behind today.
 		Date predictedDate = AnalyseManager.getReferDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
 		calendar.clear();
-		int averageOrRealPeriodLength = UserHelper.getCycle();
+		int cycleLength = UserHelper.getCycle();
 		if (predictedDate.before(today) || predictedDate.equals(today)) { // 预测日期不晚于今天
 			long days = DateUtils.daysBetween(today, predictedDate);
 			// For example, a prediction 40 days past with a cycle of 28 moves forward once, to 12
 			// days past.
-			if (days > averageOrRealPeriodLength) {// 相差超过一个周期时，按周期往后推
+			if (days > cycleLength) {// 相差超过一个周期时，按周期往后推
 				calendar.setTime(predictedDate);
 				do {
-					calendar.add(Calendar.DAY_OF_YEAR,averageOrRealPeriodLength);
+					calendar.add(Calendar.DAY_OF_YEAR,cycleLength);
 					predictedDate = calendar.getTime();
 					days = DateUtils.daysBetween(today, predictedDate);
-				} while (days > averageOrRealPeriodLength);
+				} while (days > cycleLength);
 			}
 		}
-		String predictedDateStr = DateUtils.formatDate(predictedDate);
-		return predictedDateStr;
+		return DateUtils.formatDate(predictedDate);
 	}
 
 	public static String getLastRecordDate() {
@@ -847,11 +845,11 @@ public class PushManager {
 			builder.where().raw("flow > 0").and().eq("uhid", PrefHelper.getUhid());
 			builder.orderBy("date", false);
 			Record record = builder.queryForFirst();
-			Date last_r = record == null ? null : new Date(record.getDate());
-			if (last_r == null) {
+			Date lastFlowDate = record == null ? null : new Date(record.getDate());
+			if (lastFlowDate == null) {
 				return last;
 			} else {
-				last = DateUtils.formatDate(last_r);
+				last = DateUtils.formatDate(lastFlowDate);
 			}
 		} catch (SQLException e) {
 			DLog.logDebug("push", "279ex:" + e.getMessage());
@@ -864,25 +862,25 @@ public class PushManager {
 	}
 
 	public static String getSelectModeCondition(int selectMode) {
-		String select_mode = "";
+		String condition = "";
 		switch (selectMode) {
 		case 1:
-			select_mode = "selectMode in(0,1,3,5,7)";
+			condition = "selectMode in(0,1,3,5,7)";
 			// Articles store selectMode as a bit set: 1 keeps rows whose value has bit 1
 			// (0,1,3,5,7), 2 keeps bit 2 (0,2,3,6,7), 4 keeps bit 4 (0,4,5,6,7), and 0 matches
 			// every mode. Any other input yields "", which leaves a dangling "and" in the callers'
 			// raw SQL.
 			break;
 		case 2:
-			select_mode = "selectMode in(0,2,3,6,7)";
+			condition = "selectMode in(0,2,3,6,7)";
 			break;
 		case 4:
-			select_mode = "selectMode in(0,4,5,6,7)";
+			condition = "selectMode in(0,4,5,6,7)";
 			break;
 		default:
 			break;
 		}
-		return select_mode;
+		return condition;
 	}
 
 	public static int SELECT_MODE_1 = 1, SELECT_MODE_2 = 2, SELECT_MODE_3 = 3,

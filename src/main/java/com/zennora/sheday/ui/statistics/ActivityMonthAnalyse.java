@@ -90,8 +90,8 @@ public class ActivityMonthAnalyse extends BaseActivity{
         day = cal.get(Calendar.DATE);
         DLog.logDebug("hua", "month analyse:"+month+"  "+year);
         // "%tb" gives the short month name for the default locale.
-        String mouth = String.format("%tb", date);
-        monthText.setText(mouth);
+        String monthName = String.format("%tb", date);
+        monthText.setText(monthName);
         dayText.setText(String.valueOf(day));
         dayText.setOnClickListener(new View.OnClickListener() {
 
@@ -381,8 +381,8 @@ public class ActivityMonthAnalyse extends BaseActivity{
             Day showMonth = calendarAdapter.getMonthStart();
             Calendar cal = Calendar.getInstance();
             cal.set(showMonth.year, showMonth.month-1, showMonth.day);
-            String mouth = String.format("%tb", cal.getTime());
-            monthText.setText(mouth);
+            String monthName = String.format("%tb", cal.getTime());
+            monthText.setText(monthName);
         }
     }
     

@@ -140,10 +140,10 @@ public class ActivityStatistics extends BaseActivity {
         // Card data is rebuilt on every onStart so values edited on the detail screens show when
         // the user comes back.
         CardViewData cardDataSymptom = AnalyseManager.getSymptomCardData();
-        CardViewData cardDataCycle = AnalyseManager.getPregnancyCardData();
+        CardViewData cardDataPregnancy = AnalyseManager.getPregnancyCardData();
         CardViewData cardDataHabbit = AnalyseManager.getHabbitCardData();
         symptomCard.bindData(cardDataSymptom);
-        middleCard.bindData(cardDataCycle);
+        middleCard.bindData(cardDataPregnancy);
         habitCard.bindData(cardDataHabbit);
 
         // Runs after the cards are bound; the chart fills in later, once the background task posts
@@ -176,19 +176,19 @@ public class ActivityStatistics extends BaseActivity {
                 if (list.isEmpty()) {
                     // nothing recorded yet: build one period from the saved settings
                     Menstrual menstrual = new Menstrual();
-                    Date lastMonth = DateUtils.parseDate(UserHelper.getLastDay());
+                    Date lastBegin = DateUtils.parseDate(UserHelper.getLastDay());
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(lastMonth);
+                    calendar.setTime(lastBegin);
                     // Moves back from the saved last period day by the period length, plus one
                     // day, as AnalyseManager.getReferDate does. Example: length 3 gives a start
                     // two days before that day.
                     calendar.add(Calendar.DAY_OF_YEAR, -UserHelper.getBleedingCycle() + 1);
-                    lastMonth = calendar.getTime();
+                    lastBegin = calendar.getTime();
                     // The end date is the period's last day, so a length of 5 puts the end four
                     // days after the begin date.
                     calendar.add(Calendar.DAY_OF_YEAR, UserHelper.getBleedingCycle() - 1);
                     Date lastEnd = calendar.getTime();
-                    menstrual.setBeginDate(DateUtils.formatDate(lastMonth));
+                    menstrual.setBeginDate(DateUtils.formatDate(lastBegin));
                     menstrual.setEndDate(DateUtils.formatDate(lastEnd));
                     list.add(menstrual);
                 }

@@ -27,7 +27,7 @@ public class WikiActivity extends BaseActivity {
         for (String subCatalog : ArticleDBManager.getSubCatalogs()) {
             FaqCardView card = new FaqCardView(this);
             cardList.addView(card);
-            card.setSubCataLog(subCatalog);
+            card.setSubCatalog(subCatalog);
         }
     }
 

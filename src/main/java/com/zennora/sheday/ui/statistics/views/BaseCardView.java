@@ -38,9 +38,9 @@ public class BaseCardView extends LinearLayout {
         View rootView = LayoutInflater.from(context).inflate(R.layout.view_base_card, this);
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BaseCardView);
-            // Reads index 0 of the BaseCardView styleable, with a default of true. When no attrs
-            // are given, showArrow stays false, so a card built in code has no arrow.
-            showArrow = typedArray.getBoolean(0, true);
+            // Reads showArrow, with a default of true. When no attrs are given, showArrow stays
+            // false, so a card built in code has no arrow.
+            showArrow = typedArray.getBoolean(R.styleable.BaseCardView_showArrow, true);
             typedArray.recycle();
         }
 

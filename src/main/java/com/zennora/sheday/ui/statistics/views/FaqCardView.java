@@ -54,7 +54,7 @@ public class FaqCardView extends LinearLayout {
     private void initViews() {
         titleView = (TextView) contentView.findViewById(R.id.title);
         articleList = (RecyclerView) contentView.findViewById(R.id.article_list);
-        // Starts with an empty list, so the card shows no rows until setSubCataLog supplies some.
+        // Starts with an empty list, so the card shows no rows until setSubCatalog supplies some.
         adapter = new WikiAdapter(articles);
         articleList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         articleList.setAdapter(adapter);
@@ -62,7 +62,7 @@ public class FaqCardView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WikiListActivity.class);
-                // Opens the list with the sub-catalog last passed to setSubCataLog; before that
+                // Opens the list with the sub-catalog last passed to setSubCatalog; before that
                 // call it sends null.
                 intent.putExtra("subcatalog", subCatalog);
                 intent.putExtra("isfaq", true);
@@ -75,13 +75,13 @@ public class FaqCardView extends LinearLayout {
      * Sets the title first, so an empty result still leaves the title set while the card is
      * hidden.
      */
-    public void setSubCataLog(String subCataLog) {
-        this.subCatalog = subCataLog;
-        titleView.setText(subCataLog);
+    public void setSubCatalog(String subCatalog) {
+        this.subCatalog = subCatalog;
+        titleView.setText(subCatalog);
 
-        // Passes 2L as the second argument to getArticles.
-        List<Article> list = ArticleDBManager.getArticles(subCataLog, 2L);
-        DLog.logDebug("mira", subCataLog + "article faq list size:" + (list == null ? 0 : list.size()));
+        // At most two articles.
+        List<Article> list = ArticleDBManager.getArticles(subCatalog, 2L);
+        DLog.logDebug("mira", subCatalog + "article faq list size:" + (list == null ? 0 : list.size()));
         if (list == null || list.isEmpty()) {
             // The card is hidden when there are no articles, and shown again by a later call
             // with results.
