@@ -40,11 +40,11 @@ public class ProfileFragment extends PreferenceFragment implements
 
     private RightArrowPreference thirdLoginPref; // 第三方登陆
 
-    private RightArrowPreference modeOnePref;
+    private RightArrowPreference ovulationModePref;
 
-    private RightArrowPreference modeTwoPref;
+    private RightArrowPreference pregnancyModePref;
 
-    private RightArrowPreference modeFourPref;
+    private RightArrowPreference lateLutealModePref;
 
     private Preference cycleDaysPref;
 
@@ -55,26 +55,26 @@ public class ProfileFragment extends PreferenceFragment implements
     private final int requestCodeCamera = 0x2;
 
     /**
-     * Writes the bitmap as a full-quality JPEG at picName, overwriting any existing file. Missing
+     * Writes the bitmap as a full-quality JPEG at path, overwriting any existing file. Missing
      * parent folders are created first. Write failures are printed and returned as false.
      */
-    public static boolean saveBitmap(Bitmap bm, String picName) {
+    public static boolean saveBitmap(Bitmap bm, String path) {
         // A result without a picture leaves the saved avatar as it is.
         if (bm == null) {
             return false;
         }
-        File f = new File(picName);
-        if (!f.exists()) {
-            File parent = f.getParentFile();
+        File file = new File(path);
+        if (!file.exists()) {
+            File parent = file.getParentFile();
             if (parent != null) {
                 parent.mkdirs();
             }
         }
         else {
-            f.delete();
+            file.delete();
         }
         // The stream is closed on every path, also when compress throws.
-        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(picName, false))) {
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path, false))) {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             return true;
@@ -89,9 +89,9 @@ public class ProfileFragment extends PreferenceFragment implements
     private void bindClickListeners() {
         avatarNamePref.setOnPreferenceClickListener(this);
         accountPref.setOnPreferenceClickListener(this);
-        modeOnePref.setOnPreferenceClickListener(this);
-        modeTwoPref.setOnPreferenceClickListener(this);
-        modeFourPref.setOnPreferenceClickListener(this);
+        ovulationModePref.setOnPreferenceClickListener(this);
+        pregnancyModePref.setOnPreferenceClickListener(this);
+        lateLutealModePref.setOnPreferenceClickListener(this);
         cycleDaysPref.setOnPreferenceClickListener(this);
         periodDaysPref.setOnPreferenceClickListener(this);
         thirdLoginPref.setOnPreferenceClickListener(this);
@@ -109,19 +109,19 @@ public class ProfileFragment extends PreferenceFragment implements
 
         switch (status) {
             case 1:
-                modeTwoPref.clearRightIcon();
-                modeFourPref.clearRightIcon();
-                modeOnePref.setRightIcon(R.drawable.pref_icon_selected);
+                pregnancyModePref.clearRightIcon();
+                lateLutealModePref.clearRightIcon();
+                ovulationModePref.setRightIcon(R.drawable.pref_icon_selected);
                 break;
             case 2:
-                modeTwoPref.setRightIcon(R.drawable.pref_icon_selected);
-                modeFourPref.clearRightIcon();
-                modeOnePref.clearRightIcon();
+                pregnancyModePref.setRightIcon(R.drawable.pref_icon_selected);
+                lateLutealModePref.clearRightIcon();
+                ovulationModePref.clearRightIcon();
                 break;
             case 4:
-                modeTwoPref.clearRightIcon();
-                modeFourPref.setRightIcon(R.drawable.pref_icon_selected);
-                modeOnePref.clearRightIcon();
+                pregnancyModePref.clearRightIcon();
+                lateLutealModePref.setRightIcon(R.drawable.pref_icon_selected);
+                ovulationModePref.clearRightIcon();
                 break;
         }
     }
@@ -135,8 +135,7 @@ public class ProfileFragment extends PreferenceFragment implements
      * what was on screen, dates are re-synced from today.
      */
     public void refreshSummaries() {
-        String nick = UserHelper.getNickName();
-        avatarNamePref.setNameText(nick);
+        avatarNamePref.setNameText(UserHelper.getNickName());
         accountPref.setSummary(PrefHelper.getAccountName());
 
         updateStatus();
@@ -234,9 +233,9 @@ public class ProfileFragment extends PreferenceFragment implements
 
         avatarNamePref = (RightArrowPreference) findPreference(getString(R.string.pref_key_profile_avatar_name));
         accountPref = (RightArrowPreference) findPreference(getString(R.string.pref_key_profile_account));
-        modeOnePref = (RightArrowPreference) findPreference(getString(R.string.pref_key_profile_ovulation_mode));
-        modeFourPref = (RightArrowPreference) findPreference(getString(R.string.pref_key_profile_late_luteal_mode));
-        modeTwoPref = (RightArrowPreference) findPreference(getString(R.string.pref_key_profile_pregnancy_mode));
+        ovulationModePref = (RightArrowPreference) findPreference(getString(R.string.pref_key_profile_ovulation_mode));
+        lateLutealModePref = (RightArrowPreference) findPreference(getString(R.string.pref_key_profile_late_luteal_mode));
+        pregnancyModePref = (RightArrowPreference) findPreference(getString(R.string.pref_key_profile_pregnancy_mode));
         cycleDaysPref = findPreference(getString(R.string.pref_key_profile_cycle_days));
         periodDaysPref = findPreference(getString(R.string.pref_key_profile_period_days));
         thirdLoginPref = (RightArrowPreference) findPreference(getString(R.string.pref_key_do_you_login));
@@ -276,9 +275,9 @@ public class ProfileFragment extends PreferenceFragment implements
                 SheDayApp.getInstance().trackEvent("nologin_profile_picandname");
                 openThirdLogin();
             } else {
-                Intent intent1 = new Intent(Intent.ACTION_PICK);
-                intent1.setType("image/*");
-                startActivityForResult(intent1, requestCodePick);
+                Intent pickIntent = new Intent(Intent.ACTION_PICK);
+                pickIntent.setType("image/*");
+                startActivityForResult(pickIntent, requestCodePick);
             }
         }
 

@@ -17,16 +17,16 @@ public class BoyTipActivity extends AppCompatActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.zennora.sheday.R.layout.activity_boytip);
+        setContentView(R.layout.activity_boytip);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        findViewById(com.zennora.sheday.R.id.btn_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                finish();
             }
         });
-        findViewById(com.zennora.sheday.R.id.btn_shareapp).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_shareapp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -34,7 +34,7 @@ public class BoyTipActivity extends AppCompatActivity{
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
                         getString(R.string.app_name));
                 sharingIntent.putExtra(Intent.EXTRA_TEXT,
-                        getString(com.zennora.sheday.R.string.app_share_text) + "( https://play.google.com/store/apps/details?id=" + getPackageName() + " )");
+                        getString(R.string.app_share_text) + "( https://play.google.com/store/apps/details?id=" + getPackageName() + " )");
                 startActivity(Intent.createChooser(sharingIntent, getString(R.string.app_name)));
             }
         });

@@ -64,9 +64,8 @@ public class DialogSetupCycle extends AppCompatDialog implements View.OnClickLis
         wheel = (AbstractWheel) findViewById(R.id.wheel_cycle_length);
 
         ArrayList<String> valueList = new ArrayList<>();
-        int minV = minValue;
         int maxV = 60;
-        for (int  i = minV; i <= maxV; i++) {
+        for (int  i = minValue; i <= maxV; i++) {
             valueList.add(getContext().getString(R.string.wheel_length_days, i));
         }
         adapter = new ListWheelAdapter(getContext(),valueList);

@@ -92,59 +92,59 @@ public class DialogSetupInfo extends AppCompatDialog implements View.OnClickList
             WkAnalyticsAgent.onEvent("setup_cycle_length");
             SheDayApp.getInstance().trackEvent("setup_cycle_length");
             
-            DialogSetupCycle jd = new DialogSetupCycle(getContext(),R.style.DialogTheme);
+            DialogSetupCycle cycleDialog = new DialogSetupCycle(getContext(),R.style.DialogTheme);
             // Each child dialog only writes to UserHelper; this listener refreshes the labels when
             // it closes.
-            jd.setOnDismissListener(new OnDismissListener() {
+            cycleDialog.setOnDismissListener(new OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface arg0) {
                     refreshValues();
                 }
             });
-            jd.show();
+            cycleDialog.show();
             break;
         case R.id.last_day:
             WkAnalyticsAgent.onEvent("setup_last_day");
             SheDayApp.getInstance().trackEvent("setup_last_day");
             
-            DialogSetupLastDay d = new DialogSetupLastDay(getContext(), R.style.DialogTheme);
-            d.setOnDismissListener(new OnDismissListener() {
+            DialogSetupLastDay lastDayDialog = new DialogSetupLastDay(getContext(), R.style.DialogTheme);
+            lastDayDialog.setOnDismissListener(new OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface arg0) {
                     refreshValues();
                 }
             });
-            d.show();
+            lastDayDialog.show();
             break;
         case R.id.period_length:
             WkAnalyticsAgent.onEvent("setup_period_length");
             SheDayApp.getInstance().trackEvent("setup_period_length");
             
-            DialogSetupPeriod dp = new DialogSetupPeriod(getContext(), R.style.DialogTheme);
-            dp.setOnDismissListener(new OnDismissListener() {
+            DialogSetupPeriod periodDialog = new DialogSetupPeriod(getContext(), R.style.DialogTheme);
+            periodDialog.setOnDismissListener(new OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface arg0) {
                     refreshValues();
                 }
             });
-            dp.show();
+            periodDialog.show();
             break;
         case R.id.belief:
             WkAnalyticsAgent.onEvent("setup_religious");
             SheDayApp.getInstance().trackEvent("setup_religious");
             
-            DialogSetupBelief dsb = new DialogSetupBelief(getContext(), R.style.DialogTheme);
-            dsb.setOnDismissListener(new OnDismissListener() {
+            DialogSetupBelief beliefDialog = new DialogSetupBelief(getContext(), R.style.DialogTheme);
+            beliefDialog.setOnDismissListener(new OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface arg0) {
                     refreshValues();
                 }
             });
-            dsb.show();
+            beliefDialog.show();
             break;
         }
     }

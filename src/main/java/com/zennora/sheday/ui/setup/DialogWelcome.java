@@ -37,12 +37,12 @@ public class DialogWelcome extends AppCompatDialog implements View.OnClickListen
             WkAnalyticsAgent.onEvent("setup_new");
             SheDayApp.getInstance().trackEvent("setup_new");
             
-            DialogSetupInfo dsi = new DialogSetupInfo(getContext(), R.style.DialogTheme);
+            DialogSetupInfo setupDialog = new DialogSetupInfo(getContext(), R.style.DialogTheme);
             // Setup can only be left through its confirm button, so setup is always completed.
-            dsi.setCanceledOnTouchOutside(false);
-            dsi.setCancelable(false);
-            dsi.show();
-            dsi.setOnDismissListener(new OnDismissListener() {
+            setupDialog.setCanceledOnTouchOutside(false);
+            setupDialog.setCancelable(false);
+            setupDialog.show();
+            setupDialog.setOnDismissListener(new OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface arg0) {
                     ShareContext.getInstance().setInitDialogShowing(false);

@@ -155,7 +155,7 @@ public class FragmentSetupBleeding extends Fragment {
 		if (isResumed()) {
 			if (isVisibleToUser) {
 				seekBar.getHintDelegate().setPopupAlwaysShown(true);
-				seekBar.getHintDelegate().setPopupStyle(0);
+				seekBar.getHintDelegate().setPopupStyle(ProgressHintDelegate.POPUP_FOLLOW);
 			} else {
 				seekBar.getHintDelegate().setPopupAlwaysShown(false);
 				seekBar.getHintDelegate().hidePopup();

@@ -38,7 +38,7 @@ public class FragmentSetupLastDay extends Fragment {
     private AbstractWheel yearWheel;
     private AbstractWheel monthWheel;
     private AbstractWheel dayWheel;
-    private int baseYear;
+    private int currentYear;
     private int currentMonth;
     private int currentDay;
     private OnSetupChangeListener listener;
@@ -55,7 +55,7 @@ public class FragmentSetupLastDay extends Fragment {
     private void setupViews() {
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
-        baseYear = now.get(Calendar.YEAR);
+        currentYear = now.get(Calendar.YEAR);
         // 这里Calendar的Month从0开始计数，我们从1开始计数，所以加1
         currentMonth = now.get(Calendar.MONTH) + 1;
         currentDay = now.get(Calendar.DATE);
@@ -63,9 +63,9 @@ public class FragmentSetupLastDay extends Fragment {
         weekdayText = (TextView) rootView.findViewById(R.id.weekday_text);
 
         yearWheel = (AbstractWheel) rootView.findViewById(R.id.year_wheel);
-        // Two years only: item 0 is last year and item 1 is this year, so year = baseYear + item -
+        // Two years only: item 0 is last year and item 1 is this year, so year = currentYear + item -
         // 1.
-        yearAdapter = new NumbericWheelTextAdapter(getContext(), baseYear - 1, baseYear, "%04d");
+        yearAdapter = new NumbericWheelTextAdapter(getContext(), currentYear - 1, currentYear, "%04d");
         yearAdapter.setTextColor(Color.parseColor("#ffffff"));
 
         yearWheel.setViewAdapter(yearAdapter);
@@ -97,12 +97,12 @@ public class FragmentSetupLastDay extends Fragment {
         OnWheelChangedListener yearChangeListener = new OnWheelChangedListener() {
             @Override
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
-                int year = baseYear + newValue - 1;
+                int year = currentYear + newValue - 1;
 
                 int monthWheelPos = monthWheel.getCurrentItem();
                 // Switching years rebuilds the month list, and the selection is clamped when the
                 // list gets shorter.
-                if (year == baseYear) {
+                if (year == currentYear) {
                     String[] monthsStrs = getContext().getResources().getStringArray(R.array.months);
                     ArrayList<String> months = new ArrayList<String>();
                     for (int i = 0; i < currentMonth; i++) {
@@ -127,7 +127,7 @@ public class FragmentSetupLastDay extends Fragment {
                 {// 更新日
                     int month = monthWheel.getCurrentItem() + 1;
                     dayAdapter.setMinValue(1);
-                    if (year == baseYear && month == currentMonth) {
+                    if (year == currentYear && month == currentMonth) {
                         DLog.logDebug("kai", "setMaxValue:" + currentDay);
                         dayAdapter.setMaxValue(currentDay);
                         // Items are zero-based, so an item at or past the new maximum is moved to
@@ -147,15 +147,15 @@ public class FragmentSetupLastDay extends Fragment {
             }
         };
         yearWheel.addChangingListener(yearChangeListener);
-        OnWheelChangedListener monthChanglistener = new OnWheelChangedListener() {
+        OnWheelChangedListener monthChangeListener = new OnWheelChangedListener() {
             @Override
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
                 // Same mapping from the year item as in the year listener.
-                int year = yearWheel.getCurrentItem() + baseYear - 1;
+                int year = yearWheel.getCurrentItem() + currentYear - 1;
                 int month = newValue + 1;
 
                 dayAdapter.setMinValue(1);
-                if (year == baseYear && month == currentMonth) {
+                if (year == currentYear && month == currentMonth) {
 
                     dayAdapter.setMaxValue(currentDay);
                     if (currentDay <= dayWheel.getCurrentItem()) {
@@ -173,7 +173,7 @@ public class FragmentSetupLastDay extends Fragment {
                 updateWeekday();
             }
         };
-        monthWheel.addChangingListener(monthChanglistener);
+        monthWheel.addChangingListener(monthChangeListener);
 
         rootView.findViewById(R.id.setup_next_not_sure).setOnClickListener(new View.OnClickListener() {
 
@@ -220,7 +220,7 @@ public class FragmentSetupLastDay extends Fragment {
     }
 
     private void saveDate() {
-        // Year comes from the device clock at save time, not from baseYear.
+        // Year comes from the device clock at save time, not from currentYear.
         int year = Calendar.getInstance().get(Calendar.YEAR) + yearWheel.getCurrentItem() - 1;
         int month = monthWheel.getCurrentItem() + 1;
         int day = dayWheel.getCurrentItem() + 1;

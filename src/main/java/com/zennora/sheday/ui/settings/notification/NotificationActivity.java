@@ -27,9 +27,9 @@ public class NotificationActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
         // The fragment is created by class name, so NotificationFragment needs a public
         // no-argument constructor.
-        Fragment parsingNumberFragment = Fragment.instantiate(this, NotificationFragment.class.getName());
+        Fragment notificationFragment = Fragment.instantiate(this, NotificationFragment.class.getName());
         // Using replace rather than add keeps a single fragment in the container.
-        fragmentTransaction.replace(R.id.fragment_container, parsingNumberFragment);
+        fragmentTransaction.replace(R.id.fragment_container, notificationFragment);
         // Allowing state loss lets the commit go through even if the activity state has already
         // been saved; the transaction may then be lost.
         fragmentTransaction.commitAllowingStateLoss();

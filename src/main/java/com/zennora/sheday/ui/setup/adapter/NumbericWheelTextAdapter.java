@@ -23,7 +23,7 @@ public class NumbericWheelTextAdapter extends AbstractWheelTextAdapter {
    }
 
    public NumbericWheelTextAdapter(Context context, int minValue, int maxValue) {
-      this(context, minValue, maxValue, (String)null);
+      this(context, minValue, maxValue, null);
    }
 
    public NumbericWheelTextAdapter(Context context, int minValue, int maxValue, String format) {
@@ -52,10 +52,10 @@ public class NumbericWheelTextAdapter extends AbstractWheelTextAdapter {
       String text;
       if(index >= 0 && index < this.getItemsCount()) {
          // Row index maps to a value by offset from minValue; with min 5, index 3 shows 8.
-         int fvalue = this.minValue + index;
+         int value = this.minValue + index;
          // The format receives the value as an Integer, so it must hold an integer conversion such
          // as "%02d"; a null format falls back to the plain decimal string.
-         text = this.format != null?String.format(this.format, new Object[]{Integer.valueOf(fvalue)}):Integer.toString(fvalue);
+         text = this.format != null?String.format(this.format, value):Integer.toString(value);
       } else {
          text = null;
       }
