@@ -37,6 +37,7 @@ import com.zennora.sheday.data.encyclopedia.dao.Article;
 import com.zennora.sheday.helper.PrefHelper;
 import com.zennora.sheday.rateus.RateUsDialog;
 import com.zennora.sheday.rateus.RateUsHelper;
+import com.zennora.sheday.serverapi.uploadrecord.UploadRecordReceiver;
 import com.zennora.sheday.ui.dialog.PickDateDialog;
 import com.zennora.sheday.ui.newrecord.RecordAnalyseManager;
 import com.zennora.sheday.ui.newrecord.UserHelper;
@@ -72,7 +73,7 @@ public class FragmentMain extends Fragment {
         String action = intent.getAction();
         // Period data has changed or its analysis has finished. The rings are hidden behind the
         // progress spinner, the loading flag is cleared, and the summary is rebuilt.
-        if (ACTION_UPDATE_PREIOD_LIST.equals(action) || ACTION_DATA_UPDATE.equals(action)) {
+        if (ACTION_UPDATE_PERIOD_LIST.equals(action) || ACTION_DATA_UPDATE.equals(action)) {
             primarySeekBar.setVisibility(View.GONE);
             secondarySeekBar.setVisibility(View.GONE);
             progressView.setVisibility(View.VISIBLE);
@@ -119,10 +120,10 @@ public class FragmentMain extends Fragment {
         }
     }
 
-    private static final String ACTION_UPDATE_PREIOD_LIST = "update_period_action";
+    private static final String ACTION_UPDATE_PERIOD_LIST = "update_period_action";
     private static final String ACTION_DATA_UPDATE = "com.zennora.sheday.sync.data.update";
-    private static final String ACTION_UPLOAD_DATA_START = "com.shedayapp.uploadrecord.start";
-    private static final String ACTION_UPLOAD_DATA_DONE = "com.shedayapp.uploadrecord.done";
+    private static final String ACTION_UPLOAD_DATA_START = UploadRecordReceiver.ACTION_START;
+    private static final String ACTION_UPLOAD_DATA_DONE = UploadRecordReceiver.ACTION_DONE;
     private static final String ACTION_SETTING_DONE = "com.shedayapp.setting.done";
     private IntentFilter broadcastFilter;
 
@@ -384,8 +385,7 @@ public class FragmentMain extends Fragment {
 
         Date date = new Date();
         // Short month name and day of month, for example "Mar 5", using the default locale.
-        String dateStr = String.format("%tb %te", date, date);
-        dateText.setText(dateStr);
+        dateText.setText(String.format("%tb %te", date, date));
 
         secondTipIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -497,21 +497,20 @@ public class FragmentMain extends Fragment {
                 // so the main-thread runnable can use them without touching the data layer.
                 final int cycleLen = UserHelper.getCycle();
                 final int periodLen = UserHelper.getBleedingCycle();
-                // Integer arithmetic: with cycleLen 28 and getCycleDay() returning 7, this gives
-                // 100 * 21 / 28 = 75. If the cycle length is 0, this throws
+                // Integer arithmetic: with cycleLen 28 and getDaysUntilNextPeriod() returning 7, this
+                // gives 100 * 21 / 28 = 75. If the cycle length is 0, this throws
                 // ArithmeticException on the worker thread.
-                final int percent = 100 * (cycleLen - RecordAnalyseManager.getCycleDay()) / cycleLen;
+                final int percent = 100 * (cycleLen - RecordAnalyseManager.getDaysUntilNextPeriod()) / cycleLen;
                 final boolean inPeriodWindow = PushManager.isInCycleWindow();
                 final boolean isOvulation = RecordAnalyseManager.isOvulation();
                 final RecordAnalyseManager.Status status = RecordAnalyseManager.getCurrentStatus();
-                // The count shown in the big circle depends on the period window. getDaysUntilPeriod()
-                // is used inside it, getCycleDay() outside.
+                // The count shown in the big circle depends on the period window.
+                // getDaysLeftInPeriod() is used inside it, getDaysUntilNextPeriod() outside.
                 final int cycleDays = inPeriodWindow
-                        ? RecordAnalyseManager.getDaysUntilPeriod() : RecordAnalyseManager.getCycleDay();
+                        ? RecordAnalyseManager.getDaysLeftInPeriod() : RecordAnalyseManager.getDaysUntilNextPeriod();
                 final int fertileToNextDays = isOvulation
-                        ? RecordAnalyseManager.getDaysIntoFertileWindow() : RecordAnalyseManager.getDaysSinceFertileStart();
-                Date date = new Date();
-                final double pregnantChance = AnalyseManager.getPregnantPercentByDate(date);
+                        ? RecordAnalyseManager.getDaysLeftInFertileWindow() : RecordAnalyseManager.getDaysUntilFertileWindow();
+                final double pregnantChance = AnalyseManager.getPregnantPercentByDate(new Date());
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -783,7 +782,7 @@ public class FragmentMain extends Fragment {
         // The actions are added in onCreate, which runs before onResume uses the filter to
         // register.
         broadcastFilter = new IntentFilter();
-        broadcastFilter.addAction(ACTION_UPDATE_PREIOD_LIST);
+        broadcastFilter.addAction(ACTION_UPDATE_PERIOD_LIST);
         broadcastFilter.addAction(ACTION_DATA_UPDATE);
         broadcastFilter.addAction(ACTION_UPLOAD_DATA_START);
         broadcastFilter.addAction(ACTION_UPLOAD_DATA_DONE);

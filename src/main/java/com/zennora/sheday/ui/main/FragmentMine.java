@@ -96,11 +96,11 @@ public class FragmentMine extends Fragment {
         if (mLanguageIndex == -1) {
             // Reached when nothing is saved or the saved value is no longer in the list.
             Configuration config = getContext().getResources().getConfiguration();
-            Locale l = config.locale;
-            mLanguage = l.getLanguage() + "_" + l.getCountry();
+            Locale locale = config.locale;
+            mLanguage = locale.getLanguage() + "_" + locale.getCountry();
             mLanguageIndex = indexOfLanguage(mLanguage);
             if (mLanguageIndex == -1) {
-                mLanguage = l.getLanguage();
+                mLanguage = locale.getLanguage();
                 mLanguageIndex = indexOfLanguage(mLanguage);
                 if (mLanguageIndex == -1) {
                     mLanguage = LanguageUtils.defaultLanguage;

@@ -91,11 +91,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * leaves both styles unchanged.
      */
     private void updateTabStyles(int index) {
-        Resources mResources = getResources();
+        Resources resources = getResources();
         switch (index) {
             case 0:
                 mainTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab_main_selected, 0, 0);
-                mainTab.setTextColor(mResources.getColor(R.color.tab_selected));
+                mainTab.setTextColor(resources.getColor(R.color.tab_selected));
                 mineTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab_mine_normal, 0, 0);
                 mineTab.setTextColor(Color.parseColor("#91929a"));
                 break;
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mainTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab_main_normal, 0, 0);
                 mainTab.setTextColor(Color.parseColor("#91929a"));
                 mineTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab_mine_selected, 0, 0);
-                mineTab.setTextColor(mResources.getColor(R.color.tab_selected));
+                mineTab.setTextColor(resources.getColor(R.color.tab_selected));
                 // Opening the mine tab clears its badge, which checkForUpdates may have set.
                 mineTab.setBadgeVisible(false);
                 break;
@@ -173,8 +173,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean hasNewVersion = ShareContext.getInstance().hasNewVersion();
-                if (hasNewVersion) {
+                if (ShareContext.getInstance().hasNewVersion()) {
                     mineTab.setBadgeVisible(true);
                     mineTab.invalidate();
                 }
@@ -363,8 +362,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Reads the current page but does nothing with it.
-        int position = viewPager.getCurrentItem();
     }
 
     @Override

@@ -1,8 +1,5 @@
 package com.zennora.sheday.ui.newrecord;
 
-import android.view.View;
-import android.widget.ViewFlipper;
-
 import butterknife.ButterKnife;
 
 import com.zennora.sheday.R;
@@ -12,7 +9,7 @@ import com.zennora.sheday.R;
  */
 public class EditPeriodActivity$$ViewInjector<T extends EditPeriodActivity> implements ButterKnife.Injector<T> {
     @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
-        target.mFlipper = (ViewFlipper) finder.castView((View) finder.findRequiredView(source, R.id.month_flipper, "field 'mFlipper'"), R.id.month_flipper, "field 'mFlipper'");
+        target.mFlipper = finder.castView(finder.findRequiredView(source, R.id.month_flipper, "field 'mFlipper'"), R.id.month_flipper, "field 'mFlipper'");
     }
 
     @Override public void reset(T target) {

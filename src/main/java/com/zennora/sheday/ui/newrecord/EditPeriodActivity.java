@@ -187,19 +187,18 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 //检查选中日期是否超了今天，超了则不给选
-                Day beforeDay = calendarAdapter.getDay(position);
-                Calendar date1 = Calendar.getInstance();
+                Day clickedDay = calendarAdapter.getDay(position);
+                Calendar calendar = Calendar.getInstance();
                 // Calendar months are 0-based, Day months 1-based. The day is compared with a time
                 // of day, so today is always selectable.
-                date1.set(beforeDay.year, beforeDay.month - 1, beforeDay.day);
-                Date dateBefore = date1.getTime();
+                calendar.set(clickedDay.year, clickedDay.month - 1, clickedDay.day);
+                Date clickedDate = calendar.getTime();
                 Date currentDate = new Date();
-                boolean result = dateBefore.after(currentDate);
-                if (result) {
+                if (clickedDate.after(currentDate)) {
                     ToastUtils.showToast(SheDayApp.getInstance(), SheDayApp.getInstance().getString(R.string.edit_period_future_day));
                 } else {
 
-                    calendarAdapter.onDayClick(beforeDay);
+                    calendarAdapter.onDayClick(clickedDay);
                     updateNeedRecordDays(monthOffset);
                 }
             }
@@ -459,7 +458,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
     private class CalendarGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onFling(MotionEvent e1,
-                               MotionEvent e2, float ve, float vn) {
+                               MotionEvent e2, float velocityX, float velocityY) {
             // A finger moving from right to left shows the next month, from left to right the
             // previous; velocity is ignored.
             if ((e1.getX() - e2.getX()) > swipeThreshold) {

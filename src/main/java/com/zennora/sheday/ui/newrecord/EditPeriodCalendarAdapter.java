@@ -356,7 +356,7 @@ public class EditPeriodCalendarAdapter extends BaseAdapter {
 
         boolean isPeriodDate = analyseProxy.isPeriodDay(day.year, day.month, day.day);
         boolean isFutureDay = day.isAfter(today);
-        boolean isAddedDayDay = addedDays.contains(day);
+        boolean isAddedDay = addedDays.contains(day);
         boolean isToday = today.equals(day);
 
         holder.dayTV.setText(String.valueOf(day.day));
@@ -366,10 +366,10 @@ public class EditPeriodCalendarAdapter extends BaseAdapter {
         if(position < (leadingDayCount + monthDayCount) && position>= leadingDayCount) {
             if (position % 7 == 0 || position % 7 == 6) {
             }
-            holder.dayTV.setTextColor(isAddedDayDay ? Color.WHITE : textColor);
+            holder.dayTV.setTextColor(isAddedDay ? Color.WHITE : textColor);
             holder.dayTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, isToday ? 23 : 17);
         } else {
-            holder.dayTV.setTextColor(isAddedDayDay ? Color.WHITE : disabledTextColor);
+            holder.dayTV.setTextColor(isAddedDay ? Color.WHITE : disabledTextColor);
             holder.dayTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             holder.dayTV.setWidth(DensityUtil.dip2px(SheDayApp.getInstance(), 40));
             holder.dayTV.setHeight(DensityUtil.dip2px(SheDayApp.getInstance(), 40));
@@ -382,7 +382,7 @@ public class EditPeriodCalendarAdapter extends BaseAdapter {
         // A day shows the edit background only if it is added or recorded, is not in the future
         // and is not marked removed. That branch also forces white text over the color chosen
         // above.
-        if (!isAddedDayDay && !isPeriodDate) {
+        if (!isAddedDay && !isPeriodDate) {
             holder.bg.setBackgroundColor(Color.parseColor("#00000000"));
             holder.iconEdit.setVisibility(View.GONE);
         } else if (isFutureDay || removedDays.contains(day)) {

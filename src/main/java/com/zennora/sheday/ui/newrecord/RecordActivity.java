@@ -128,7 +128,7 @@ public class RecordActivity extends BaseActivity {
     public static final Byte[] SYNC_LOCK = new Byte[0];
 
     /**
-     * Routes a tap on a status item to its group, selected by the model's state, which is one of
+     * Routes a tap on a status item to its group, selected by the model's type, which is one of
      * the TYPE_ constants. Flow, cramps and sex allow one choice at most, and tapping the chosen
      * item again clears it. Symptoms allow many choices, but code 0 ("normal") excludes all
      * others. For habits, code 0 ("all") toggles every item, and each of the four other items is
@@ -136,7 +136,7 @@ public class RecordActivity extends BaseActivity {
      * shows the change while the save runs on the worker thread.
      */
     private void handleStatusClick(StatusModel statusModel) {
-        switch (statusModel.getState()) {
+        switch (statusModel.getType()) {
             case TYPE_FLOW:
                 WkAnalyticsAgent.onEvent("record_flow");
                 SheDayApp.getInstance().trackEvent("record_flow");
@@ -394,7 +394,7 @@ public class RecordActivity extends BaseActivity {
 
     /**
      * Stores the selection of one status group for selectedDate on the worker thread. The group is
-     * taken from the state of the first model, so the list must be non-empty and must contain only
+     * taken from the type of the first model, so the list must be non-empty and must contain only
      * one type. Calendar decorators are refreshed and a sync is requested after every write.
      */
     private void saveRecordAndSync(final List<StatusModel> models) {
@@ -405,7 +405,7 @@ public class RecordActivity extends BaseActivity {
                     DLog.logDebug(TAG, "----isEmptyRecord:" + isEmptyRecord());
 
                     RecordDBHelper helper = RecordDBHelper.getHelper(getApplicationContext());
-                    boolean oldPeriod = false;
+                    boolean flowChanged = false;
                     boolean needAutoFill = false;
                     try {
                         Dao<Record, Long> tableDao = helper.getRecordDao();
@@ -445,9 +445,9 @@ public class RecordActivity extends BaseActivity {
                             }
                         }
 
-                        switch (model.getState()) {
+                        switch (model.getType()) {
                             case TYPE_FLOW:
-                                oldPeriod = true;
+                                flowChanged = true;
                                 // Only a positive flow code (101..104) clears the removed-period
                                 // flag. Clearing the flow stores -1.
                                 if (count > 0) {
@@ -498,7 +498,7 @@ public class RecordActivity extends BaseActivity {
                     // A flow change uses the other sync mode and then redraws the week calendar.
                     // The redraw is posted to the UI thread because this code runs on the worker
                     // thread.
-                    if (!oldPeriod) {
+                    if (!flowChanged) {
                         DataSyncProxy.syncDate(selectedDate, false, true);
                     } else {
                         DataSyncProxy.syncDate(selectedDate, true, false);
@@ -1028,8 +1028,8 @@ public class RecordActivity extends BaseActivity {
         }
 
         public void bindStatusViewHolder(ViewHolder holder, final int position) {
-            holder.titleText.setText(models.get(position).getMessage());
-            holder.iconImage.setImageResource(models.get(position).getLevel());
+            holder.titleText.setText(models.get(position).getTitle());
+            holder.iconImage.setImageResource(models.get(position).getIconRes());
             holder.checkImage.setVisibility(models.get(position).isFinished() ? View.VISIBLE
                     : View.GONE);
             // The click handler captures the position at bind time. Every change calls
@@ -1363,10 +1363,10 @@ public class RecordActivity extends BaseActivity {
         sexList.setAdapter(sexAdapter);
 
         symptomList = (RecyclerView) findViewById(R.id.symptom_list);
-        StatusModelAdapter discomfortAdapter = new StatusModelAdapter(symptomModels);
+        StatusModelAdapter symptomAdapter = new StatusModelAdapter(symptomModels);
         symptomList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,
                 false));
-        symptomList.setAdapter(discomfortAdapter);
+        symptomList.setAdapter(symptomAdapter);
         symptomList.setOnFlingListener(new RecyclerView.OnFlingListener() {
             @Override
             public boolean onFling(int i, int i1) {

@@ -66,13 +66,13 @@ public class RecordAnalyseManager {
         Date predect = DateUtils.parseDate(PushManager.getPredictedDate());
         Calendar c = Calendar.getInstance();
         c.setTime(predect);
-        int caledar = UserHelper.getCycle();
-        c.add(Calendar.DAY_OF_YEAR, caledar);
+        int cycleLength = UserHelper.getCycle();
+        c.add(Calendar.DAY_OF_YEAR, cycleLength);
         Date nextCome = c.getTime();
         Date currentDate = new Date();
         if(currentDate.after(nextCome)) {
             do {
-                c.add(Calendar.DAY_OF_YEAR, caledar);
+                c.add(Calendar.DAY_OF_YEAR, cycleLength);
                 nextCome = c.getTime();
             }while (currentDate.after(nextCome));
         }
@@ -93,7 +93,7 @@ public class RecordAnalyseManager {
      * Returns 0 outside the cycle window. Inside it, the result is the period length minus the
      * days since the predicted start, never below 1. Period length 5 and 2 days in gives 3.
      */
-    public static int getDaysUntilPeriod(){
+    public static int getDaysLeftInPeriod(){
         if(!PushManager.isInCycleWindow()){
             return 0;
         }else{
@@ -101,14 +101,14 @@ public class RecordAnalyseManager {
             Date currentDate = new Date();
             Calendar c = Calendar.getInstance();
             c.setTime(predect);
-            int caledar = UserHelper.getCycle();
+            int cycleLength = UserHelper.getCycle();
             // The predicted date is moved forward in whole cycles while it is a full cycle or more
             // away from now.
-            if(DateUtils.daysBetween(currentDate, predect) >= caledar){
+            if(DateUtils.daysBetween(currentDate, predect) >= cycleLength){
                 do{
-                    c.add(Calendar.DAY_OF_YEAR, caledar);
+                    c.add(Calendar.DAY_OF_YEAR, cycleLength);
                     predect = c.getTime();
-                }while (DateUtils.daysBetween(currentDate, predect) >= caledar);
+                }while (DateUtils.daysBetween(currentDate, predect) >= cycleLength);
             }
             int diffDays =UserHelper.getBleedingCycle() - (int)DateUtils.daysBetween(currentDate, predect);
             if(diffDays <= 0)
@@ -117,22 +117,21 @@ public class RecordAnalyseManager {
         }
     }
 
-    public static int getCycleDay(){
+    public static int getDaysUntilNextPeriod(){
         Date predect = DateUtils.parseDate(PushManager.getPredictedDate());
         Date currentDate = new Date();
 
         Calendar c = Calendar.getInstance();
         c.setTime(predect);
-        int caledar = UserHelper.getCycle();
+        int cycleLength = UserHelper.getCycle();
         if(currentDate.after(predect)){
             do{
-                c.add(Calendar.DAY_OF_YEAR, caledar);
+                c.add(Calendar.DAY_OF_YEAR, cycleLength);
                 predect = c.getTime();
             }while (currentDate.after(predect));
-            int diffDays = (int)DateUtils.daysBetween(predect, currentDate);
-            return diffDays;
+            return (int)DateUtils.daysBetween(predect, currentDate);
         }else{
-            return (int)DateUtils.daysBetween(predect, currentDate) % caledar;
+            return (int)DateUtils.daysBetween(predect, currentDate) % cycleLength;
         }
     }
 
@@ -145,8 +144,8 @@ public class RecordAnalyseManager {
         Date predect = DateUtils.parseDate(PushManager.getPredictedDate());
         Calendar c = Calendar.getInstance();
         c.setTime(predect);
-        int caledar = UserHelper.getCycle();
-        c.add(Calendar.DAY_OF_YEAR, caledar);
+        int cycleLength = UserHelper.getCycle();
+        c.add(Calendar.DAY_OF_YEAR, cycleLength);
         c.getTime();
 
         c.add(Calendar.DAY_OF_YEAR, -19);
@@ -154,12 +153,12 @@ public class RecordAnalyseManager {
 
         if(fertilityStart.before(currentDate)) {
             do {
-                c.add(Calendar.DAY_OF_YEAR, caledar);
+                c.add(Calendar.DAY_OF_YEAR, cycleLength);
                 fertilityStart = c.getTime();
             } while (fertilityStart.before(currentDate));
         }else if(fertilityStart.after(currentDate)){
-            while(DateUtils.daysBetween(fertilityStart,currentDate) > caledar) {
-                c.add(Calendar.DAY_OF_YEAR, -caledar);
+            while(DateUtils.daysBetween(fertilityStart,currentDate) > cycleLength) {
+                c.add(Calendar.DAY_OF_YEAR, -cycleLength);
                 fertilityStart = c.getTime();
             }
         }
@@ -167,32 +166,31 @@ public class RecordAnalyseManager {
         return fertilityStart;
     }
 
-    public static int getDaysIntoFertileWindow(){
+    public static int getDaysLeftInFertileWindow(){
         if(!RecordAnalyseManager.isOvulation())
             return 0;
         else{
             Date currentDate = new Date();
             Date predect = DateUtils.parseDate(PushManager.getPredictedDate());
-            int caledar = UserHelper.getCycle();
+            int cycleLength = UserHelper.getCycle();
             Calendar c = Calendar.getInstance();
             c.setTime(predect);
-            c.add(Calendar.DAY_OF_YEAR, caledar);
+            c.add(Calendar.DAY_OF_YEAR, cycleLength);
             c.getTime();
 
             c.add(Calendar.DAY_OF_YEAR, -10);
             Date fertilityStart = c.getTime();
             if(fertilityStart.before(currentDate)) {
                 do {
-                    c.add(Calendar.DAY_OF_YEAR, caledar);
+                    c.add(Calendar.DAY_OF_YEAR, cycleLength);
                     fertilityStart = c.getTime();
                 } while (fertilityStart.before(currentDate));
             }
-            int diffDays = (int)DateUtils.daysBetween(fertilityStart, currentDate);
-            return diffDays;
+            return (int)DateUtils.daysBetween(fertilityStart, currentDate);
         }
     }
 
-    public static int getDaysSinceFertileStart(){
+    public static int getDaysUntilFertileWindow(){
         Date currentDate = new Date();
         Date fertilityStart = getFertileWindowStart();
         return (int)DateUtils.daysBetween(fertilityStart, currentDate);
@@ -216,7 +214,7 @@ public class RecordAnalyseManager {
                 LinkedList<Integer> lst = new LinkedList<Integer>(md.getPeriodDays());
                 Collections.sort(lst, new AnalyseMonthManager.IntegerComparator());
                 for (int j = 0; j < lst.size(); j++) {
-                    lstAll.add(DateUtils.toDate(currentYear, i, (int) lst.get(j)));
+                    lstAll.add(DateUtils.toDate(currentYear, i, lst.get(j)));
                 }
             }
         }
@@ -239,12 +237,12 @@ public class RecordAnalyseManager {
             return records;
         }
         // Drop a short run at the very start of the year
-        Date pd1 = lstAll.get(0);
-        if (DateUtils.daysBetween(pd1, DateUtils.toDate(currentYear, 1, 1)) <= 0) {
+        Date firstDate = lstAll.get(0);
+        if (DateUtils.daysBetween(firstDate, DateUtils.toDate(currentYear, 1, 1)) <= 0) {
             int count = 1;
             for (int i = 1; i < lstAll.size(); i++) {
-                Date pd3 = lstAll.get(i);
-                if (DateUtils.daysBetween(pd3, lstAll.get(i - 1)) == 1) {
+                Date date = lstAll.get(i);
+                if (DateUtils.daysBetween(date, lstAll.get(i - 1)) == 1) {
                     count ++;
                 }
                 else {
@@ -255,9 +253,9 @@ public class RecordAnalyseManager {
                 List<Date> toRemove = new ArrayList<>();
                 toRemove.add(lstAll.get(0));
                 for (int i = 1; i < lstAll.size(); i++) {
-                    Date pd3 = lstAll.get(i);
-                    if (DateUtils.daysBetween(pd3, lstAll.get(i - 1)) == 1) {
-                        toRemove.add(pd3);
+                    Date date = lstAll.get(i);
+                    if (DateUtils.daysBetween(date, lstAll.get(i - 1)) == 1) {
+                        toRemove.add(date);
                     }
                     else {
                         break;

@@ -105,9 +105,9 @@ public class RecordDBManager {
             if (match == null) {
                 // The end of the 15th of the month; Calendar's months are 0-based.
                 calendar.set(year, month - 1, 15);
-                Date now = calendar.getTime();
+                Date midMonth = calendar.getTime();
                 builder.reset();
-                builder.where().raw("date < " + now.getTime())
+                builder.where().raw("date < " + midMonth.getTime())
                         .and().eq("periodMark", 0)
                         .and().eq("uhid", PrefHelper.getUhid());
                 builder.orderBy("date", false);
@@ -119,9 +119,9 @@ public class RecordDBManager {
 
             // Reached only when both earlier searches found nothing.
             calendar.set(year, month - 1, 15);
-            Date now = calendar.getTime();
+            Date midMonth = calendar.getTime();
             builder.reset();
-            builder.where().raw("date > " + now.getTime())
+            builder.where().raw("date > " + midMonth.getTime())
                     .and().eq("periodMark", 0)
                     .and().eq("uhid", PrefHelper.getUhid());
             builder.orderBy("date", true);
@@ -301,16 +301,16 @@ public class RecordDBManager {
             builder.orderBy("date", true);
             // Three rows give slack for several records on the same day before a later one; more
             // records on one day than that could hide the match.
-            builder.limit(3l);
+            builder.limit(3L);
             List<Record> list = builder.query();
             if (list != null && list.size() > 0) {
                 DLog.logDebug("hua", "getRecordByDate list size:" + list.size());
                 for (Record item : list) {
                     Date d1 = new Date(item.getDate());
                     long d = DateUtils.daysBetween(date, d1);
-                    String log2 = DateUtils.formatDate(d1);
-                    DLog.logDebug("hua", "getRecordByDate: diff" + d + " " + log2);
-                    if (dateStr.equals(log2)) {
+                    String recordDateStr = DateUtils.formatDate(d1);
+                    DLog.logDebug("hua", "getRecordByDate: diff" + d + " " + recordDateStr);
+                    if (dateStr.equals(recordDateStr)) {
                         record = item;
                         break;
                     }
@@ -498,14 +498,14 @@ public class RecordDBManager {
             try {
                 // A record counts as user-entered when it was added by hand or its flow was
                 // changed from the auto-fill value 105.
-                boolean pre = result.isAddByHand() || (result.getFlow() != 105);
+                boolean userEntered = result.isAddByHand() || (result.getFlow() != 105);
                 result.setFlow(0);
                 result.setRemovedPeriod(true);
                 result.setIsPeriod(-1);
                 DLog.logDebug("hua", "cancelPeriod:" + DateUtils.formatDate(date));
                 Dao<Record, Long> dao = dbHelper.getRecordDao();
                 // auto-filled records are dropped, the others are kept as removed
-                if (!pre) {
+                if (!userEntered) {
                     dao.delete(result);
                 } else {
                     dao.createOrUpdate(result);
@@ -532,8 +532,6 @@ public class RecordDBManager {
                 record.setDate(date.getTime());
                 record.setAddByHand(false);
             } else {
-                // This value is computed but not used.
-                boolean pre = record.isAddByHand() || (record.getFlow() != 105);
                 record.setFlow(0);
                 record.setPeriodMark(2);
             }
@@ -575,7 +573,6 @@ public class RecordDBManager {
         calendar.setTime(date);
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
-        int date1 = calendar.get(Calendar.DATE);
 
         // Calendar months are 0-based, the proxy takes a 1-based month.
         PeriodMonthProxy proxy = PeriodMonthProxy.create(year, month + 1);

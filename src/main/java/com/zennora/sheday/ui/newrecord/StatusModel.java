@@ -6,43 +6,43 @@ package com.zennora.sheday.ui.newrecord;
  */
 public class StatusModel {
 
-    private int state;
-    private int level;
+    private int type;
+    private int iconRes;
     private int count;
-    private String message;
+    private String title;
     private boolean finished;
     private String fileName;
 
     /**
      * Uses flow_data.json as the file name when none is given.
      */
-    public StatusModel(int state, int level, String message, int count) {
-        this(state,level,message,count,"flow_data.json");
+    public StatusModel(int type, int iconRes, String title, int count) {
+        this(type,iconRes,title,count,"flow_data.json");
     }
 
-    public StatusModel(int state, int level, String message, int count, String fileName) {
-        this.state = state;
-        this.level = level;
-        this.message = message;
+    public StatusModel(int type, int iconRes, String title, int count, String fileName) {
+        this.type = type;
+        this.iconRes = iconRes;
+        this.title = title;
         this.count = count;
         this.finished = false;
         this.fileName = fileName;
     }
 
-    public int getState() {
-        return state;
+    public int getType() {
+        return type;
     }
 
     public void setFinished(boolean finished) {
         this.finished = finished;
     }
 
-    public int getLevel() {
-        return level;
+    public int getIconRes() {
+        return iconRes;
     }
 
-    public String getMessage() {
-        return message;
+    public String getTitle() {
+        return title;
     }
 
     public int getCount() {

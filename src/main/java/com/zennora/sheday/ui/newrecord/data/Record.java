@@ -214,8 +214,8 @@ public class Record {
 		this.removedPeriod = removedPeriod;
 	}
 
-	public void setServerTime(long l) {
-		this.serverTime = l;
+	public void setServerTime(long serverTime) {
+		this.serverTime = serverTime;
 	}
 
 	public void setSex(int sex) {
@@ -236,12 +236,10 @@ public class Record {
 
 	@Override
 	public String toString() {
-		String str = DateUtils.formatDate(new Date(date)) + " flow:" + flow + " cramps:" + cramps + " sex:" + sex
+		return DateUtils.formatDate(new Date(date)) + " flow:" + flow + " cramps:" + cramps + " sex:" + sex
 				+ " symptom:" + symptom + " habbies:" + habbies + " diary:" + diary + " expression:" + expression
 				+ " period:" + period + " removedPeriod:" + removedPeriod + " addByHand:" + addByHand + " uploaded:"
 				+ uploaded + " serverTime:" + serverTime;
-
-		return str;
 
 	}
 }
