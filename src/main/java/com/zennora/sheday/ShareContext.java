@@ -22,7 +22,7 @@ public class ShareContext {
         return needLoading;
     }
 
-    public void setLoadingData(boolean needLoading) {
+    public void setNeedLoading(boolean needLoading) {
         this.needLoading = needLoading;
     }
 

@@ -77,7 +77,7 @@ public class FragmentMain extends Fragment {
             primarySeekBar.setVisibility(View.GONE);
             secondarySeekBar.setVisibility(View.GONE);
             progressView.setVisibility(View.VISIBLE);
-            ShareContext.getInstance().setLoadingData(false);
+            ShareContext.getInstance().setNeedLoading(false);
             refreshSummary();
         } else if (ACTION_UPLOAD_DATA_START.equals(action)) {
             uploadStatusText.setText(R.string.upload_started);
@@ -113,7 +113,7 @@ public class FragmentMain extends Fragment {
                     primarySeekBar.setVisibility(View.GONE);
                     secondarySeekBar.setVisibility(View.GONE);
                     progressView.setVisibility(View.VISIBLE);
-                    ShareContext.getInstance().setLoadingData(false);
+                    ShareContext.getInstance().setNeedLoading(false);
                     refreshSummary();
                 }
             }
@@ -682,7 +682,7 @@ public class FragmentMain extends Fragment {
             primarySeekBar.setVisibility(View.GONE);
             secondarySeekBar.setVisibility(View.GONE);
             progressView.setVisibility(View.VISIBLE);
-            ShareContext.getInstance().setLoadingData(false);
+            ShareContext.getInstance().setNeedLoading(false);
         }
         // Until setup is done, the rings and the spinner are all hidden, and onResume skips
         // refreshSummary.

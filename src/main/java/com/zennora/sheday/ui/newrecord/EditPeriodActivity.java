@@ -349,7 +349,7 @@ public class EditPeriodActivity extends BaseActivity implements View.OnClickList
                 }
 
                 // data update
-                ShareContext.getInstance().setLoadingData(true);
+                ShareContext.getInstance().setNeedLoading(true);
                 // sync data to service
                 syncSelectedMonth();
                 finish();

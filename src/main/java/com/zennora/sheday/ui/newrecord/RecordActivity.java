@@ -486,7 +486,7 @@ public class RecordActivity extends BaseActivity {
                         needSync = true;
                         setResult(RESULT_OK);
                         PrefHelper.setRecordSynced(false);
-                        ShareContext.getInstance().setLoadingData(true);
+                        ShareContext.getInstance().setNeedLoading(true);
                     } catch (Exception e) {
                     } finally {
                         if (helper != null) {

@@ -76,7 +76,7 @@ public class DialogSetupInfo extends AppCompatDialog implements View.OnClickList
             // Flags are set before the broadcast so receivers of the setting done action see setup
             // as finished.
             PrefHelper.setSetupDone(true);
-            ShareContext.getInstance().setLoadingData(true);
+            ShareContext.getInstance().setNeedLoading(true);
 
             PrefHelper.setWelcomeDone(true);
             //通知设置完成

@@ -88,7 +88,7 @@ public class SetupActivity extends BaseActivity implements OnSetupChangeListener
             UserHelper.setLastDay(UserHelper.getLastDay());
         }
         PrefHelper.setWelcomeDone(true);
-        ShareContext.getInstance().setLoadingData(true);
+        ShareContext.getInstance().setNeedLoading(true);
         PrefHelper.setSetupDone(true);
         LocalBroadcastManager.getInstance(SheDayApp.getInstance()).sendBroadcast(
                 new Intent("com.shedayapp.setting.done"));

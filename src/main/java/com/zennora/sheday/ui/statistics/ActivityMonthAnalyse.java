@@ -204,7 +204,7 @@ public class ActivityMonthAnalyse extends BaseActivity{
      * starts loading it.
      */
     private void loadAnalyseData(int current,int year,int month,boolean prev) {
-        ShareContext.getInstance().setLoadingData(true);
+        ShareContext.getInstance().setNeedLoading(true);
         // _current is the month counted from January of the base year. For example, month 11 with
         // offset 3 gives 14.
         int _current = month + current;
@@ -338,7 +338,7 @@ public class ActivityMonthAnalyse extends BaseActivity{
                     adapter.loadMonth(year, month);
                     // The loading flag set in loadAnalyseData is cleared only after the month has
                     // loaded.
-                    ShareContext.getInstance().setLoadingData(false);
+                    ShareContext.getInstance().setNeedLoading(false);
                     uiHandler.post(new Runnable() {
                         
                         @Override

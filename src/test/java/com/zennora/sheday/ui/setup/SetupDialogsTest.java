@@ -105,7 +105,7 @@ public class SetupDialogsTest {
 
     @Test
     public void setupStoresThePicksAndStartsTheAnalysis() {
-        ShareContext.getInstance().setLoadingData(false);
+        ShareContext.getInstance().setNeedLoading(false);
         final List<String> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(SheDayApp.getInstance()).registerReceiver(new BroadcastReceiver() {
             @Override

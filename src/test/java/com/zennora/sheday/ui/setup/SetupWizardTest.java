@@ -161,7 +161,7 @@ public class SetupWizardTest {
                 received.add(intent);
             }
         }, new IntentFilter("com.shedayapp.setting.done"));
-        ShareContext.getInstance().setLoadingData(false);
+        ShareContext.getInstance().setNeedLoading(false);
 
         SetupActivity wizard = openWizard();
         for (int i = 0; i < 3; i++) {
