@@ -525,10 +525,8 @@ public class FragmentMain extends Fragment {
                             // ring instead of a full one.
                             primarySeekBar.setCurProcess(percent == 100 ? 0: percent);
                             secondarySeekBar.setCurProcess(percent == 100 ? 0: percent);
-                            TextView textView;
                             if (inPeriodWindow) {
-                                textView = (TextView) rootView.findViewById(R.id.home_status_label);
-                                textView.setText(R.string.home_period_days_left);
+                                statusLabel.setText(R.string.home_period_days_left);
                                 int length = String.valueOf(cycleDays).length();
                                 // Values below 2 get the number plus a separate resource string,
                                 // while 2 and above use a format string with the count. That keeps
@@ -550,8 +548,7 @@ public class FragmentMain extends Fragment {
                                 }
 
                             } else {
-                                textView = (TextView) rootView.findViewById(R.id.home_status_label);
-                                textView.setText(R.string.home_next_period_in);
+                                statusLabel.setText(R.string.home_next_period_in);
                                 int length = String.valueOf(cycleDays).length();
                                 if(cycleDays < 2){
                                     SpannableString spannableString
@@ -565,7 +562,7 @@ public class FragmentMain extends Fragment {
                                     cycleDaysText.setText(spannableString);
                                 }
                             }
-                            // When the cycle length minus the luteal length is 16 or less, the
+                            // When the cycle length minus the period length is 16 or less, the
                             // ovulation phase texts are skipped and the fallback labels are shown,
                             // whatever isOvulation and status say.
                             if (cycleLen - periodLen <= 16) {
